@@ -1,0 +1,103 @@
+package com.cylalor.thirtydaylib.activity;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+
+import com.cylalor.thirtydaylib.R;
+import com.cylalor.thirtydaylib.ThirtyDayManager;
+import com.cylalor.thirtydaylib.base.BaseActivity;
+
+import unnamed.ExerciseListFragment;
+
+/**
+ * Shows the exercises of one category. The index from EXTRA_PAGE_NAME (default 0) selects the
+ * fragment category and the fallback title.
+ */
+public class ExerciseListActivity extends BaseActivity {
+
+    public static int MODE_FIRST = 0;
+    public static int MODE_SECOND = 1;
+    public static int MODE_THIRD = 2;
+    public static int MODE_FOURTH = 3;
+    public static String EXTRA_PAGE_NAME = "page_name";
+    public static String EXTRA_ACTIVITY_TITLE = "TAG_ACTIVITY_TITLE";
+    private int pageIndex;
+    private String mActivityTitle = "";
+
+    @Override
+    public String getPageName() {
+        return "动作预览列表页面";
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.td_activity_exercise_list;
+    }
+
+    @Override
+    public void initViews() {
+
+    }
+
+    @Override
+    public void initData() {
+        pageIndex = getIntent().getIntExtra(EXTRA_PAGE_NAME, 0);
+        mActivityTitle = getIntent().getStringExtra(EXTRA_ACTIVITY_TITLE);
+
+        ExerciseListFragment fragment = new ExerciseListFragment();
+        fragment.setCategory(pageIndex);
+        FragmentTransaction transaction = getSupportFragmentManager().a();
+        transaction.a(R.id.fragment, fragment);
+        transaction.d();
+    }
+
+    @Override
+    public void setupActionBar() {
+        // Read even when a custom title is given, so pageIndex must be a valid category index.
+        String title = ThirtyDayManager.getInstance(getApplicationContext()).categories.get(pageIndex).title;
+        if (!TextUtils.isEmpty(mActivityTitle)) {
+            getSupportActionBar().a(mActivityTitle);
+        } else {
+            getSupportActionBar().a(title);
+        }
+
+        getSupportActionBar().a(true);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            returnToHome();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public boolean onKeyDown(int key, KeyEvent event) {
+        // With a home class configured, back always opens it and closes this screen.
+        if (ThirtyDayManager.getInstance(getApplicationContext()).actionClass != null && key == KeyEvent.KEYCODE_BACK) {
+            returnToHome();
+            return true;
+        }
+        return super.onKeyDown(key, event);
+    }
+
+    private void returnToHome() {
+        Intent intent = new Intent(ExerciseListActivity.this, ThirtyDayManager.getInstance(getApplicationContext()).actionClass);
+        startActivity(intent);
+        finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // returnToHome already finishes this activity, and super.onBackPressed still runs
+        // afterwards.
+        if (ThirtyDayManager.getInstance(getApplicationContext()).actionClass != null) {
+            returnToHome();
+        }
+        super.onBackPressed();
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+public class FragmentUtils {
+
+    /**
+     * Any exception is printed and swallowed, so callers get no signal that the replacement
+     * failed.
+     */
+    public static void replaceFragment(FragmentManager fragmentManager, int container, Fragment fragment, String tag) {
+        try {
+            FragmentTransaction transaction = fragmentManager.a();
+            transaction.b(container, fragment, tag);
+            transaction.d();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+}

@@ -1,0 +1,107 @@
+package unnamed;
+
+import android.support.v4.widget.NestedScrollView;
+import android.widget.LinearLayout;
+
+import loseweight.weightloss.absworkout.R;
+import loseweight.weightloss.absworkout.base.BaseFragment;
+
+/**
+ * Result screen that stacks its items in resultLayout through ResultPageManager.
+ */
+public class ResultPageFragment extends BaseFragment {
+
+    public NestedScrollView scrollView;
+    // ~ Instance fields
+    // --------------------------------------------------------------------------------------------
+    private LinearLayout resultLayout;
+    private BmiResultItem headerPart;
+    private ReminderItem scorePart;
+    private SelfSpreadItem tipsPart;
+    private AdItem adPart;
+    private TipsItem footerPart;
+
+    private ResultPageListener listener;
+
+    private ResultPageManager controller;
+
+    public ResultPageFragment() {
+    }
+
+    public void setListener(ResultPageListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.rp_fragment_result;
+    }
+
+    @Override
+    public void initViews() {
+        resultLayout = (LinearLayout) findView(R.id.result_ll);
+        scrollView = (NestedScrollView) findView(com.zj.ui.resultpage.R.id.result_view);
+    }
+
+    @Override
+    public void initData() {
+        // Every part is created here, so the methods below do nothing until initData has run.
+        headerPart = new BmiResultItem();
+        scorePart = new ReminderItem();
+        tipsPart = new SelfSpreadItem();
+        adPart = new AdItem();
+        footerPart = new TipsItem();
+        controller = new ResultPageManager.Builder(getActivity(), resultLayout)
+                .addItem(headerPart)
+                .addItem(scorePart)
+                .addItem(tipsPart)
+                .addItem(adPart)
+                .addItem(footerPart)
+                .build();
+    }
+
+    public void updateController() {
+        if (controller != null) {
+            controller.refresh();
+        }
+    }
+
+    /**
+     * Returns false before initData. Otherwise it returns the header's saveWeight() result.
+     */
+    public boolean hasContent() {
+        return headerPart != null ? headerPart.saveWeight() : false;
+    }
+
+    public void refreshSummary() {
+        if (headerPart != null) headerPart.onEditWeight();
+    }
+
+    public void clearSummary() {
+        if (headerPart != null) headerPart.connectGoogleFit();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // onPause forwards to resume(), and onResume forwards to reloadAndPause(). Both skip the
+        // call when the controller is null.
+        if (controller != null) controller.resume();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (controller != null) controller.reloadAndPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The controller is destroyed after the fragment's own teardown.
+        if (controller != null) controller.destroy();
+    }
+
+    public interface ResultPageListener {
+    }
+}
