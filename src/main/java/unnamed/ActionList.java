@@ -5,9 +5,9 @@ import java.util.List;
 
 public class ActionList implements Serializable {
 
-    public final List<ActionItem> items;
+    public final List<ActionFrames> items;
 
-    public ActionList(List<ActionItem> items) {
+    public ActionList(List<ActionFrames> items) {
         this.items = items;
     }
 
@@ -15,7 +15,7 @@ public class ActionList implements Serializable {
      * The argument is a list index. A null or empty list gives null, and an index past the end
      * throws.
      */
-    public ActionItem getItem(int nodeType) {
+    public ActionFrames getItem(int nodeType) {
         if (items != null && items.size() > 0) {
             return items.get(nodeType);
         }

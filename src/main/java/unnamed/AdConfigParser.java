@@ -56,20 +56,20 @@ public class AdConfigParser {
                 // or 2 the card shows; above 2 it is blocked unless againShow exceeds the stored
                 // code. Example: counts 0, 1, 2 each show and store one more, so the fourth call
                 // is blocked. A card click stores 4 and blocks the same way.
-                int callNum = SelfSpreadPrefs.getInt4(c, SelfSpreadPrefs.adsCardShow, 0);
+                int callNum = SelfSpreadPrefs.getInt(c, SelfSpreadPrefs.adsCardShow, 0);
                 if (callNum == 0) {
                     // check again show code
                     if (ad.has("againShow")) {
-                        SelfSpreadPrefs.putInt3(c, SelfSpreadPrefs.adsCardAgainShowCode, ad.optInt("againShow"));
+                        SelfSpreadPrefs.putInt(c, SelfSpreadPrefs.adsCardAgainShowCode, ad.optInt("againShow"));
                     }
                 } else if (callNum > 2) {
                     // check if need able to show again
                     if (ad.has("againShow")) {
                         int againShow = ad.optInt("againShow");
-                        if (againShow > SelfSpreadPrefs.getInt4(c, SelfSpreadPrefs.adsCardAgainShowCode, 0)) {
+                        if (againShow > SelfSpreadPrefs.getInt(c, SelfSpreadPrefs.adsCardAgainShowCode, 0)) {
                             // log again show code
-                            SelfSpreadPrefs.putInt3(c, SelfSpreadPrefs.adsCardAgainShowCode, againShow);
-                            SelfSpreadPrefs.putInt3(c, SelfSpreadPrefs.adsCardShow, 0);
+                            SelfSpreadPrefs.putInt(c, SelfSpreadPrefs.adsCardAgainShowCode, againShow);
+                            SelfSpreadPrefs.putInt(c, SelfSpreadPrefs.adsCardShow, 0);
                         } else {
                             return config;
                         }
@@ -116,7 +116,7 @@ public class AdConfigParser {
                 // The counter advances only when package and market_url are both non-empty.
                 // Otherwise null is returned with no pref write.
                 if (!TextUtils.isEmpty(config.description) && !TextUtils.isEmpty(config.link)) {
-                    SelfSpreadPrefs.putInt3(c, SelfSpreadPrefs.adsCardShow, callNum + 1);
+                    SelfSpreadPrefs.putInt(c, SelfSpreadPrefs.adsCardShow, callNum + 1);
                 } else {
                     return null;
                 }

@@ -8,7 +8,7 @@ public class AdTimeState {
 
     private static AdTimeState instance = null;
     public long lastAdTime = 0;
-    public boolean adLoaded = false;
+    public boolean isNewUser = false;
     public boolean adShown = false;
 
     public static AdTimeState getInstance() {

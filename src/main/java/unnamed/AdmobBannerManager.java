@@ -17,10 +17,10 @@ public class AdmobBannerManager {
     private long lastLoadTime;
     private long lastShowTime;
     private boolean shownOnce;
-    private AdHolder primaryAd;
+    private AdLoader primaryAd;
     private View adView;
 
-    private AdHolder pendingAd;
+    private AdLoader pendingAd;
     private View pendingView;
 
     private ViewGroup container;
@@ -76,7 +76,7 @@ public class AdmobBannerManager {
 
         calendarCard = AdConfig.loadRestAndPauseAds(activity, calendarCard);
 
-        primaryAd = new AdHolder(activity, calendarCard);
+        primaryAd = new AdLoader(activity, calendarCard);
         Log.e("ad_log", "Admob  loadalod");
         // Starts the 30-second window that loadPendingAd checks before loading a second banner.
         lastLoadTime = System.currentTimeMillis();
@@ -120,7 +120,7 @@ public class AdmobBannerManager {
 
         ads = AdConfig.loadRestAndPauseAds(activity, ads);
 
-        pendingAd = new AdHolder(activity, ads);
+        pendingAd = new AdLoader(activity, ads);
         lastLoadTime = System.currentTimeMillis();
     }
 

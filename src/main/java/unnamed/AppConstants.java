@@ -14,6 +14,7 @@ public class AppConstants {
      */
     public static final String[] bodyPartNames = {"body", "butt", "abs", "arm", "leg"};
     public static final String[] levelNames = {"beginner1", "intermediate1", "advanced1", "beginner2", "intermediate2", "advanced2"};
+    public static final int[] categoryTotals = {30};
 
 
 }

@@ -236,6 +236,13 @@ public class AppUtils {
     }
 
     /**
+     * Clears the in-memory state set up at start, before the app restarts after a reset.
+     */
+    public static void resetRuntimeState() {
+        AppConstants.isFeatureEnabled = false;
+    }
+
+    /**
      * A null context gives an empty label. Every position other than -3 gets the morning label.
      */
     public static String getLabelForPos(Context context, int pos) {

@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.view.View;
 
-import com.cylalor.thirtydaylib.utils.AdUtils;
+import com.cylalor.thirtydaylib.utils.AdConfig;
 
 public class BannerAdController extends BaseBannerAdController {
 
@@ -20,11 +20,11 @@ public class BannerAdController extends BaseBannerAdController {
     public AdCardList buildAdRequest() {
         // When ads are disabled, return an empty list rather than null, so there are no cards to
         // load.
-        if (!AdUtils.canShowAds(context)) {
+        if (!AdConfig.isAdEnabled(context)) {
             return new AdCardList();
         }
 
-        AdCardList cardList = new AdCardList(new BannerAdListener() {
+        AdCardList cardList = new AdCardList(new AdLoadListener() {
             @Override
             public void onAdLoaded(Context context, View view) {
                 // The view is used only while still attached. After close or release funnyAd is
@@ -35,7 +35,7 @@ public class BannerAdController extends BaseBannerAdController {
             }
 
             @Override
-            public void onAdFailed(Context context, AdError error) {
+            public void onAdLoadFailed(Context context, AdError error) {
 
             }
 
@@ -44,7 +44,7 @@ public class BannerAdController extends BaseBannerAdController {
             }
         });
 
-        return AdUtils.getBannerAdCards(context, cardList);
+        return AdConfig.loadFunnyIndexAds(context, cardList);
     }
 
     @Override

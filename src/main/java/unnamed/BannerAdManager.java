@@ -25,7 +25,7 @@ public class BannerAdManager {
         return instance;
     }
 
-    private NativeAdHolder primaryAd;
+    private AdLoader primaryAd;
     private View adView;
 
     private ViewGroup container;
@@ -67,7 +67,12 @@ public class BannerAdManager {
             return;
         }
 
-        NativeAdListener adLoadListener = new NativeAdListener() {
+        if (!AdConfig.isAdEnabled(activity)) {
+            release(activity);
+            return;
+        }
+
+        AdLoadListener adLoadListener = new AdLoadListener() {
             @Override
             public void onAdLoaded(Context context, View view) {
                 adView = view;
@@ -96,7 +101,7 @@ public class BannerAdManager {
         AdCardList adCards = new AdCardList(adLoadListener);
         adCards = AdConfig.loadBannerAds(activity, adCards);
 
-        primaryAd = new NativeAdHolder(activity, adCards);
+        primaryAd = new AdLoader(activity, adCards);
     }
 
     public boolean showAd(Activity activity, ViewGroup banner) {

@@ -3,7 +3,7 @@ package unnamed;
 import android.support.v4.app.Fragment;
 
 import com.cylalor.thirtydaylib.activity.BLDoActionActivity;
-import com.cylalor.thirtydaylib.base.BaseFragment;
+import loseweight.weightloss.absworkout.base.BaseFragment;
 
 /**
  * Base for the exercise step screens. It binds to the host activity's exercise state and computes
@@ -17,12 +17,33 @@ public abstract class BaseActionFragment extends BaseFragment {
     protected BLDoActionActivity.ExerciseState actionSession;
 
     @Override
+    public void initViews() {
+        bindViewsFromActivity();
+    }
+
+    @Override
     public void initData() {
         // actionSession stays null when the host is not a BLDoActionActivity. hasValidSession
         // checks for that.
         if (getActivity() instanceof BLDoActionActivity) {
             this.actionSession = ((BLDoActionActivity) getActivity()).state;
         }
+        setupViews();
+    }
+
+    /** Looks up the layout's views. */
+    public abstract void bindViewsFromActivity();
+
+    /** Wires the views to the session and starts the screen; runs once the session is bound. */
+    public void setupViews() {
+    }
+
+    /** The host activity went to the background. */
+    public void onHostPause() {
+    }
+
+    /** The host activity came back after onHostPause. */
+    public void onHostResume() {
     }
 
     /**
@@ -106,8 +127,8 @@ public abstract class BaseActionFragment extends BaseFragment {
         return res;
     }
 
-    @Override
-    public abstract void refresh();
+    public void refresh() {
+    }
 
     public void onPrepared() {
 
@@ -127,6 +148,6 @@ public abstract class BaseActionFragment extends BaseFragment {
 
     }
 
-    @Override
-    public abstract void release();
+    public void release() {
+    }
 }

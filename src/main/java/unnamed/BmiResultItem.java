@@ -45,7 +45,7 @@ import com.cylalor.thirtydaylib.utils.MarketUtils;
 import java.util.concurrent.TimeUnit;
 
 import loseweight.weightloss.absworkout.activity.ExerciseResultActivity;
-import loseweight.weightloss.absworkout.resultpage.view.NewBMIView;
+import loseweight.weightloss.absworkout.resultpage.view.BMIView;
 import loseweight.weightloss.absworkout.service.GoogleFitService;
 
 /**
@@ -65,7 +65,7 @@ public class BmiResultItem extends ResultItem
     private EditText weightEdit;
     private TextView bmiEdit;
     private LinearLayout bmiViewLayout;
-    private NewBMIView bmiView;
+    private BMIView bmiView;
     // Weight input unit
     private int weightUnit = 0; // 0:LB 1:KG
     /**
@@ -125,7 +125,7 @@ public class BmiResultItem extends ResultItem
         bmiEdit = (TextView) parentView.findViewById(R.id.bmi_edit);
         bmiViewLayout = (LinearLayout) parentView
                 .findViewById(R.id.bmi_view_layout);
-        bmiView = new NewBMIView(context);
+        bmiView = new BMIView(context);
         bmiViewLayout.addView(bmiView);
         bmiSwitch = (TextView) parentView.findViewById(R.id.bmi_switch);
         inputHeightHint = (TextView) parentView
@@ -228,7 +228,7 @@ public class BmiResultItem extends ResultItem
     protected void loadUserData() {
         currentItem = ThirtyDayManager.getInstance(context.getApplicationContext()).getCurrentDay();
         if (currentItem != null) {
-            final long time = currentItem.getTime();
+            final long time = currentItem.getDate();
             lastUpdateTime = time / 1000L;//用此天的时间戳
 
             weight = PrefsHelper.getLastInputWeight(context);
@@ -267,7 +267,7 @@ public class BmiResultItem extends ResultItem
                 if (wt == 0) {
                     weightEdit.setText("");
                 } else {
-                    String text = UnitUtils.formatDecimal(2, UnitUtils.convertWeightFromLb(wt, weightUnit));
+                    String text = UnitUtils.formatDecimal(2, UnitUtils.convertWeightToKg(wt, weightUnit));
                     weightEdit.setText(text);
                 }
                 InputMethodManager imm = (InputMethodManager) context
@@ -285,7 +285,7 @@ public class BmiResultItem extends ResultItem
                 // label while being edited.
                 if (!arg1) {
                     // 失去焦点时再转换单位
-                    String text = UnitUtils.formatDecimal(2, UnitUtils.convertWeightFromLb(getInputWeight(), weightUnit));
+                    String text = UnitUtils.formatDecimal(2, UnitUtils.convertWeightToKg(getInputWeight(), weightUnit));
                     weightEdit.setText(text + " " + getUnitLabel(weightUnit));
 
                 }
@@ -300,7 +300,7 @@ public class BmiResultItem extends ResultItem
                     // reads the text in the current unit.
                     double weight = readWeightInput();
                     weightUnit = 1;
-                    convertedWeight = UnitUtils.convertWeightFromLb(weight, weightUnit);
+                    convertedWeight = UnitUtils.convertWeightToKg(weight, weightUnit);
                     String text = UnitUtils.formatDecimal(2, convertedWeight) + " " + getUnitLabel(weightUnit);
                     weightEdit.setText(text);
                     lastWeightText = text;
@@ -319,7 +319,7 @@ public class BmiResultItem extends ResultItem
                 if (weightUnit != 0) { // 非lb单位
                     double weight = readWeightInput();
                     weightUnit = 0;
-                    convertedWeight = UnitUtils.convertWeightFromLb(weight, weightUnit);
+                    convertedWeight = UnitUtils.convertWeightToKg(weight, weightUnit);
                     String text = UnitUtils.formatDecimal(2, convertedWeight) + " " + getUnitLabel(weightUnit);
                     weightEdit.setText(text);
                     lastWeightText = text;
@@ -414,7 +414,7 @@ public class BmiResultItem extends ResultItem
         // is converted back instead of parsing the two-decimal text. This keeps repeated kg/lb
         // toggling from drifting by rounding.
         if (lastWeightText.compareTo(text) == 0) {
-            return UnitUtils.convertWeightToLb(convertedWeight, weightUnit);
+            return UnitUtils.convertWeightFromKg(convertedWeight, weightUnit);
         } else {
             return parseWeight(text);
         }
@@ -433,9 +433,9 @@ public class BmiResultItem extends ResultItem
             double wt = Double.parseDouble(text.equals("") || text.equals(".") ? "0"
                     : text);
             if (weightUnit == 0) {
-                weight = UnitUtils.convertWeightToLb(wt, weightUnit);
+                weight = UnitUtils.convertWeightFromKg(wt, weightUnit);
             } else {
-                weight = UnitUtils.convertWeightToLb(wt, weightUnit);
+                weight = UnitUtils.convertWeightFromKg(wt, weightUnit);
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -551,14 +551,14 @@ public class BmiResultItem extends ResultItem
                 // the text in the unit it was written in.
                 double w = getInputWeight();
                 weightUnit = 0;
-                weightEdit.setText(UnitUtils.formatDecimal(2, UnitUtils.convertWeightFromLb(w, weightUnit))
+                weightEdit.setText(UnitUtils.formatDecimal(2, UnitUtils.convertWeightToKg(w, weightUnit))
                         + " " + getUnitLabel(weightUnit));
 
                 updateUnitColors();
             } else if (unit == 1) {
                 double w = getInputWeight();
                 weightUnit = 1;
-                weightEdit.setText(UnitUtils.formatDecimal(2, UnitUtils.convertWeightFromLb(w, weightUnit))
+                weightEdit.setText(UnitUtils.formatDecimal(2, UnitUtils.convertWeightToKg(w, weightUnit))
                         + " " + getUnitLabel(weightUnit));
 
                 updateUnitColors();
@@ -597,7 +597,7 @@ public class BmiResultItem extends ResultItem
     }
 
     private void showWeight(double weight) {
-        weight = UnitUtils.convertWeightFromLb(weight, weightUnit);
+        weight = UnitUtils.convertWeightToKg(weight, weightUnit);
         weightEdit.setText(UnitUtils.formatDecimal(2, weight) + " " + getUnitLabel(weightUnit));
     }
 
@@ -792,7 +792,7 @@ public class BmiResultItem extends ResultItem
             // the switch is turned off.
             if (!hasDriverAuth) {
                 GoogleApiClient.Builder builder = new GoogleApiClient.Builder(context)
-                        .addApi(Fitness.l)
+                        .addApi(Fitness.CONFIG_API)
                         .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                             @Override
                             public void onConnectionSuspended(int i) {
@@ -811,7 +811,7 @@ public class BmiResultItem extends ResultItem
                                         public void handleDisconnect(Status status) {
                                             if (fragment == null || fragment.isAdded()) {
                                                 hideLoading();
-                                                if (status.c()) {
+                                                if (status.isSuccess()) {
                                                     AppPrefs.putBoolean2(context,
                                                             "google_fit_authed", false);
                                                     AppPrefs.putBoolean2(context,
@@ -822,7 +822,7 @@ public class BmiResultItem extends ResultItem
                                                 } else {
                                                     Toast.makeText(context.getApplicationContext(), context.getString(loseweight.weightloss.absworkout.R.string.disconnect_to_google_fit_failed), Toast.LENGTH_SHORT).show();
                                                 }
-                                                googleApiClient.c();
+                                                googleApiClient.disconnect();
                                             }
                                         }
                                     });
@@ -837,7 +837,7 @@ public class BmiResultItem extends ResultItem
                                     if (context == null) {
                                         return;
                                     }
-                                    if (connectionResult != null && connectionResult.a()) {
+                                    if (connectionResult != null && connectionResult.hasResolution()) {
                                         // 取消关联GoogleFit成功
                                         PrefsHelper.setBoolean(context, "google_fit_authed", false);
                                         PrefsHelper.setBoolean(context, "google_fit_option", false);
@@ -892,8 +892,8 @@ public class BmiResultItem extends ResultItem
 
     public void connectGoogleFit() {
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(context)
-                .addApi(Fitness.f).addScope(new Scope("https://www.googleapis.com/auth/fitness.activity.write"))
-                .addApi(Fitness.h)//添加身体
+                .addApi(Fitness.SESSIONS_API).addScope(new Scope("https://www.googleapis.com/auth/fitness.activity.write"))
+                .addApi(Fitness.HISTORY_API)//添加身体
                 .addScope(new Scope("https://www.googleapis.com/auth/fitness.body.write"))
                 .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                     @Override
@@ -906,9 +906,9 @@ public class BmiResultItem extends ResultItem
                         // Callbacks can arrive after the fragment is detached, so work is done
                         // only when no fragment is set or it is still attached.
                         if (fragment == null || fragment.isAdded()) {
-                            if (googleApiClient != null && googleApiClient.d()) {
+                            if (googleApiClient != null && googleApiClient.isConnected()) {
                                 AppPrefs.putBoolean2(context, "google_fit_authed", true);
-                                googleApiClient.c();
+                                googleApiClient.disconnect();
                                 AppPrefs.putBoolean2(context, "google_fit_option", true);
                                 googleFitSwitch.setChecked(true);
                                 hideLoading();
@@ -927,7 +927,7 @@ public class BmiResultItem extends ResultItem
             public void onConnectionFailed(ConnectionResult connectionResult) {
                 if (fragment == null || fragment.isAdded()) {
 
-                    if (connectionResult.a()) {
+                    if (connectionResult.hasResolution()) {
                         AppPrefs.putBoolean2(context, "google_fit_authed", false);
                         AppPrefs.putBoolean2(context, "google_fit_option", false);
                         try {

@@ -6,6 +6,16 @@ import android.util.Log;
 import android.widget.LinearLayout;
 
 import com.github.mikephil.charting.charts.CombinedChart;
+import com.github.mikephil.charting.components.AxisLimitLine;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.CombinedData;
+import com.github.mikephil.charting.listener.ChartScrollListener;
+import com.github.mikephil.charting.listener.ChartTouchListener;
+import com.github.mikephil.charting.utils.ValueFormatter;
 import com.cylalor.thirtydaylib.utils.CalorieCalculator;
 import com.cylalor.thirtydaylib.utils.DateUtils;
 
@@ -230,14 +240,14 @@ public class CaloriesChartFragment extends BaseFragment {
             }
         });
 
-        YAxisSettings rightAxis = chart.getAxisRight();
+        YAxis rightAxis = chart.getAxisRight();
         rightAxis.d(false);
-        YAxisSettings leftAxis = chart.getAxisLeft();
+        YAxis leftAxis = chart.getAxisLeft();
         leftAxis.a(true);
         leftAxis.b(false);
         leftAxis.b(Color.parseColor("#979797"));
         leftAxis.a(1f);
-        leftAxis.a(YAxisSettings.YAxisLabelPosition.OUTSIDE_CHART);
+        leftAxis.a(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
         leftAxis.a(getResources().getColor(R.color.md_black_26));
         leftAxis.f(50f);
         leftAxis.e(20f);
@@ -252,8 +262,8 @@ public class CaloriesChartFragment extends BaseFragment {
         leftAxis.b(1f);
 
         // Bottom Axis (x)
-        XAxisSettings xAxis = chart.getXAxis();
-        xAxis.a(XAxisSettings.XAxisPosition.BOTH_SIDED);
+        XAxis xAxis = chart.getXAxis();
+        xAxis.a(XAxis.XAxisPosition.BOTH_SIDED);
         xAxis.b(true);
         xAxis.b(getResources().getColor(R.color.md_black_26));
         xAxis.a(false);
@@ -390,7 +400,7 @@ public class CaloriesChartFragment extends BaseFragment {
                 chart.getXAxis().a(xLine);
             }
             xLabels.add(dayFormat.format(startCalender.getTime()));
-            if (CalendarUtils.isSameDay(startCalender.getTime(), new Date())) {
+            if (unnamed.DateUtils.isSameDay(startCalender.getTime(), new Date())) {
                 chart.getXAxis().g(xAxisCount + 1);
             }
             xAxisCount++;
@@ -424,7 +434,7 @@ public class CaloriesChartFragment extends BaseFragment {
                 @Override
                 public void run() {
                     try {
-                        CombinedChartData preData = buildChartData(xLabels);
+                        CombinedData preData = buildChartData(xLabels);
                         chart.setData(preData);
                         chart.setVisibleXRange(7);
                         Log.v("XINDEX",
@@ -455,7 +465,7 @@ public class CaloriesChartFragment extends BaseFragment {
     public void moveViewport(int startIndex) {
         if (chart != null) {
             float[] points = {startIndex - 5, 0};
-            chart.a(YAxisSettings.AxisDependency.LEFT).a(points);
+            chart.a(YAxis.AxisDependency.LEFT).a(points);
             chart.getViewPortHandler().a(points, chart);
         }
     }
@@ -557,15 +567,15 @@ public class CaloriesChartFragment extends BaseFragment {
     // ========================================
     // ========================================
 
-    private CombinedChartData buildChartData(List<String> xLabels) {
+    private CombinedData buildChartData(List<String> xLabels) {
         // Returns empty data while detached, because the rest of the method needs the Activity and
         // Resources.
         if (!isAdded()) {
-            return new CombinedChartData();
+            return new CombinedData();
         }
-        CombinedChartData data = new CombinedChartData(xLabels);
+        CombinedData data = new CombinedData(xLabels);
 
-        BarDataGroup barData = new BarDataGroup();
+        BarData barData = new BarData();
         // Values in bar chart
         List<BarEntry> barValues = new ArrayList<>();
 
@@ -596,7 +606,7 @@ public class CaloriesChartFragment extends BaseFragment {
             for (int i = size - 1; i >= 0; i--) {
                 WorkoutRecord record = records.get(i);
                 if (record != null) {
-                    int dayIndex = getDayIndex(record.getStartTime());
+                    int dayIndex = getDayIndex(record.getDate());
                     if (i == (size - 1)) {
                         if (dayIndex > maxCycleValue) {
                             maxCycleValue = dayIndex;
@@ -608,7 +618,7 @@ public class CaloriesChartFragment extends BaseFragment {
                     }
                     // Calories are truncated to int and summed per day. Days with a zero or
                     // negative result get no bar.
-                    double calories = getCaloriesInRange(record.getDate(), record.getAge(), record.getGender());
+                    double calories = getCaloriesInRange(record.getDuring(), record.getExerciseCount(), record.getDay());
                     if (calories > 0) {
                         int caloriesInt = (int) calories;
                         if (dayTotals.containsKey(dayIndex)) {
@@ -681,11 +691,11 @@ public class CaloriesChartFragment extends BaseFragment {
     /**
      * Returns 0 while detached. Otherwise the value is rounded to a whole number.
      */
-    private long getCaloriesInRange(long date, int age, int gender) {
+    private long getCaloriesInRange(long duration, int exerciseCount, int day) {
         if (!isAdded()) {
             return 0;
         }
-        return Math.round(CalorieCalculator.getCalories(getActivity(), date, age, gender));
+        return Math.round(CalorieCalculator.getCalories(getActivity(), duration, exerciseCount, day));
     }
 
 }

@@ -15,10 +15,10 @@ public class CardAdManager {
     private long lastLoadTime;
     private long lastShowTime;
     private boolean shownOnce;
-    private AdHolder primaryAd;
+    private AdLoader primaryAd;
     private View adView;
 
-    private AdHolder pendingAd;
+    private AdLoader pendingAd;
     private View pendingView;
 
     private ViewGroup container;
@@ -68,7 +68,7 @@ public class CardAdManager {
 
         calendarCard = AdConfig.loadRoutinesAds(activity, calendarCard);
 
-        primaryAd = new AdHolder(activity, calendarCard);
+        primaryAd = new AdLoader(activity, calendarCard);
 
         lastLoadTime = System.currentTimeMillis();
     }

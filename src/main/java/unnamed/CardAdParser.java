@@ -199,11 +199,11 @@ public class CardAdParser {
                 continue;
             }
 
-            Log.i("Card", "className:" + className + ":::order:" + request + "::::request:" + card.getRequest());
+            Log.i("Card", "className:" + className + ":::order:" + request + "::::request:" + card.getTag());
             // Matches when both requests are empty, or both are set and equal
-            if (TextUtils.isEmpty(request) && TextUtils.isEmpty(card.getRequest())
-                    || !TextUtils.isEmpty(request) && !TextUtils.isEmpty(card.getRequest())
-                    && request.equals(card.getRequest())) {
+            if (TextUtils.isEmpty(request) && TextUtils.isEmpty(card.getTag())
+                    || !TextUtils.isEmpty(request) && !TextUtils.isEmpty(card.getTag())
+                    && request.equals(card.getTag())) {
                 return card;
             }
         }

@@ -221,7 +221,7 @@ public class CardScrollAds {
                         if (activity != null) {
                             // Storing 4 makes parseCardAd see a count above 2, so the card config
                             // is offered again only once its againShow code rises.
-                            SelfSpreadPrefs.putInt3(activity, SelfSpreadPrefs.adsCardShow, 4);
+                            SelfSpreadPrefs.putInt(activity, SelfSpreadPrefs.adsCardShow, 4);
                         }
                         if (listener != null) {
                             listener.onEvent("alone_ads_scroll_card_item_click", position + " : " + item.action);

@@ -169,7 +169,7 @@ public class DoActionFragment extends BaseActionFragment {
 
                 // In preview mode, leaving the pause view ends the screen with state 5 instead of
                 // resuming.
-                if (DoActionFragment.this.actionSession != null && DoActionFragment.this.actionSession.isPreviewMode()) {
+                if (DoActionFragment.this.actionSession != null && DoActionFragment.this.actionSession.hasSavedProgress()) {
                     DoActionFragment.this.stopWithState(5);
                     return;
                 }
@@ -218,9 +218,9 @@ public class DoActionFragment extends BaseActionFragment {
         // shows 200.
         int actionCount = this.actionSession.actions.size();
         this.progressTop.setMax(actionCount * 100);
-        this.progressTop.setProgress(this.actionSession.currentIndex * 100);
+        this.progressTop.setProgress(this.actionSession.index * 100);
         this.progressPause.setMax(actionCount * 100);
-        this.progressPause.setProgress(this.actionSession.currentIndex * 100);
+        this.progressPause.setProgress(this.actionSession.index * 100);
 
         // Each segment's width is truncated; the last segment takes the remainder. For example,
         // 1080 px over 7 actions gives 154 px segments and a last segment of 1080 - 6*154 = 156
@@ -242,7 +242,7 @@ public class DoActionFragment extends BaseActionFragment {
         initBigReadyAnim();
         // Preview starts paused with the video requested and the label switched to the animation.
         // Coach mode starts paused. Otherwise the exercise runs at once.
-        if (this.actionSession.isPreviewMode()) {
+        if (this.actionSession.hasSavedProgress()) {
             pauseExercise();
             showVideo();
             showAnimationState();
@@ -316,8 +316,8 @@ public class DoActionFragment extends BaseActionFragment {
             return;
         this.readySmallHelper = new ActionPlayer(getActivity(), this.actionImage,
                 ThirtyDayUtils.dpToPx(getActivity(), 300.0F), ThirtyDayUtils.dpToPx(getActivity(), 262.0F), "readySmall");
-        this.readySmallHelper.setActions(this.actionSession.getActionFrames());
-        this.readySmallHelper.setAutoPlay(!this.actionSession.isAnimationStopped());
+        this.readySmallHelper.setActions(this.actionSession.getCurrentActionImage());
+        this.readySmallHelper.setAutoPlay(!this.actionSession.isShortDuration());
         this.readySmallHelper.showFirstFrame();
     }
 
@@ -329,8 +329,8 @@ public class DoActionFragment extends BaseActionFragment {
             return;
         this.readyBigHelper = new ActionPlayer(getActivity(), this.actionImagePause,
                 ThirtyDayUtils.dpToPx(getActivity(), 276.0F), ThirtyDayUtils.dpToPx(getActivity(), 242.0F), "readyBig");
-        this.readyBigHelper.setActions(this.actionSession.getActionFrames());
-        this.readyBigHelper.setAutoPlay(!this.actionSession.isAnimationStopped());
+        this.readyBigHelper.setActions(this.actionSession.getCurrentActionImage());
+        this.readyBigHelper.setAutoPlay(!this.actionSession.isShortDuration());
         this.readyBigHelper.showFirstFrame();
     }
 
@@ -367,7 +367,7 @@ public class DoActionFragment extends BaseActionFragment {
      * after the pause. The pause view itself is shown 300 ms later through message 7.
      */
     @Override
-    public void onActionPause() {
+    public void onHostPause() {
         this.isStopped = true;
         if (this.handler != null) {
             this.handler.removeMessages(0);
@@ -382,7 +382,7 @@ public class DoActionFragment extends BaseActionFragment {
     }
 
     @Override
-    public void onActionResume() {
+    public void onHostResume() {
         // startTimer replaces any running Timer, so calling it again does not double the ticks.
         this.isStopped = false;
         startTimer();
@@ -423,7 +423,7 @@ public class DoActionFragment extends BaseActionFragment {
             showAnimationState();
             return;
         }
-        this.videoController = new WebVideoPlayer(getActivity(), this.actionSession.videoUrl);
+        this.videoController = new WebVideoPlayer(getActivity(), this.actionSession.getVideoLink(getActivity()));
         this.videoController.initWebView(this.webLayout, new WebVideoPlayer.WebVideoListener() {
             @Override
             public void onFail() {
@@ -435,7 +435,7 @@ public class DoActionFragment extends BaseActionFragment {
                     DoActionFragment.this.videoController = null;
                 }
                 DoActionFragment.this.videoFromPause = false;
-                if (DoActionFragment.this.actionSession != null && DoActionFragment.this.actionSession.isPreviewMode()) {
+                if (DoActionFragment.this.actionSession != null && DoActionFragment.this.actionSession.hasSavedProgress()) {
                     DoActionFragment.this.stopWithState(5);
                 }
             }
@@ -454,9 +454,9 @@ public class DoActionFragment extends BaseActionFragment {
                 // none in preview.
                 if (DoActionFragment.this.videoController != null && DoActionFragment.this.actionSession != null &&
                         !DoActionFragment.this.actionSession.adShown &&
-                        ThirtyDayManager.getInstance(DoActionFragment.this.getActivity()).interstitialAd != null &&
-                        !DoActionFragment.this.actionSession.isPreviewMode()) {
-                    ThirtyDayManager.getInstance(DoActionFragment.this.getActivity()).interstitialAd.load(DoActionFragment.this.getActivity());
+                        ThirtyDayManager.getInstance(DoActionFragment.this.getActivity()).actionTickListener != null &&
+                        !DoActionFragment.this.actionSession.hasSavedProgress()) {
+                    ThirtyDayManager.getInstance(DoActionFragment.this.getActivity()).actionTickListener.prepare(DoActionFragment.this.getActivity());
                 }
                 DoActionFragment.this.showAnimationState();
             }
@@ -482,7 +482,7 @@ public class DoActionFragment extends BaseActionFragment {
         this.language = getActivity().getResources().getConfiguration().locale.getLanguage();
         if (!isAdded())
             return;
-        if (DebugFlags.debug) {
+        if (AppConstants.isDebug) {
             this.finishButton.setVisibility(View.VISIBLE);
         } else {
             this.finishButton.setVisibility(View.GONE);
@@ -490,16 +490,16 @@ public class DoActionFragment extends BaseActionFragment {
 
         // An empty videoUrl hides both video controls. The watch button is then re-decided from
         // getVideoLink below, which overrides this for that button only.
-        if (TextUtils.isEmpty(this.actionSession.videoUrl)) {
+        if (TextUtils.isEmpty(this.actionSession.getVideoLink(getActivity()))) {
             this.watchVideoButton.setVisibility(8);
             this.watchVideoInfoLayout.setVisibility(8);
         } else {
             this.watchVideoButton.setVisibility(View.VISIBLE);
             this.watchVideoInfoLayout.setVisibility(0);
         }
-        this.soundOn = ThirtyDayManager.getInstance(getActivity()).isVoiceTipEnabled();
-        this.isTimeBased = this.actionSession.isTimed();
-        this.isSimpleMode = this.actionSession.isSimpleMode();
+        this.soundOn = actionSession.isCoachTipEnabled();
+        this.isTimeBased = this.actionSession.isTimeBased();
+        this.isSimpleMode = this.actionSession.isStretchType();
         if (TextUtils.isEmpty(this.actionSession.getVideoLink(getActivity()))) {
             this.watchVideoButton.setVisibility(8);
         } else {
@@ -507,7 +507,7 @@ public class DoActionFragment extends BaseActionFragment {
         }
 
         ExerciseInfo exerciseInfo = this.actionSession.getCurrentInfo();
-        ExerciseAction exerciseAction = this.actionSession.getCurrentAction();
+        ActionStep exerciseAction = this.actionSession.getCurrentAction();
         String actionName = ThirtyDayUtils.getActionName(getActivity(), exerciseInfo.id);
         // The counters are reset before startTimer because startTimer sets the bar's progress from
         // actionProgressCount.
@@ -522,7 +522,7 @@ public class DoActionFragment extends BaseActionFragment {
         ThirtyDayUtils.setTextOrEmpty(this.actionTotalText, "" + this.actionSession.getCurrentAction().duration + (this.isTimeBased ? "s" : ""));
         // Custom or timed actions show seconds, as in "Squat 30s". Repetition actions show a
         // count, as in "Squat x 12".
-        if (this.actionSession.isCustom || this.actionSession.isTimed()) {
+        if (this.actionSession.fromStretch || this.actionSession.isTimeBased()) {
             ThirtyDayUtils.setTextOrEmpty(this.actionText, this.actionSession.getCurrentInfo().title + " " + this.actionSession.getCurrentAction().duration + "s");
         } else {
             ThirtyDayUtils.setTextOrEmpty(this.actionText, this.actionSession.getCurrentInfo().title + " x " + this.actionSession.getCurrentAction().duration);
@@ -536,7 +536,7 @@ public class DoActionFragment extends BaseActionFragment {
         // duration 12 gives "each side x 6". In RTL languages the number comes first and the text
         // is right-aligned.
         if (exerciseInfo.highlighted &&
-                !this.actionSession.isCustom && !this.actionSession.isTimed()) {
+                !this.actionSession.fromStretch && !this.actionSession.isTimeBased()) {
             this.alternationText.setVisibility(View.VISIBLE);
             this.alternationAlwaysText.setVisibility(View.VISIBLE);
             String text = getString(R.string.td_each_side) + " x " + exerciseAction.duration / 2;
@@ -594,7 +594,7 @@ public class DoActionFragment extends BaseActionFragment {
      * The current tick count is kept in savedProgress.
      */
     private void speakActionTip(boolean interrupt) {
-        if (!hasValidSession() || !ThirtyDayManager.getInstance(getActivity()).isVoiceTipEnabled())
+        if (!hasValidSession() || !actionSession.isCoachTipEnabled())
             return;
         this.savedProgress = this.actionProgressCount;
         this.speakRunnable = new Runnable() {
@@ -604,8 +604,8 @@ public class DoActionFragment extends BaseActionFragment {
                     if (!DoActionFragment.this.hasValidSession()) {
                         return;
                     }
-                    if (!TextUtils.isEmpty(DoActionFragment.this.actionSession.tipText)) {
-                        DoActionFragment.this.speak(DoActionFragment.this.actionSession.tipText, interrupt, false);
+                    if (!TextUtils.isEmpty(DoActionFragment.this.actionSession.tipSpeech)) {
+                        DoActionFragment.this.speak(DoActionFragment.this.actionSession.tipSpeech, interrupt, false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -626,7 +626,7 @@ public class DoActionFragment extends BaseActionFragment {
             return;
         }
         this.initialized = true;
-        EventTracker.getInstance().speakWithCallback(getActivity(), new SpeechText(text, 1), interrupt, new SpeechCallback() {
+        EventTracker.getInstance().speak(getActivity(), new SpeechText(text, 1), interrupt, new SpeechCallback() {
             @Override
             public void onSpeechDone(String coacherText) {
                 if (text != null && coacherText != null &&
@@ -634,7 +634,7 @@ public class DoActionFragment extends BaseActionFragment {
                     DoActionFragment.this.initialized = false;
                 }
             }
-        }, true);
+        });
     }
 
     /**
@@ -677,7 +677,9 @@ public class DoActionFragment extends BaseActionFragment {
         this.restCounter = 0;
         this.currentState = 10;
         this.pauseButtonImage.setImageResource(R.drawable.td_fab_pause);
-        this.actionSession.state = 2;
+        this.actionSession.phase = 2;
+        if (ThirtyDayManager.getInstance(getActivity()).doActionListener != null)
+            ThirtyDayManager.getInstance(getActivity()).doActionListener.onAdDetached(getActivity());
         showVideoState();
     }
 
@@ -698,13 +700,15 @@ public class DoActionFragment extends BaseActionFragment {
         this.currentState = 11;
         // A failure in the native ad is caught so that it cannot stop the screen from pausing.
         try {
-            if (ThirtyDayManager.getInstance(getActivity()).nativeAd != null)
-                ThirtyDayManager.getInstance(getActivity()).nativeAd.show(getActivity(), this.nativeAdLayout);
+            if (ThirtyDayManager.getInstance(getActivity()).actionPauseListener != null)
+                ThirtyDayManager.getInstance(getActivity()).actionPauseListener.handle(getActivity());
+            if (ThirtyDayManager.getInstance(getActivity()).doActionListener != null)
+                ThirtyDayManager.getInstance(getActivity()).doActionListener.loadAd(getActivity(), this.nativeAdLayout);
         } catch (Exception e) {
             e.printStackTrace();
         }
         this.handler.sendEmptyMessage(4);
-        this.actionSession.state = 3;
+        this.actionSession.phase = 3;
         // 33 is View.FOCUS_UP, so the pause view opens scrolled to the top.
         this.pauseScroll.fullScroll(33);
     }
@@ -729,7 +733,7 @@ public class DoActionFragment extends BaseActionFragment {
      */
     public boolean onBackPressed() {
         boolean handled = true;
-        if (this.actionSession != null && this.actionSession.isPreviewMode()) {
+        if (this.actionSession != null && this.actionSession.hasSavedProgress()) {
             stopWithState(5);
         } else if (this.coachMode) {
             handleNextStep(4);
@@ -832,14 +836,14 @@ public class DoActionFragment extends BaseActionFragment {
                                 !EventTracker.getInstance().isTtsDisabled(DoActionFragment.this.getActivity()) &&
                                 !EventTracker.isSoundDisabled(DoActionFragment.this.getActivity())) {
                             DoActionFragment.this.initialized = true;
-                            EventTracker.getInstance().speakWithCallback(DoActionFragment.this.getActivity(), new SpeechText(DoActionFragment.this.normalize(DoActionFragment.this.getString(R.string.td_v_half_time))), false, new SpeechCallback() {
+                            EventTracker.getInstance().speak(DoActionFragment.this.getActivity(), new SpeechText(DoActionFragment.this.normalize(DoActionFragment.this.getString(R.string.td_v_half_time))), false, new SpeechCallback() {
                                 @Override
                                 public void onSpeechDone(String coacherText) {
                                     if (TextUtils.equals(coacherText, DoActionFragment.this.normalize(DoActionFragment.this.getString(R.string.td_v_half_time)))) {
                                         DoActionFragment.this.initialized = false;
                                     }
                                 }
-                            }, true);
+                            });
                         }
                         // The exercise tip is spoken at the seventh second.
                         if (DoActionFragment.this.actionIndex == 7 && DoActionFragment.this.actionSession.hasTip()) {
@@ -853,7 +857,7 @@ public class DoActionFragment extends BaseActionFragment {
                             DoActionFragment.this.handler.sendEmptyMessage(0);
                             if (!DoActionFragment.this.initialized &&
                                     !EventTracker.getInstance().isTtsDisabled(DoActionFragment.this.getActivity())) {
-                                EventTracker.getInstance().speakNow(DoActionFragment.this.getActivity(), DoActionFragment.this.normalize(String.valueOf(totalDuration - DoActionFragment.this.actionIndex + 1)), false);
+                                EventTracker.getInstance().speak(DoActionFragment.this.getActivity(), DoActionFragment.this.normalize(String.valueOf(totalDuration - DoActionFragment.this.actionIndex + 1)), false);
                             } else if (!DoActionFragment.this.initialized &&
                                     !EventTracker.isSoundDisabled(DoActionFragment.this.getActivity())) {
                                 SoundPlayer.getInstance(DoActionFragment.this.getActivity()).playSound(SoundPlayer.countdownId);
@@ -886,7 +890,7 @@ public class DoActionFragment extends BaseActionFragment {
                                             // later reps are spoken at once.
                                             DoActionFragment.this.handler.sendEmptyMessageDelayed(6, 500L);
                                         } else {
-                                            EventTracker.getInstance().speak(DoActionFragment.this.getActivity(), DoActionFragment.this.normalize(String.valueOf(DoActionFragment.this.actionIndex)), true, true);
+                                            EventTracker.getInstance().speak(DoActionFragment.this.getActivity(), DoActionFragment.this.normalize(String.valueOf(DoActionFragment.this.actionIndex)), true);
                                         }
                                     } else if (!EventTracker.isSoundDisabled(DoActionFragment.this.getActivity())) {
                                         SoundPlayer.getInstance(DoActionFragment.this.getActivity()).playSound(SoundPlayer.countdownId);
@@ -895,7 +899,7 @@ public class DoActionFragment extends BaseActionFragment {
                                     if (DoActionFragment.this.actionIndex == 1) {
                                         DoActionFragment.this.handler.sendEmptyMessageDelayed(6, 500L);
                                     } else {
-                                        EventTracker.getInstance().speak(DoActionFragment.this.getActivity(), DoActionFragment.this.normalize(String.valueOf(DoActionFragment.this.actionIndex)), true, true);
+                                        EventTracker.getInstance().speak(DoActionFragment.this.getActivity(), DoActionFragment.this.normalize(String.valueOf(DoActionFragment.this.actionIndex)), true);
                                     }
                                 } else if (!EventTracker.isSoundDisabled(DoActionFragment.this.getActivity())) {
                                     SoundPlayer.getInstance(DoActionFragment.this.getActivity()).playSound(SoundPlayer.countdownId);
@@ -918,7 +922,7 @@ public class DoActionFragment extends BaseActionFragment {
                                     if (DoActionFragment.this.actionIndex == 1) {
                                         DoActionFragment.this.handler.sendEmptyMessageDelayed(6, 500L);
                                     } else {
-                                        EventTracker.getInstance().speak(DoActionFragment.this.getActivity(), DoActionFragment.this.normalize(String.valueOf(DoActionFragment.this.actionIndex)), true, true);
+                                        EventTracker.getInstance().speak(DoActionFragment.this.getActivity(), DoActionFragment.this.normalize(String.valueOf(DoActionFragment.this.actionIndex)), true);
                                     }
                                 } else if (!EventTracker.isSoundDisabled(DoActionFragment.this.getActivity())) {
                                     SoundPlayer.getInstance(DoActionFragment.this.getActivity()).playSound(SoundPlayer.countdownId);
@@ -968,32 +972,32 @@ public class DoActionFragment extends BaseActionFragment {
         // When the action ended through message 2, the finishing tick is not counted. For example,
         // a 30 s action ends with 31 ticks and adds 30000 ms.
         if (this.hasSkipped) {
-            this.actionSession.totalTime += (-1 + this.actionProgressCount) * 1000;
+            this.actionSession.startTime += (-1 + this.actionProgressCount) * 1000;
         } else {
-            this.actionSession.totalTime += this.actionProgressCount * 1000;
+            this.actionSession.startTime += this.actionProgressCount * 1000;
         }
         this.currentState = 10;
-        this.actionSession.currentIndex += 1;
-        this.actionSession.saveIndex(getActivity());
+        this.actionSession.index += 1;
+        this.actionSession.reloadImagePath(getActivity());
         // The finish ad is preloaded when one action remains.
-        if (this.actionSession.currentIndex == -1 + this.actionSession.actions.size()) {
+        if (this.actionSession.index == -1 + this.actionSession.actions.size()) {
             try {
-                if (ThirtyDayManager.getInstance(getActivity()).finishAd != null)
-                    ThirtyDayManager.getInstance(getActivity()).finishAd.load(getActivity());
+                if (ThirtyDayManager.getInstance(getActivity()).actionListener != null)
+                    ThirtyDayManager.getInstance(getActivity()).actionListener.onFinish();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        if (this.actionSession.currentIndex == this.actionSession.actions.size()) {
+        if (this.actionSession.index == this.actionSession.actions.size()) {
             AppPrefs.putInt2(getActivity(), "tag_category_last_pos", ThirtyDayUtils.getDefaultLevel(getActivity()));
             AppPrefs.putInt2(getActivity(), "tag_level_last_pos", ThirtyDayUtils.getLevelPos(getActivity()));
             ThirtyDayUtils.saveDayProgress(getActivity());
-            ThirtyDayUtils.setDaysDuring(getActivity(), ThirtyDayUtils.getDefaultLevel(getActivity()), ThirtyDayUtils.getLevelPos(getActivity()), ThirtyDayUtils.getDayPos(getActivity()), this.actionSession.totalTime);
+            ThirtyDayUtils.setDaysDuring(getActivity(), ThirtyDayUtils.getDefaultLevel(getActivity()), ThirtyDayUtils.getLevelPos(getActivity()), ThirtyDayUtils.getDayPos(getActivity()), this.actionSession.startTime);
 
             ThirtyDayManager.getInstance(getActivity()).markReady();
             // Interrupting with empty text cuts off any prompt still playing at the end of the
             // day.
-            EventTracker.getInstance().speakNow(getActivity(), "", true);
+            EventTracker.getInstance().speak(getActivity(), "", true);
         }
         saveProgress();
         finishAction();
@@ -1007,16 +1011,16 @@ public class DoActionFragment extends BaseActionFragment {
     private void saveProgress() {
         if (!hasValidSession())
             return;
-        if (this.actionSession.isCustom)
+        if (this.actionSession.fromStretch)
             return;
         AppPrefs.putInt2(getActivity(), ThirtyDayUtils.getCurrentLastDayKey(getActivity()), ThirtyDayUtils.getDayPos(getActivity()));
         int actionsDuring = ThirtyDayUtils.getDayPos(getActivity());
         int level = ThirtyDayUtils.getLevelPos(getActivity());
         if (this.actionSession.actions != null && level != -1 && actionsDuring != -1 &&
                 this.actionSession.actions.size() > 0 &&
-                this.actionSession.currentIndex <= this.actionSession.actions.size()) {
+                this.actionSession.index <= this.actionSession.actions.size()) {
             int total = this.actionSession.actions.size();
-            int progress = (int) (100 * this.actionSession.currentIndex / total);
+            int progress = (int) (100 * this.actionSession.index / total);
             ThirtyDayUtils.saveProgress(getActivity(), level, actionsDuring, progress);
         }
     }
@@ -1054,8 +1058,8 @@ public class DoActionFragment extends BaseActionFragment {
     public boolean showInterstitial(BLDoActionActivity.ActionCallback callback) {
         boolean shown = false;
         if (isAdded()) {
-            if (ThirtyDayManager.getInstance(getActivity()).interstitialAd != null) {
-                if (ThirtyDayManager.getInstance(getActivity()).interstitialAd.show(getActivity(), callback))
+            if (ThirtyDayManager.getInstance(getActivity()).actionTickListener != null) {
+                if (ThirtyDayManager.getInstance(getActivity()).actionTickListener.intercept(getActivity(), callback))
                     shown = true;
             } else if (callback != null) {
                 callback.onFinish();
@@ -1104,7 +1108,7 @@ public class DoActionFragment extends BaseActionFragment {
      * the current action done gives 250.
      */
     private int getSecondaryProgress() {
-        int completed = this.actionSession.currentIndex * 100;
+        int completed = this.actionSession.index * 100;
         return completed + (int) (100.0F * this.actionProgressCount / calculateCurrent());
     }
 
@@ -1183,9 +1187,9 @@ public class DoActionFragment extends BaseActionFragment {
                     return;
                 }
                 DoActionFragment.this.actionProgressBar.setProgress(DoActionFragment.this.actionProgressCount);
-                DoActionFragment.this.progressTop.setProgress(DoActionFragment.this.actionSession.currentIndex * 100);
+                DoActionFragment.this.progressTop.setProgress(DoActionFragment.this.actionSession.index * 100);
                 DoActionFragment.this.progressTop.setSecondaryProgress(DoActionFragment.this.getSecondaryProgress());
-                DoActionFragment.this.progressPause.setProgress(DoActionFragment.this.actionSession.currentIndex * 100);
+                DoActionFragment.this.progressPause.setProgress(DoActionFragment.this.actionSession.index * 100);
                 DoActionFragment.this.progressPause.setSecondaryProgress(DoActionFragment.this.getSecondaryProgress());
                 return;
             } else if (msg.what == 1 && !DoActionFragment.this.isStopped) {
@@ -1222,7 +1226,7 @@ public class DoActionFragment extends BaseActionFragment {
                 return;
             } else if (msg.what == 6) {
                 // This is the delayed prompt for rep 1, sent 500 ms after the tick.
-                EventTracker.getInstance().speak(DoActionFragment.this.getActivity(), DoActionFragment.this.normalize("" + DoActionFragment.this.actionIndex), false, false);
+                EventTracker.getInstance().speak(DoActionFragment.this.getActivity(), DoActionFragment.this.normalize("" + DoActionFragment.this.actionIndex), false);
                 return;
             } else if (msg.what == 7) {
                 DoActionFragment.this.pauseExercise();

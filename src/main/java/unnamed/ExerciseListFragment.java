@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 import com.cylalor.thirtydaylib.R;
 import com.cylalor.thirtydaylib.ThirtyDayManager;
 import com.cylalor.thirtydaylib.activity.ActionPreviewActivity;
-import com.cylalor.thirtydaylib.base.BaseFragment;
+import loseweight.weightloss.absworkout.base.BaseFragment;
 import com.cylalor.thirtydaylib.utils.AnalyticsUtils;
 import com.cylalor.thirtydaylib.utils.ThirtyDayUtils;
 
@@ -34,7 +34,7 @@ public class ExerciseListFragment extends BaseFragment {
     public static int MODE_EXPERT = 3;
     public static String PAGE_NAME_KEY = "page_name";
     private ListView listView;
-    private ItemAdapter<ExerciseInfo> adapter;
+    private BaseViewHolderAdapter<ExerciseInfo> adapter;
     private int scrollPosition;
     private int lastCategory;
     private LinearLayout progressBar;
@@ -126,10 +126,10 @@ public class ExerciseListFragment extends BaseFragment {
     private void updateList() {
 
         if (isAdded()) {
-            adapter = new ItemAdapter<ExerciseInfo>(getActivity(),
+            adapter = new BaseViewHolderAdapter<ExerciseInfo>(getActivity(),
                     exerciseList, R.layout.td_item_exercise_list_2) {
                 @Override
-                public void bindView(ItemViewHolder holder, ExerciseInfo item, int pos) {
+                public void bindView(ViewHolder2 holder, ExerciseInfo item, int pos) {
                     if (item != null) {
                         ImageView v_bg = (ImageView) holder.findView(R.id.iv_action_icon);
                         holder.setText2(R.id.tv_title, item.title);
@@ -180,7 +180,7 @@ public class ExerciseListFragment extends BaseFragment {
             for (int i = 0; i < exercises.size(); i++) {
                 ids.putAll(ThirtyDayManager.getInstance(getActivity().getApplicationContext())
                         .parseActionIds(ThirtyDayManager.getInstance(getActivity().getApplicationContext())
-                                .bodyPaths[category][i]));
+                                .bodyPaths[ThirtyDayUtils.getDefaultLevel(getActivity())][i]));
             }
             Map<Integer, ExerciseInfo> all = ThirtyDayManager.getInstance(getActivity().getApplicationContext()).getExerciseTips();
             for (Integer i : ids.keySet()) {

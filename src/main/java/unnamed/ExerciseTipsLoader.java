@@ -18,8 +18,8 @@ public class ExerciseTipsLoader {
     public static TipsData loadTips(Context context) {
         TipsData tipsData = new TipsData();
         try {
-            ExercisesUtils.init(context);
-            String language = ExercisesUtils.getLanguage(context);
+            ExercisesUtils.getInstance(context);
+            String language = ExercisesUtils.getLocale(context);
             String json = ExercisesUtils.getAllJson(context.getAssets(), "tips/" + language);
 
             // Falls back to the English tips when the device language has none.

@@ -20,7 +20,6 @@ import com.zj.lib.tts.EventTracker;
 import com.cylalor.thirtydaylib.R;
 import com.cylalor.thirtydaylib.utils.ThirtyDayUtils;
 import com.obrobex.firebase_analytics.AnalyticsHelper;
-import com.obrobex.funnyad.effects.ScreenUtils;
 
 /**
  * Exit confirmation dialog. It shows the quote chosen by pickQuote, speaks it unless muted, and
@@ -41,7 +40,7 @@ public class ExitDialogFragment extends DialogFragment implements View.OnClickLi
     }
 
     /**
-     * In debug builds pickQuote uses this instead of a random index. The a(...) override advances
+     * In debug builds pickQuote uses this instead of a random index. The show(...) override advances
      * it and wraps it to 0 at 6, the number of entries in quoteIds.
      */
     public static int debugQuoteIndex = 0;
@@ -65,7 +64,7 @@ public class ExitDialogFragment extends DialogFragment implements View.OnClickLi
         // one extra slot for the English-only quote
         int index = ThirtyDayUtils.randomInt(!isEnglish ? len : len + 1);
         // Debug builds replace the random draw so each quote can be stepped through in turn.
-        if (DebugFlags.debug) {
+        if (AppConstants.isDebug) {
             index = debugQuoteIndex;
         }
         // An index equal to the array length is the English-only slot and uses the literal text.
@@ -96,7 +95,7 @@ public class ExitDialogFragment extends DialogFragment implements View.OnClickLi
         String quote = currentQuote;
 
         // init runs before speak on every show that is not muted.
-        if (!EventTracker.getInstance().isMuted(getActivity())) {
+        if (!EventTracker.getInstance().isTtsDisabled(getActivity())) {
             EventTracker.getInstance().init(getActivity());
             EventTracker.getInstance().speak(getContext(), quote, true);
         }
@@ -149,14 +148,14 @@ public class ExitDialogFragment extends DialogFragment implements View.OnClickLi
                 // throws ClassCastException.
                 LinearLayout.LayoutParams continueParams = (LinearLayout.LayoutParams) btnContinue.getLayoutParams();
                 if (continueParams != null) {
-                    continueParams.topMargin = ScreenUtils.dpToPx(inflater.getContext(), 12f);
+                    continueParams.topMargin = ThirtyDayUtils.dpToPx(inflater.getContext(), 12f);
                     btnContinue.setLayoutParams(continueParams);
                 }
 
                 LinearLayout.LayoutParams snoozeParams = (LinearLayout.LayoutParams) btnSnooze.getLayoutParams();
                 if (snoozeParams != null) {
-                    snoozeParams.topMargin = ScreenUtils.dpToPx(inflater.getContext(), 26f);
-                    snoozeParams.bottomMargin = ScreenUtils.dpToPx(inflater.getContext(), 38f);
+                    snoozeParams.topMargin = ThirtyDayUtils.dpToPx(inflater.getContext(), 26f);
+                    snoozeParams.bottomMargin = ThirtyDayUtils.dpToPx(inflater.getContext(), 38f);
                     btnSnooze.setLayoutParams(snoozeParams);
                 }
 
@@ -168,7 +167,7 @@ public class ExitDialogFragment extends DialogFragment implements View.OnClickLi
                     btnSnooze.getPaint().setUnderlineText(true);
                 }
 
-                btnSnooze.setCompoundDrawablePadding(ScreenUtils.dpToPx(inflater.getContext(), 6f));
+                btnSnooze.setCompoundDrawablePadding(ThirtyDayUtils.dpToPx(inflater.getContext(), 6f));
                 btnSnooze.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.td_arrow_white, 0);
             }
         });
@@ -233,8 +232,8 @@ public class ExitDialogFragment extends DialogFragment implements View.OnClickLi
      * Exceptions from the base call are printed and swallowed.
      */
     @Override
-    public void a(FragmentManager manager, String tag) {
-        if (DebugFlags.debug) {
+    public void show(FragmentManager manager, String tag) {
+        if (AppConstants.isDebug) {
             debugQuoteIndex++;
             if (debugQuoteIndex >= 6) {
                 debugQuoteIndex = 0;
@@ -243,7 +242,7 @@ public class ExitDialogFragment extends DialogFragment implements View.OnClickLi
         if (manager != null) {
             if (getDialog() == null || !getDialog().isShowing()) {
                 try {
-                    super.a(manager, tag);
+                    super.show(manager, tag);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -252,11 +251,11 @@ public class ExitDialogFragment extends DialogFragment implements View.OnClickLi
     }
 
     /**
-     * Delegates to b().
+     * Delegates to dismissAllowingStateLoss().
      */
     @Override
-    public void a() {
-        b();
+    public void dismiss() {
+        dismissAllowingStateLoss();
     }
 
     /**
@@ -264,10 +263,10 @@ public class ExitDialogFragment extends DialogFragment implements View.OnClickLi
      * nothing, and exceptions are printed and swallowed.
      */
     @Override
-    public void b() {
+    public void dismissAllowingStateLoss() {
         try {
             if (getDialog() != null && getDialog().isShowing()) {
-                super.b();
+                super.dismissAllowingStateLoss();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -275,7 +274,7 @@ public class ExitDialogFragment extends DialogFragment implements View.OnClickLi
     }
 
     /**
-     * Clicks are ignored once the fragment is detached. Close and continue go to a(). Quit and
+     * Clicks are ignored once the fragment is detached. Close and continue go to dismiss(). Quit and
      * snooze only notify the listener and leave the dialog to the listener.
      */
     @Override
@@ -289,7 +288,7 @@ public class ExitDialogFragment extends DialogFragment implements View.OnClickLi
             if (view != null && view.getContext() != null) {
                 AnalyticsHelper.logEvent(view.getContext(), "action_back_window", "close");
             }
-            a();
+            dismiss();
         } else if (id == R.id.btn_quit) {
             if (view != null && view.getContext() != null) {
                 AnalyticsHelper.logEvent(view.getContext(), "action_back_window", "quit");
@@ -308,7 +307,7 @@ public class ExitDialogFragment extends DialogFragment implements View.OnClickLi
             if (view != null && view.getContext() != null) {
                 AnalyticsHelper.logEvent(view.getContext(), "action_back_window", "continue");
             }
-            a();
+            dismiss();
         }
     }
 

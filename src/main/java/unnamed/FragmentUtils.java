@@ -12,9 +12,9 @@ public class FragmentUtils {
      */
     public static void replaceFragment(FragmentManager fragmentManager, int container, Fragment fragment, String tag) {
         try {
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.b(container, fragment, tag);
-            transaction.d();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(container, fragment, tag);
+            transaction.commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import com.cylalor.thirtydaylib.utils.AdUtils;
-import com.cylalor.thirtydaylib.utils.EventLogger;
+import com.cylalor.thirtydaylib.utils.AdConfig;
+import com.cylalor.thirtydaylib.utils.AnalyticsUtils;
 
 public class FullScreenAdManager2 {
 
@@ -26,7 +26,7 @@ public class FullScreenAdManager2 {
      * cleared the listener, so nobody is told.
      */
     public void tryShowAd(final Activity activity) {
-        if (!AdUtils.canShowAds(activity)) {
+        if (!AdConfig.isAdEnabled(activity)) {
             release(activity);
             return;
         }
@@ -51,7 +51,7 @@ public class FullScreenAdManager2 {
             }
 
             @Override
-            public void onAdFailed(Context context, AdError error) {
+            public void onAdLoadFailed(Context context, AdError error) {
                 if (listener != null) {
                     listener.onAdFailed();
                 }
@@ -68,12 +68,12 @@ public class FullScreenAdManager2 {
 
             @Override
             public void onAdClicked(Context context) {
-                EventLogger.logEvent(context, "fullScreen", "Full Screen", "click", "运动开始页面");
+                AnalyticsUtils.trackEventWithLabel(context, "fullScreen", "Full Screen", "click", "运动开始页面");
             }
 
         });
 
-        fullScreenAd = new AdLoader(activity, AdUtils.getFullScreenAdCards(activity, cardList));
+        fullScreenAd = new AdLoader(activity, AdConfig.loadTipsExitAds(activity, cardList));
         Log.e("AdmobInterstitial", "fullScreenAds 1111:" + fullScreenAd);
     }
 
@@ -83,7 +83,7 @@ public class FullScreenAdManager2 {
      */
     private boolean isShowIntervalPassed(Context context) {
         return AppUtils.isSameDay(System.currentTimeMillis(),
-                PrefsHelper.getLong3(context, "tips_last_show_full_time", 0L));
+                PrefsHelper.getLong(context, "tips_last_show_full_time", 0L));
     }
 
     public boolean showLoadedAd(Activity activity) {
@@ -102,7 +102,7 @@ public class FullScreenAdManager2 {
 
     public void release(Activity activity) {
         if (fullScreenAd != null) {
-            fullScreenAd.release(activity);
+            fullScreenAd.destroy(activity);
             fullScreenAd = null;
         }
         instance = null;

@@ -6,6 +6,8 @@ import android.content.Context;
 import com.cylalor.thirtydaylib.utils.AdConfig;
 import com.cylalor.thirtydaylib.utils.AnalyticsUtils;
 
+import unnamed.FullScreenAdManager2.FullScreenAdListener;
+
 /**
  * Process-wide singleton that loads an interstitial. It reports at most one outcome, loaded or
  * failed, per showAd call.
@@ -85,6 +87,10 @@ public class FullScreenAdManager3 {
             });
             this.adLoader = new AdLoader(activity, AdConfig.loadInterstitialAds(activity, adCardList));
         }
+    }
+
+    public boolean showLoadedAd(Activity activity) {
+        return this.adLoader != null && this.adLoader.show();
     }
 
     public boolean isAdReady(Activity activity) {

@@ -65,8 +65,8 @@ public class GenderBirthdayDialog extends DialogFragment {
         setupHook();
         setupViews();
 
-        return new AlertDialog.Builder(activity, R.style.rp_profile_dialog_theme).b(view)
-                .a(R.string.rp_save, new DialogInterface.OnClickListener() {
+        return new AlertDialog.Builder(activity, R.style.rp_profile_dialog_theme).setView(view)
+                .setPositiveButton(R.string.rp_save, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         AnalyticsUtils.trackEvent(activity, "性别出生年月输入对话框", "点击SAVE", "");
                         if (listener != null) {
@@ -92,7 +92,7 @@ public class GenderBirthdayDialog extends DialogFragment {
                         dismissDialog();
                     }
                 })
-                .b(R.string.rp_CANCEL, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.rp_CANCEL, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         AnalyticsUtils.trackEvent(activity, "性别出生年月输入对话框", "点击CANCEL", "");
                         if (listener != null) {
@@ -102,14 +102,14 @@ public class GenderBirthdayDialog extends DialogFragment {
                         dismissDialog();
                     }
                 })
-                .c(R.string.rp_previous, new DialogInterface.OnClickListener() {
+                .setNeutralButton(R.string.rp_previous, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         AnalyticsUtils.trackEvent(activity, "性别出生年月输入对话框", "点击PREVIOUS", "");
                         if (listener != null) listener.onPrevious();
 
                         dismissDialog();
                     }
-                }).b();
+                }).create();
     }
 
     private void bindViews(View view) {
@@ -167,7 +167,7 @@ public class GenderBirthdayDialog extends DialogFragment {
      */
     private void dismissDialog() {
         try {
-            a();
+            dismiss();
         } catch (Exception e) {
             e.printStackTrace();
         }

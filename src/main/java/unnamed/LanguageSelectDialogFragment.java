@@ -16,7 +16,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cylalor.thirtydaylib.utils.TextViewUtils;
+import com.cylalor.thirtydaylib.utils.ThirtyDayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,17 +98,17 @@ public class LanguageSelectDialogFragment extends DialogFragment {
         }
         // Only locales whose language starts with "ar" get the right-aligned item layout.
         int lang = isRtlLanguage() ? R.layout.dialog_language_item_right : R.layout.dialog_language_item;
-        ItemAdapter<String> adapter = new ItemAdapter<String>(context, languageList, lang) {
+        BaseViewHolderAdapter<String> adapter = new BaseViewHolderAdapter<String>(context, languageList, lang) {
 
             @Override
-            public void bindView(ItemViewHolder holder, String itemData, int position) {
+            public void bindView(ViewHolder2 holder, String itemData, int position) {
                 if (itemData == null || holder == null) {
                     return;
                 }
                 TextView tvTitle = (TextView) holder.findView(com.cylalor.thirtydaylib.R.id.textView);
                 RadioButton radioButton = (RadioButton) holder.findView(R.id.radioButton);
                 // Text is read from languages by position, which matches languageList one to one.
-                TextViewUtils.setTextOrEmpty(tvTitle, languages[position]);
+                ThirtyDayUtils.setTextOrEmpty(tvTitle, languages[position]);
                 if (position == selectedIndex) {
                     radioButton.setChecked(true);
                 } else {

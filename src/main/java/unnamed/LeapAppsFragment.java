@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.cylalor.selfspread.SelfSpreadManager;
-import com.cylalor.thirtydaylib.base.BaseFragment;
+import loseweight.weightloss.absworkout.base.BaseFragment;
 import com.cylalor.thirtydaylib.utils.AppPrefs;
 import com.obrobex.firebase_analytics.AnalyticsHelper;
 

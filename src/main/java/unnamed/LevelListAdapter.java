@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.cylalor.thirtydaylib.utils.LanguageUtils;
-import com.cylalor.thirtydaylib.utils.PreferenceUtils;
+import com.cylalor.thirtydaylib.utils.AppPrefs;
 import com.cylalor.thirtydaylib.utils.ThirtyDayUtils;
 
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class LevelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Applies the locale saved under "td_locale" before inflating, so new rows use it. Without
         // a saved value, the current locale is used.
         LanguageUtils.setLocaleFromString(context,
-                PreferenceUtils.getString(context, "td_locale", LanguageUtils.getCurrentLocaleString(context)));
+                AppPrefs.getString2(context, "td_locale", LanguageUtils.getCurrentLocaleString(context)));
         RecyclerView.ViewHolder holder;
         if (viewType == 1) {
             View v = LayoutInflater.from(parent.getContext())

@@ -18,7 +18,7 @@ import com.cylalor.sevendays.recipe.R;
 import com.cylalor.sevendays.recipe.activity.RecipeDetailsActivity;
 import com.cylalor.sevendays.recipe.activity.RecipeShoppingListActivity;
 import com.cylalor.sevendays.recipe.base.BaseActivity;
-import com.cylalor.sevendays.recipe.base.BaseFragment;
+import loseweight.weightloss.absworkout.base.BaseFragment;
 import com.cylalor.sevendays.recipe.view.LinearLayoutForListView;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class MealFragment extends BaseFragment implements View.OnClickListener {
     private int unselectedColor;
     private boolean dataLoaded = false;
     /**
-     * Keeps the first resume, which follows loadData, from reselecting the day loadData already
+     * Keeps the first resume, which follows initData, from reselecting the day initData already
      * picked.
      */
     private boolean firstLoad = true;
@@ -95,8 +95,8 @@ public class MealFragment extends BaseFragment implements View.OnClickListener {
         // Rechecks premium status on every resume until it becomes true, so a purchase unlocks the
         // layout without reloading.
         if (!isVip) {
-            if (config != null && config.premiumHandler != null) {
-                isVip = config.premiumHandler.isPremium(getActivity());
+            if (config != null && config.recipeDetail != null) {
+                isVip = config.recipeDetail.canShow(getActivity());
             }
             updateVisibility();
         }
@@ -174,26 +174,26 @@ public class MealFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         if (!isAdded()) {
             return;
         }
         // Stays false until meals load; shopping-list taps are ignored until then.
         dataLoaded = false;
-        if (config != null && config.premiumHandler != null) {
-            isVip = config.premiumHandler.isPremium(getActivity());
+        if (config != null && config.recipeDetail != null) {
+            isVip = config.recipeDetail.canShow(getActivity());
         }
 
         if (isVip) {
             boolean isDebug = false;
             if (config != null) {
-                isDebug = config.debug;
+                isDebug = config.selected;
             }
             // Sets the day before addDayViews and the loading thread read it.
             today = MealUtils.updateTodayCounter(getActivity(), isDebug);
 
-            if (config != null && config.eventLogger != null) {
-                config.eventLogger.logEvent(getActivity(), "recipe_todayMeal", "" + today);
+            if (config != null && config.category != null) {
+                config.category.onDataReadyWithImages(getActivity(), "recipe_todayMeal", "" + today);
             }
         }
         updateVisibility();
@@ -349,8 +349,8 @@ public class MealFragment extends BaseFragment implements View.OnClickListener {
                 }
             }
         }
-        if (config != null && config.eventLogger != null) {
-            config.eventLogger.logEvent(getActivity(), "recipe_List", "todayClick:" + index);
+        if (config != null && config.category != null) {
+            config.category.onDataReadyWithImages(getActivity(), "recipe_List", "todayClick:" + index);
         }
         final int dayIndex = index;
         new Thread() {
@@ -446,8 +446,7 @@ public class MealFragment extends BaseFragment implements View.OnClickListener {
                     ((TextView) holder.findView(R.id.name)).setText(item.name);
                     ((TextView) holder.findView(R.id.meal_type)).setText(type);
                     ((TextView) holder.findView(R.id.content)).setText(item.servings + " " + mins + ".  " + item.imageUrl + " " + cal);
-                    // bitmaps holds only images that loaded, so a position may be missing; the
-                    // Throwable catch covers that.
+                    // bitmaps holds one entry per row, null where the image did not load.
                     try {
                         if (bitmaps != null) {
                             Bitmap bmp = bitmaps.get(position);
@@ -477,8 +476,8 @@ public class MealFragment extends BaseFragment implements View.OnClickListener {
                     }
                     Recipe recipe = meals.get(position);
                     if (recipe != null) {
-                        if(config != null && config.eventLogger != null) {
-                            config.eventLogger.logEvent(getActivity(), "recipe_Click", recipe.name);
+                        if(config != null && config.category != null) {
+                            config.category.onDataReadyWithImages(getActivity(), "recipe_Click", recipe.name);
                         }
                         RecipeDetailsActivity.setConfig(config);
 
@@ -496,11 +495,11 @@ public class MealFragment extends BaseFragment implements View.OnClickListener {
         if (!isAdded()) {
             return;
         }
-        if(config != null && config.eventLogger != null) {
-            config.eventLogger.logEvent(getActivity(), "recipe_List", "go_premium");
+        if(config != null && config.category != null) {
+            config.category.onDataReadyWithImages(getActivity(), "recipe_List", "go_premium");
         }
-        if (config != null && config.premiumHandler != null) {
-            config.premiumHandler.openPremium(getActivity());
+        if (config != null && config.recipeDetail != null) {
+            config.recipeDetail.onPageShow(getActivity());
         }
         getActivity().overridePendingTransition(R.anim.srecipe_slide_in_right, R.anim.srecipe_slide_out_left);
     }
@@ -517,8 +516,8 @@ public class MealFragment extends BaseFragment implements View.OnClickListener {
             }
             if (isVip) {
                 if (dataLoaded) {
-                    if (config != null && config.eventLogger != null) {
-                        config.eventLogger.logEvent(getActivity(), "recipe_List", "go_shoppinglist");
+                    if (config != null && config.category != null) {
+                        config.category.onDataReadyWithImages(getActivity(), "recipe_List", "go_shoppinglist");
                     }
                     RecipeShoppingListActivity.setConfig(config);
                     Intent shoppingListIntent = new Intent(getActivity(), RecipeShoppingListActivity.class);
@@ -537,7 +536,7 @@ public class MealFragment extends BaseFragment implements View.OnClickListener {
      */
     private void loadMealJson() {
         if (config != null) {
-            String json = ExercisesUtils.getAllJson(getActivity().getAssets(), config.jsonPath);
+            String json = ExercisesUtils.getAllJson(getActivity().getAssets(), config.name);
             try {
                 JSONObject jsonObject = new JSONObject(json);
                 final String Key1 = "sevenMealDishBeans";
@@ -577,12 +576,10 @@ public class MealFragment extends BaseFragment implements View.OnClickListener {
             recycleBitmaps();
             for (int k = 0; k < recipeList.size(); k++) {
                 Recipe recipe = recipeList.get(k);
-                // Image file name is the dish's "image" number under imagePath; null results are
-                // not added.
+                // Image file name is the dish's "image" number under imagePath; a null result
+                // keeps its row's place.
                 Bitmap bmp = UiUtils.loadAssetBitmap(getActivity(), config.imagePath + "/" + recipe.difficulty);
-                if (bmp != null) {
-                    bitmaps.add(bmp);
-                }
+                bitmaps.add(bmp);
             }
         }
         return recipeList;

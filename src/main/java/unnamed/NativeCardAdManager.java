@@ -17,10 +17,10 @@ public class NativeCardAdManager {
 	private long lastShowTime;
 	private boolean shownOnce;
 
-	private AdHolder primaryAd;
+	private AdLoader primaryAd;
 	private View adView;
 
-	private AdHolder pendingAd;
+	private AdLoader pendingAd;
 	private View pendingView;
 
 	private ViewGroup container;
@@ -76,7 +76,7 @@ public class NativeCardAdManager {
 		calendarCard = AdConfig.loadCalendarAds(activity, calendarCard);
 		Log.i("NativeCardAD", "calendarCard:"+calendarCard.size());
 
-		primaryAd = new AdHolder(activity, calendarCard);
+		primaryAd = new AdLoader(activity, calendarCard);
 
 		lastLoadTime = System.currentTimeMillis();
 	}

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import com.cylalor.selfspread.SelfSpreadManager;
 import com.cylalor.sevendays.recipe.SevenDaysRecipeManager;
-import com.cylalor.thirtydaylib.base.BaseFragment;
+import loseweight.weightloss.absworkout.base.BaseFragment;
 import com.cylalor.thirtydaylib.utils.FeatureFlags;
 import com.cylalor.thirtydaylib.utils.ThirtyDayUtils;
 import com.obrobex.firebase_analytics.AnalyticsLogger;
@@ -73,7 +73,7 @@ public class OtherTabFragment extends BaseFragment {
         Configuration configuration = getResources().getConfiguration();
         final boolean isEnglish = configuration.locale.getLanguage().equals("en");
 
-        showLeapAppsTab = new SelfSpreadManager().setLayout(AppConstants.isDebug).hasSpread(getActivity());
+        showLeapAppsTab = new SelfSpreadManager().setEnabled(AppConstants.isDebug).hasSpread(getActivity());
         // && binds tighter than ||, so this reads isYearly || (isEnglish && flag). Yearly buyers
         // get the meal tab in any language.
         showMealTab = PurchaseHelper.isYearly(getActivity()) || isEnglish && FeatureFlags.isSrecipeEnabled(getActivity());
@@ -88,52 +88,52 @@ public class OtherTabFragment extends BaseFragment {
             // in the strip.
             if (showMealTab) {
                 TabLayout.Tab meal = tabLayout.getTabAt(tabLayout.getTabCount());
-                if (meal == null || !((Integer) meal.a()).equals(com.cylalor.thirtydaylib.R.string.meal)) {
+                if (meal == null || !((Integer) meal.getTag()).equals(com.cylalor.thirtydaylib.R.string.meal)) {
                     meal = tabLayout.newTab();
-                    meal.a(getString(com.cylalor.thirtydaylib.R.string.meal));
-                    meal.a(Integer.valueOf(com.cylalor.thirtydaylib.R.string.meal));
-                    tabLayout.a(meal);
+                    meal.setText(getString(com.cylalor.thirtydaylib.R.string.meal));
+                    meal.setTag(Integer.valueOf(com.cylalor.thirtydaylib.R.string.meal));
+                    tabLayout.addTab(meal);
 
                 }
             }
 
             TabLayout.Tab other = tabLayout.getTabAt(tabLayout.getTabCount());
-            if (other == null || !((Integer) other.a()).equals(R.string.routines)) {
+            if (other == null || !((Integer) other.getTag()).equals(R.string.routines)) {
                 other = tabLayout.newTab();
-                other.a(getString(R.string.routines));
-                other.a(Integer.valueOf(R.string.routines));
-                tabLayout.a(other);
+                other.setText(getString(R.string.routines));
+                other.setTag(Integer.valueOf(R.string.routines));
+                tabLayout.addTab(other);
             }
 
             if (showLeapAppsTab) {
                 other = tabLayout.getTabAt(tabLayout.getTabCount());
-                if (other == null || !((Integer) other.a()).equals(com.cylalor.thirtydaylib.R.string.leap_apps)) {
+                if (other == null || !((Integer) other.getTag()).equals(com.cylalor.thirtydaylib.R.string.leap_apps)) {
                     other = tabLayout.newTab();
-                    other.a(getString(com.cylalor.thirtydaylib.R.string.leap_apps));
-                    other.a(Integer.valueOf(com.cylalor.thirtydaylib.R.string.leap_apps));
-                    tabLayout.a(other);
+                    other.setText(getString(com.cylalor.thirtydaylib.R.string.leap_apps));
+                    other.setTag(Integer.valueOf(com.cylalor.thirtydaylib.R.string.leap_apps));
+                    tabLayout.addTab(other);
                 }
             }
 
-            tabLayout.a();
-            tabLayout.a(new TabLayout.b() {
+            tabLayout.clearOnTabSelectedListeners();
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.Tab e) {
+                public void onTabSelected(TabLayout.Tab e) {
                     if (e != null) {
-                        switchTab((int) e.a());
+                        switchTab((int) e.getTag());
                     }
 
                     highlightTab(tabLayout, e);
                 }
 
                 @Override
-                public void b(TabLayout.Tab e) {
+                public void onTabUnselected(TabLayout.Tab e) {
                     // The tab view is taken as the child at the tab's index inside the strip's
                     // first child. Any cast or lookup failure is only printed and leaves the scale
                     // unchanged. The 1.0 scale undoes highlightTab's 1.13.
                     try {
                         LinearLayout first = (LinearLayout) tabLayout.getChildAt(0);
-                        LinearLayout tab = (LinearLayout) first.getChildAt(e.d());
+                        LinearLayout tab = (LinearLayout) first.getChildAt(e.getPosition());
                         tab.setScaleX(1.0f);
                         tab.setScaleY(1.0f);
                     } catch (Exception ee) {
@@ -142,7 +142,7 @@ public class OtherTabFragment extends BaseFragment {
                 }
 
                 @Override
-                public void c(TabLayout.Tab e) {
+                public void onTabReselected(TabLayout.Tab e) {
 
                 }
             });
@@ -171,7 +171,7 @@ public class OtherTabFragment extends BaseFragment {
         if (tabId >= 0 && tabLayout != null) {
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
                 boolean find = false;
-                if (tabLayout.getTabAt(i) != null && tabId == (int) tabLayout.getTabAt(i).a()) {
+                if (tabLayout.getTabAt(i) != null && tabId == (int) tabLayout.getTabAt(i).getTag()) {
                     find = true;
                 }
 
@@ -196,11 +196,11 @@ public class OtherTabFragment extends BaseFragment {
             }
 
             // Whenever a tab exists, its id replaces the fallback id picked above.
-            if (tabId != (int) tab.a()) {
-                tabId = (int) tab.a();
+            if (tabId != (int) tab.getTag()) {
+                tabId = (int) tab.getTag();
             }
             highlightTab(tabLayout, tab);
-            tab.f();
+            tab.select();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -239,7 +239,7 @@ public class OtherTabFragment extends BaseFragment {
     private void highlightTab(TabLayout tabLayout, TabLayout.Tab e) {
         try {
             LinearLayout first = (LinearLayout) tabLayout.getChildAt(0);
-            LinearLayout tab = (LinearLayout) first.getChildAt(e.d());
+            LinearLayout tab = (LinearLayout) first.getChildAt(e.getPosition());
             tab.setScaleX(1.13f);
             tab.setScaleY(1.13f);
         } catch (Exception ee) {
@@ -257,13 +257,13 @@ public class OtherTabFragment extends BaseFragment {
 
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         if (routinesFragment != null) {
-            ft.b(routinesFragment);
+            ft.hide(routinesFragment);
         }
         if (leapAppsFragment != null) {
-            ft.b(leapAppsFragment);
+            ft.hide(leapAppsFragment);
         }
         if (mealFragment != null) {
-            ft.b(mealFragment);
+            ft.hide(mealFragment);
         }
 
         // currentTab is set before the transaction, so setupToolbar sees the new tab even if the
@@ -281,9 +281,9 @@ public class OtherTabFragment extends BaseFragment {
 
                 if (routinesFragment == null) {
                     routinesFragment = new RoutinesFragment();
-                    ft.a(android.support.design.R.id.container, routinesFragment);
+                    ft.add(android.support.design.R.id.container, routinesFragment);
                 } else {
-                    ft.c(routinesFragment);
+                    ft.show(routinesFragment);
                 }
                 break;
             case com.cylalor.thirtydaylib.R.string.leap_apps:
@@ -294,9 +294,9 @@ public class OtherTabFragment extends BaseFragment {
 
                 if (leapAppsFragment == null) {
                     leapAppsFragment = new LeapAppsFragment();
-                    ft.a(android.support.design.R.id.container, leapAppsFragment);
+                    ft.add(android.support.design.R.id.container, leapAppsFragment);
                 } else {
-                    ft.c(leapAppsFragment);
+                    ft.show(leapAppsFragment);
                 }
                 break;
             case com.cylalor.thirtydaylib.R.string.meal:
@@ -307,9 +307,9 @@ public class OtherTabFragment extends BaseFragment {
 
                 if (mealFragment == null) {
                     mealFragment = createMealFragment();
-                    ft.a(android.support.design.R.id.container, mealFragment);
+                    ft.add(android.support.design.R.id.container, mealFragment);
                 } else {
-                    ft.c(mealFragment);
+                    ft.show(mealFragment);
                 }
                 break;
         }
@@ -317,7 +317,7 @@ public class OtherTabFragment extends BaseFragment {
         // The tab is saved only if the transaction call does not throw, so a failed switch keeps
         // the previous saved tab.
         try {
-            ft.d();
+            ft.commitAllowingStateLoss();
             PrefsHelper.setIntPref(getActivity(), "other_tab_last", tabId);
         } catch (Exception e) {
             e.printStackTrace();

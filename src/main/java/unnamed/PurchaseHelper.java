@@ -3,7 +3,6 @@ package unnamed;
 import android.app.Activity;
 import android.content.Context;
 
-import com.cylalor.thirtydaylib.iap.purchase.PurchaseManager;
 import com.cylalor.thirtydaylib.utils.AppPrefs;
 
 public class PurchaseHelper {
@@ -17,8 +16,8 @@ public class PurchaseHelper {
             return;
         }
 
-        final PurchaseManager helper = new PurchaseManager(activity, true);
-        helper.setListener(new PurchaseManager.PurchaseListener() {
+        final com.cylalor.thirtydaylib.iap.purchase.PurchaseHelper helper = new com.cylalor.thirtydaylib.iap.purchase.PurchaseHelper(activity, true);
+        helper.setListener(new com.cylalor.thirtydaylib.iap.purchase.PurchaseHelper.PurchaseListener() {
             @Override
             public void onPurchased() {
 
@@ -38,11 +37,11 @@ public class PurchaseHelper {
         });
     }
 
-    public static PurchaseManager purchaseMonthly(Activity activity, PurchaseManager.PurchaseListener listener) {
+    public static com.cylalor.thirtydaylib.iap.purchase.PurchaseHelper purchaseMonthly(Activity activity, com.cylalor.thirtydaylib.iap.purchase.PurchaseHelper.PurchaseListener listener) {
         return  purchase(activity, listener, "abs2.recipe.monthly", 2);
     }
 
-    public static PurchaseManager purchaseYearly(Activity activity, PurchaseManager.PurchaseListener listener) {
+    public static com.cylalor.thirtydaylib.iap.purchase.PurchaseHelper purchaseYearly(Activity activity, com.cylalor.thirtydaylib.iap.purchase.PurchaseHelper.PurchaseListener listener) {
         return  purchase(activity, listener, "abs2.recipe.yearly", 3);
     }
 
@@ -50,7 +49,7 @@ public class PurchaseHelper {
      * Debug builds make no purchase. The listener gets onSetupFailed, the type is still upgraded,
      * and the method returns null, so callers must allow null.
      */
-    private static PurchaseManager purchase(Activity activity, PurchaseManager.PurchaseListener listener, String sku, int iabType) {
+    private static com.cylalor.thirtydaylib.iap.purchase.PurchaseHelper purchase(Activity activity, com.cylalor.thirtydaylib.iap.purchase.PurchaseHelper.PurchaseListener listener, String sku, int iabType) {
         if (DebugFlags.debug) {
             if (listener != null) {
                 listener.onSetupFailed();
@@ -59,7 +58,7 @@ public class PurchaseHelper {
             return null;
         }
 
-        PurchaseManager helper = new PurchaseManager(activity);
+        com.cylalor.thirtydaylib.iap.purchase.PurchaseHelper helper = new com.cylalor.thirtydaylib.iap.purchase.PurchaseHelper(activity);
         helper.setListener(listener);
         helper.startPurchase(sku);
         return helper;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.dalrarix.lib.RateUsDialog;
+import com.dalrarix.lib.callback.LifecycleCallback;
 import com.cylalor.thirtydaylib.utils.AnalyticsUtils;
 import com.cylalor.thirtydaylib.utils.RatePrefs;
 import loseweight.weightloss.absworkout.base.App;
@@ -15,7 +16,7 @@ public class RateUsHelper {
      * advances only while App.isFlagFive is set, and that flag is then cleared. Counts above 10
      * are left unchanged.
      */
-    public void checkAndShowRate(Activity activity, RateListener listener) {
+    public void checkAndShowRate(Activity activity, LifecycleCallback listener) {
         RatePrefs ratePrefs = new RatePrefs(activity);
         int count = ratePrefs.getRateCount();
         Log.e("--count", count + "---");

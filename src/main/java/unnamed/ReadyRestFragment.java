@@ -110,7 +110,7 @@ public class ReadyRestFragment extends BaseActionFragment {
                     int progress = getCountdownSeconds();
                     // When rest time counts toward the total, the remaining seconds are added to
                     // the shown value.
-                    if (!(actionSession == null || !actionSession.countRestTime)) {
+                    if (!(actionSession == null || !actionSession.fromStretch)) {
                         progress += countdownSeconds;
                     }
                     // Minutes and seconds are zero-padded to two digits, so 125 shows as "02:05".
@@ -131,7 +131,7 @@ public class ReadyRestFragment extends BaseActionFragment {
     }
 
     @Override
-    public void bindViews() {
+    public void bindViewsFromActivity() {
         soundImage = (ImageView) findView(R.id.iv_sound);
         restLayout = (LinearLayout) findView(R.id.td_rest);
         backButton = (ImageButton) findView(R.id.td_btn_back);
@@ -160,8 +160,8 @@ public class ReadyRestFragment extends BaseActionFragment {
     }
 
     @Override
-    public void setupListeners() {
-        super.setupListeners();
+    public void setupViews() {
+        super.setupViews();
 
         paused = false;
         state = stateRunning;
@@ -170,21 +170,21 @@ public class ReadyRestFragment extends BaseActionFragment {
                 @Override
                 public void onClick(View view) {
                     if (isAdded() && getActivity() instanceof BLDoActionActivity) {
-                        ((BLDoActionActivity) getActivity()).onBackClicked();
+                        ((BLDoActionActivity) getActivity()).confirmExit();
                     }
                 }
             });
 
             // A first-time ready countdown is 20 s. When rest time counts, ready and rest are both
             // fixed at 10 s. Otherwise the stored settings decide.
-            if (actionSession.isReadyStage()) {
+            if (actionSession.isAtStart()) {
                 if (actionSession.isFirstTime()) {
                     countdownSeconds = 20;
                 } else {
-                    if (actionSession.countRestTime) {
+                    if (actionSession.fromStretch) {
                         countdownSeconds = 10;
                     } else {
-                        countdownSeconds = com.cylalor.thirtydaylib.utils.Tools.getReadyTime(getActivity());
+                        countdownSeconds = com.cylalor.thirtydaylib.utils.ThirtyDayUtils.getMaxReadyTime(getActivity());
                     }
                 }
                 totalTime = countdownSeconds;
@@ -193,10 +193,10 @@ public class ReadyRestFragment extends BaseActionFragment {
                 setBottomBarVisible(true);
                 loadBigAnimation();
             } else {
-                if (actionSession.countRestTime) {
+                if (actionSession.fromStretch) {
                     countdownSeconds = 10;
                 } else {
-                    countdownSeconds = com.cylalor.thirtydaylib.utils.Tools.getRestTime(getActivity());
+                    countdownSeconds = com.cylalor.thirtydaylib.utils.ThirtyDayUtils.getMaxRestTime(getActivity());
                 }
                 totalTime = countdownSeconds;
                 restLayout.setVisibility(View.VISIBLE);
@@ -204,8 +204,8 @@ public class ReadyRestFragment extends BaseActionFragment {
                 // Ad errors are caught and logged, so they cannot stop the rest screen from being
                 // set up.
                 try {
-                    if (com.cylalor.thirtydaylib.LibConfig.getInstance(getActivity()).adHelper != null) {
-                        com.cylalor.thirtydaylib.LibConfig.getInstance(getActivity()).adHelper.showAd(getActivity(), adCard);
+                    if (com.cylalor.thirtydaylib.ThirtyDayManager.getInstance(getActivity()).doActionListener != null) {
+                        com.cylalor.thirtydaylib.ThirtyDayManager.getInstance(getActivity()).doActionListener.loadAd(getActivity(), adCard);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -245,22 +245,22 @@ public class ReadyRestFragment extends BaseActionFragment {
 
             startCountdownTimer();
 
-            actionName = actionSession.getCurrentExercise().name;
-            if (actionSession != null && actionSession.isReadyStage()) {
-                com.cylalor.thirtydaylib.utils.Tools.setText(restStepNameText, actionName);
+            actionName = actionSession.getCurrentInfo().title;
+            if (actionSession != null && actionSession.isAtStart()) {
+                com.cylalor.thirtydaylib.utils.ThirtyDayUtils.setTextOrEmpty(restStepNameText, actionName);
             } else {
                 // currentIndex is zero-based, so the label shows it plus one, as in "3/10".
-                com.cylalor.thirtydaylib.utils.Tools.setText(nextText, getString(R.string.td_next) + " " + (actionSession.currentIndex + 1) + "/" + actionSession.actionList.size());
-                com.cylalor.thirtydaylib.utils.Tools.setText(exerciseText, actionName);
+                com.cylalor.thirtydaylib.utils.ThirtyDayUtils.setTextOrEmpty(nextText, getString(R.string.td_next) + " " + (actionSession.index + 1) + "/" + actionSession.actions.size());
+                com.cylalor.thirtydaylib.utils.ThirtyDayUtils.setTextOrEmpty(exerciseText, actionName);
                 String countTxt;
                 // A timed exercise's time is in seconds and is converted to milliseconds for
                 // formatTime. Other exercises show repetitions as "x 12".
-                if (actionSession.isTimedAction()) {
-                    countTxt = com.cylalor.thirtydaylib.utils.Tools.formatTime(actionSession.getCurrentActionItem().time * 1000);
+                if (actionSession.isTimeBased()) {
+                    countTxt = com.cylalor.thirtydaylib.utils.ThirtyDayUtils.formatTime(actionSession.getCurrentAction().duration * 1000);
                 } else {
-                    countTxt = "x " + actionSession.getCurrentActionItem().time;
+                    countTxt = "x " + actionSession.getCurrentAction().duration;
                 }
-                com.cylalor.thirtydaylib.utils.Tools.setText(exerciseCountText, countTxt);
+                com.cylalor.thirtydaylib.utils.ThirtyDayUtils.setTextOrEmpty(exerciseCountText, countTxt);
             }
 
             updateAddTimeButton(canAddTime);
@@ -268,7 +268,7 @@ public class ReadyRestFragment extends BaseActionFragment {
             int countdown = countdownSeconds;
             // Adding time is offered only during rest, and only while the countdown is under 60
             // seconds.
-            if (actionSession.isReadyStage() || countdown >= 60) {
+            if (actionSession.isAtStart() || countdown >= 60) {
                 addTimeText.setVisibility(View.GONE);
             }
             addTimeText.setOnClickListener(new View.OnClickListener() {
@@ -297,23 +297,23 @@ public class ReadyRestFragment extends BaseActionFragment {
                 }
             });
 
-            ExerciseInfo info = actionSession.getCurrentExercise();
-            String des = com.cylalor.thirtydaylib.utils.Tools.getActionDescription(getActivity(), info.id);
-            com.cylalor.thirtydaylib.utils.Tools.setText(introduceText, des);
+            ExerciseInfo info = actionSession.getCurrentInfo();
+            String des = com.cylalor.thirtydaylib.utils.ThirtyDayUtils.getActionName(getActivity(), info.id);
+            com.cylalor.thirtydaylib.utils.ThirtyDayUtils.setTextOrEmpty(introduceText, des);
             finishText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (isAdded()) {
                         com.zj.lib.tts.EventTracker.getInstance().stop(getActivity());
-                        if (!com.zj.lib.tts.EventTracker.getInstance().isTtsMuted(getActivity())) {
-                            com.zj.lib.tts.EventTracker.getInstance().speak(getActivity(), getTtsText(getString(R.string.td_start)), true);
-                        } else if (!com.zj.lib.tts.EventTracker.isSoundMuted(getActivity())) {
-                            com.cylalor.thirtydaylib.utils.SoundPlayer.getInstance(getActivity()).play(com.cylalor.thirtydaylib.utils.SoundPlayer.SOUND_START);
+                        if (!com.zj.lib.tts.EventTracker.getInstance().isTtsDisabled(getActivity())) {
+                            com.zj.lib.tts.EventTracker.getInstance().speak(getActivity(), normalize(getString(R.string.td_start)), true);
+                        } else if (!com.zj.lib.tts.EventTracker.isSoundDisabled(getActivity())) {
+                            com.cylalor.thirtydaylib.utils.SoundPlayer.getInstance(getActivity()).playSound(com.cylalor.thirtydaylib.utils.SoundPlayer.whistleId);
                         }
                         // The remaining seconds are logged as they stand at the moment of
                         // skipping.
                         com.obrobex.firebase_analytics.AnalyticsHelper.logEvent(getActivity(), "action_rest_skip", "" + countdownSeconds);
-                        com.cylalor.thirtydaylib.utils.EventLogger.log(getActivity(), "DoActions页面", "点击休息界面按钮，剩余休息时间:" + countdownSeconds, "", 10);
+                        com.cylalor.thirtydaylib.utils.AnalyticsUtils.trackEventWithValue(getActivity(), "DoActions页面", "点击休息界面按钮，剩余休息时间:" + countdownSeconds, "", 10);
                         endRest(true);
                     }
                 }
@@ -323,13 +323,13 @@ public class ReadyRestFragment extends BaseActionFragment {
                 @Override
                 public void onClick(View view) {
                     if (isAdded()) {
-                        if (!com.zj.lib.tts.EventTracker.getInstance().isTtsMuted(getActivity())) {
-                            com.zj.lib.tts.EventTracker.getInstance().speak(getActivity(), getTtsText(getString(R.string.td_start)), true);
-                        } else if (!com.zj.lib.tts.EventTracker.isSoundMuted(getActivity())) {
-                            com.cylalor.thirtydaylib.utils.SoundPlayer.getInstance(getActivity()).play(com.cylalor.thirtydaylib.utils.SoundPlayer.SOUND_START);
+                        if (!com.zj.lib.tts.EventTracker.getInstance().isTtsDisabled(getActivity())) {
+                            com.zj.lib.tts.EventTracker.getInstance().speak(getActivity(), normalize(getString(R.string.td_start)), true);
+                        } else if (!com.zj.lib.tts.EventTracker.isSoundDisabled(getActivity())) {
+                            com.cylalor.thirtydaylib.utils.SoundPlayer.getInstance(getActivity()).playSound(com.cylalor.thirtydaylib.utils.SoundPlayer.whistleId);
                         }
                         com.obrobex.firebase_analytics.AnalyticsHelper.logEvent(getActivity(), "action_rest_skip", "" + countdownSeconds);
-                        com.cylalor.thirtydaylib.utils.EventLogger.log(getActivity(), "DoActions页面", "点击休息界面按钮，剩余休息时间:" + countdownSeconds, "", 10);
+                        com.cylalor.thirtydaylib.utils.AnalyticsUtils.trackEventWithValue(getActivity(), "DoActions页面", "点击休息界面按钮，剩余休息时间:" + countdownSeconds, "", 10);
                         endRest(true);
                     }
                 }
@@ -340,7 +340,7 @@ public class ReadyRestFragment extends BaseActionFragment {
                 public void onClick(View v) {
                     if (isAdded()) {
                         // The button only flips state. The timer and the 30 ms loop keep running
-                        // but freeze, whereas pauseCountdown stops them outright.
+                        // but freeze, whereas onHostPause stops them outright.
                         if (state == statePaused) {
                             resumeFromPause();
                         } else {
@@ -348,7 +348,7 @@ public class ReadyRestFragment extends BaseActionFragment {
                             startPauseButton.setImageResource(R.drawable.td_fab_play);
                         }
                         com.obrobex.firebase_analytics.AnalyticsHelper.logEvent(getActivity(), "action_pause", "rest");
-                        com.cylalor.thirtydaylib.utils.EventLogger.log(getActivity(), "DoActions页面", "休息页面暂停", "", 10);
+                        com.cylalor.thirtydaylib.utils.AnalyticsUtils.trackEventWithValue(getActivity(), "DoActions页面", "休息页面暂停", "", 10);
                     }
                 }
             });
@@ -359,7 +359,7 @@ public class ReadyRestFragment extends BaseActionFragment {
                     if (isAdded()) {
                         exitRest();
                         com.obrobex.firebase_analytics.AnalyticsHelper.logEvent(getActivity(), "action_pause", "rest");
-                        com.cylalor.thirtydaylib.utils.EventLogger.log(getActivity(), "DoActions页面", "休息页面暂停", "", 10);
+                        com.cylalor.thirtydaylib.utils.AnalyticsUtils.trackEventWithValue(getActivity(), "DoActions页面", "休息页面暂停", "", 10);
 
                     }
                 }
@@ -369,13 +369,13 @@ public class ReadyRestFragment extends BaseActionFragment {
                 @Override
                 public void onClick(View view) {
                     if (hasValidSession()) {
-                        com.cylalor.thirtydaylib.utils.EventLogger.log(getActivity(), "DoActionActivity", "运动界面点击声音", "");
+                        com.cylalor.thirtydaylib.utils.AnalyticsUtils.trackEvent(getActivity(), "DoActionActivity", "运动界面点击声音", "");
                         showHelpDialog();
                     }
                 }
             });
 
-            int maxProgressCount = actionSession.actionList.size();
+            int maxProgressCount = actionSession.actions.size();
             // The bar has 100 units per exercise and is filled by whole exercises up to
             // currentIndex. Index 2 of 7 shows 200 of 700.
             progressBar.setMax(maxProgressCount * 100);
@@ -436,9 +436,9 @@ public class ReadyRestFragment extends BaseActionFragment {
     public void loadSmallAnimation() {
         if (isAdded()) {
             if (exerciseImage != null) {
-                readySmallAnim = new com.cylalor.thirtydaylib.utils.ActionPlayer(getActivity(), exerciseImage, com.cylalor.thirtydaylib.utils.Tools.dpToPx(getActivity(), 100.0f), com.cylalor.thirtydaylib.utils.Tools.dpToPx(getActivity(), 69.0f), "readySmall");
-                readySmallAnim.setFrames(actionSession.getActionFrames());
-                readySmallAnim.play();
+                readySmallAnim = new com.cylalor.thirtydaylib.utils.ActionPlayer(getActivity(), exerciseImage, com.cylalor.thirtydaylib.utils.ThirtyDayUtils.dpToPx(getActivity(), 100.0f), com.cylalor.thirtydaylib.utils.ThirtyDayUtils.dpToPx(getActivity(), 69.0f), "readySmall");
+                readySmallAnim.setActions(actionSession.getCurrentActionImage());
+                readySmallAnim.showFirstFrame();
                 readySmallAnim.setPaused(false);
             }
         }
@@ -447,9 +447,9 @@ public class ReadyRestFragment extends BaseActionFragment {
     public void loadBigAnimation() {
         if (isAdded()) {
             if (nextActionImage != null) {
-                readyBigAnim = new com.cylalor.thirtydaylib.utils.ActionPlayer(getActivity(), nextActionImage, com.cylalor.thirtydaylib.utils.Tools.dpToPx(getActivity(), 300.0f), com.cylalor.thirtydaylib.utils.Tools.dpToPx(getActivity(), 262.0f), "readyBig");
-                readyBigAnim.setFrames(actionSession.getActionFrames());
-                readyBigAnim.play();
+                readyBigAnim = new com.cylalor.thirtydaylib.utils.ActionPlayer(getActivity(), nextActionImage, com.cylalor.thirtydaylib.utils.ThirtyDayUtils.dpToPx(getActivity(), 300.0f), com.cylalor.thirtydaylib.utils.ThirtyDayUtils.dpToPx(getActivity(), 262.0f), "readyBig");
+                readyBigAnim.setActions(actionSession.getCurrentActionImage());
+                readyBigAnim.showFirstFrame();
                 readyBigAnim.setPaused(false);
             }
         }
@@ -476,11 +476,11 @@ public class ReadyRestFragment extends BaseActionFragment {
     public void releaseAnimations() {
         // Stopping and nulling both players turns later pause and resume calls into no-ops.
         if (readyBigAnim != null) {
-            readyBigAnim.stop();
+            readyBigAnim.destroy();
             readyBigAnim = null;
         }
         if (readySmallAnim != null) {
-            readySmallAnim.stop();
+            readySmallAnim.destroy();
             readySmallAnim = null;
         }
     }
@@ -512,14 +512,14 @@ public class ReadyRestFragment extends BaseActionFragment {
         if (isAdded()) {
             float ratio = getActivity().getResources().getDimension(R.dimen.fragment_pause_view_zoom_out_factor);
             int width = getResources().getDisplayMetrics().widthPixels;
-            if (actionSession != null && actionSession.isReadyStage()) {
+            if (actionSession != null && actionSession.isAtStart()) {
                 // The ready stage uses a progress view sized to width / 2.3. Rest uses a ring
                 // scaled by the dimension factor times 3.5/12 of the width.
                 countDownView = new com.cylalor.thirtydaylib.views.CountDownView.CountDownProgressView(getActivity(), (int) (width / 2.3f),  getResources().getColor(R.color.td_action_progress));
             } else {
                 countDownView = new com.cylalor.thirtydaylib.views.CountDownView.CountDownRingView(getActivity(), (int) (ratio * (3.5f * width / 12f)));
             }
-            countDownView.setProgressDirection(com.cylalor.thirtydaylib.LibConfig.getInstance(getActivity()).progressDirection);
+            countDownView.setProgressDirection(com.cylalor.thirtydaylib.ThirtyDayManager.getInstance(getActivity()).mode);
             // The view reads countdownSeconds live through this source, so decrements made on the
             // Timer thread appear on its next redraw.
             countDownView.setCountChangeListener(new CountDownBaseView.CountSource() {
@@ -529,7 +529,7 @@ public class ReadyRestFragment extends BaseActionFragment {
                 }
             });
             countDownView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            if (actionSession != null && actionSession.isReadyStage()) {
+            if (actionSession != null && actionSession.isAtStart()) {
                 countdownLayout.addView(countDownView);
             } else {
                 countdownRestLayout.addView(countDownView);
@@ -541,7 +541,7 @@ public class ReadyRestFragment extends BaseActionFragment {
     }
 
     @Override
-    public void pauseCountdown() {
+    public void onHostPause() {
         paused = true;
         if (handler != null) {
             handler.removeMessages(0);
@@ -557,7 +557,7 @@ public class ReadyRestFragment extends BaseActionFragment {
     }
 
     @Override
-    public void resumeCountdown() {
+    public void onHostResume() {
         // Resuming re-syncs the view to the elapsed seconds and restarts both loops through
         // startCountdownTimer.
         paused = false;
@@ -580,23 +580,23 @@ public class ReadyRestFragment extends BaseActionFragment {
                         // presetTime == -1 skips the greeting when the countdown restores a preset
                         // time. The callback clears initialized only for the exact phrase queued
                         // here.
-                        if (hasValidSession() && !com.zj.lib.tts.EventTracker.getInstance().isTtsMuted(getActivity()) && presetTime == -1) {
+                        if (hasValidSession() && !com.zj.lib.tts.EventTracker.getInstance().isTtsDisabled(getActivity()) && presetTime == -1) {
                             String text = "";
-                            if (actionSession.isReadyStage()) {
+                            if (actionSession.isAtStart()) {
                                 text = getString(R.string.td_ready_to_go);
                             } else {
                                 text = getString(R.string.td_have_a_rest);
                             }
                             final String txt = text;
                             initialized = true;
-                            com.zj.lib.tts.EventTracker.getInstance().speak(getActivity(), new com.zj.lib.tts.TtsText(getTtsText(text)), true, new TtsListener() {
+                            com.zj.lib.tts.EventTracker.getInstance().speak(getActivity(), new com.zj.lib.tts.SpeechText(normalize(text)), true, new SpeechCallback() {
                                 @Override
-                                public void onSpoken(String msg) {
-                                    if (TextUtils.equals(getTtsText(txt), msg)) {
+                                public void onSpeechDone(String msg) {
+                                    if (TextUtils.equals(normalize(txt), msg)) {
                                         initialized = false;
                                     }
                                 }
-                            }, true);
+                            });
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -632,17 +632,17 @@ public class ReadyRestFragment extends BaseActionFragment {
                 @Override
                 public void run() {
                     try {
-                        if (hasValidSession() && com.cylalor.thirtydaylib.utils.SpUtil.getBoolean(getActivity(), "enable_coach_tip", true) && actionSession != null && !TextUtils.isEmpty(actionSession.readyTip)) {
-                            final String coachTip = actionSession.readyTip;
+                        if (hasValidSession() && com.cylalor.thirtydaylib.utils.AppPrefs.getBoolean2(getActivity(), "enable_coach_tip", true) && actionSession != null && !TextUtils.isEmpty(actionSession.tipSpeech)) {
+                            final String coachTip = actionSession.tipSpeech;
                             initialized = true;
-                            com.zj.lib.tts.EventTracker.getInstance().speak(getActivity(), new com.zj.lib.tts.TtsText(getTtsText(coachTip)), true, new TtsListener() {
+                            com.zj.lib.tts.EventTracker.getInstance().speak(getActivity(), new com.zj.lib.tts.SpeechText(normalize(coachTip)), true, new SpeechCallback() {
                                 @Override
-                                public void onSpoken(String msg) {
-                                    if (TextUtils.equals(getTtsText(coachTip), msg)) {
+                                public void onSpeechDone(String msg) {
+                                    if (TextUtils.equals(normalize(coachTip), msg)) {
                                         initialized = false;
                                     }
                                 }
-                            }, true);
+                            });
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -661,24 +661,24 @@ public class ReadyRestFragment extends BaseActionFragment {
                 public void run() {
                     try {
                         if (hasValidSession()) {
-                            if (!com.zj.lib.tts.EventTracker.getInstance().isTtsMuted(getActivity())) {
-                                TtsListener cb = new TtsListener() {
+                            if (!com.zj.lib.tts.EventTracker.getInstance().isTtsDisabled(getActivity())) {
+                                SpeechCallback cb = new SpeechCallback() {
                                     @Override
-                                    public void onSpoken(String msg) {
+                                    public void onSpeechDone(String msg) {
 
                                         // The callback fires for each phrase that carries it. The
                                         // coach tip is scheduled after the last phrase of the
                                         // sequence: the name for ordinary exercises, "each side"
                                         // for one-sided ones.
-                                        if (!actionSession.getCurrentExercise().eachSide && TextUtils.equals(msg, getTtsText(actionName))) {
+                                        if (!actionSession.getCurrentInfo().highlighted && TextUtils.equals(msg, normalize(actionName))) {
                                             scheduleCoachTip();
-                                        } else if (actionSession.getCurrentExercise().eachSide && TextUtils.equals(msg, getTtsText(getString(R.string.td_each_side)))) {
+                                        } else if (actionSession.getCurrentInfo().highlighted && TextUtils.equals(msg, normalize(getString(R.string.td_each_side)))) {
                                             scheduleCoachTip();
                                         }
-                                        if (TextUtils.equals(msg, getTtsText(getString(R.string.td_each_side)))) {
+                                        if (TextUtils.equals(msg, normalize(getString(R.string.td_each_side)))) {
                                             initialized = false;
                                         }
-                                        if (TextUtils.equals(msg, getTtsText(actionSession.coachTip))) {
+                                        if (TextUtils.equals(msg, normalize(actionSession.specialTip))) {
                                             initialized = false;
                                             com.zj.lib.tts.EventTracker.getInstance().speak(getActivity(), " ", false, null);
                                         }
@@ -688,34 +688,34 @@ public class ReadyRestFragment extends BaseActionFragment {
                                 // which keeps ticks and the other announcements quiet in the
                                 // meantime.
                                 initialized = true;
-                                actionName = actionSession.exerciseInfo.name;
+                                actionName = actionSession.currentInfo.title;
 
                                 // Phrases are queued in order: lead-in, count, "seconds" for timed
                                 // exercises, then the name. For one-sided exercises, half the
                                 // count and "each side" follow, so a count of 30 adds "15" and
                                 // "each side".
                                 if (actionSession.isLastAction()) {
-                                    com.zj.lib.tts.EventTracker.getInstance().speak(getActivity(), getTtsText(getString(R.string.last_exercise)), false);
+                                    com.zj.lib.tts.EventTracker.getInstance().speak(getActivity(), normalize(getString(R.string.last_exercise)), false);
                                 } else {
-                                    com.zj.lib.tts.EventTracker.getInstance().speak(getActivity(), getTtsText(getString(R.string.td_the_next)), false);
+                                    com.zj.lib.tts.EventTracker.getInstance().speak(getActivity(), normalize(getString(R.string.td_the_next)), false);
                                 }
 
-                                com.zj.lib.tts.EventTracker.getInstance().speak(getActivity(), getTtsText(actionSession.getCurrentActionItem().time + ""), false);
+                                com.zj.lib.tts.EventTracker.getInstance().speak(getActivity(), normalize(actionSession.getCurrentAction().duration + ""), false);
 
-                                if (actionSession.isTimedAction()) {
-                                    com.zj.lib.tts.EventTracker.getInstance().speak(getActivity(), getTtsText(getString(R.string.td_seconds)), false);
+                                if (actionSession.isTimeBased()) {
+                                    com.zj.lib.tts.EventTracker.getInstance().speak(getActivity(), normalize(getString(R.string.td_seconds)), false);
                                 }
 
-                                com.zj.lib.tts.EventTracker.getInstance().speak(getActivity(), getTtsText(actionSession.getCurrentExercise().name), false, cb);
+                                com.zj.lib.tts.EventTracker.getInstance().speak(getActivity(), normalize(actionSession.getCurrentInfo().title), false, cb);
 
-                                if (actionSession.getCurrentExercise().eachSide) {
-                                    com.zj.lib.tts.EventTracker.getInstance().speak(getActivity(), getTtsText(actionSession.getCurrentActionItem().time / 2 + ""), false);
-                                    com.zj.lib.tts.EventTracker.getInstance().speak(getActivity(), getTtsText(getString(R.string.td_each_side)), false, cb);
+                                if (actionSession.getCurrentInfo().highlighted) {
+                                    com.zj.lib.tts.EventTracker.getInstance().speak(getActivity(), normalize(actionSession.getCurrentAction().duration / 2 + ""), false);
+                                    com.zj.lib.tts.EventTracker.getInstance().speak(getActivity(), normalize(getString(R.string.td_each_side)), false, cb);
                                 }
                             } else {
                                 // When speech is muted, the coach tip is still scheduled if it is
                                 // enabled.
-                                if (com.cylalor.thirtydaylib.utils.SpUtil.getBoolean(getActivity(), "enable_coach_tip", true)) {
+                                if (com.cylalor.thirtydaylib.utils.AppPrefs.getBoolean2(getActivity(), "enable_coach_tip", true)) {
                                     scheduleCoachTip();
                                 }
                             }
@@ -729,7 +729,7 @@ public class ReadyRestFragment extends BaseActionFragment {
     }
 
     private void scheduleCoachTip() {
-        if (!hasValidSession() || !com.cylalor.thirtydaylib.LibConfig.getInstance(getActivity()).isCoachTipEnabled()) {
+        if (!hasValidSession() || !actionSession.isCoachTipEnabled()) {
             return;
         }
         // coachTipRunnable limits scheduling to once until resetState. Clearing initialized lets
@@ -739,7 +739,7 @@ public class ReadyRestFragment extends BaseActionFragment {
         }
         coachTipRunnable = true;
         initialized = false;
-        if (actionSession.coachTips != null && actionSession.coachTips.size() > 0) {
+        if (actionSession.specialTips != null && actionSession.specialTips.size() > 0) {
             try {
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -747,8 +747,8 @@ public class ReadyRestFragment extends BaseActionFragment {
 
                         // The conditions are checked again after the delay, and nothing is spoken
                         // in the ready stage.
-                        if (hasValidSession() && com.cylalor.thirtydaylib.utils.SpUtil.getBoolean(getActivity(), "enable_coach_tip", true) && !actionSession.isReadyStage()) {
-                            speakCoachTip(actionSession.coachTip, false, true);
+                        if (hasValidSession() && com.cylalor.thirtydaylib.utils.AppPrefs.getBoolean2(getActivity(), "enable_coach_tip", true) && !actionSession.isAtStart()) {
+                            speakCoachTip(actionSession.specialTip, false, true);
                         }
                     }
                 }, 1000L);
@@ -797,14 +797,14 @@ public class ReadyRestFragment extends BaseActionFragment {
                             if (countdownSeconds != 0) {
                                 countdownSeconds--;
                             }
-                            if (actionSession.countRestTime) {
-                                actionSession.totalTimeMillis += 1000L;
+                            if (actionSession.fromStretch) {
+                                actionSession.startTime += 1000L;
                             }
                             handler.sendEmptyMessage(2);
                             // The next-exercise announcement fires when 8 seconds remain in the
                             // ready stage or 15 in rest. A countdown that starts at or below that
                             // value never triggers it.
-                            int all2ndtipTime = actionSession.isReadyStage() ? 8 : 15;
+                            int all2ndtipTime = actionSession.isAtStart() ? 8 : 15;
 
                             if (countdownSeconds == all2ndtipTime) {
                                 playNextTts();
@@ -815,25 +815,25 @@ public class ReadyRestFragment extends BaseActionFragment {
                                 playCoachTip();
                             }
                             if (countdownSeconds <= 3 && countdownSeconds > 0) {
-                                if (!com.zj.lib.tts.EventTracker.getInstance().isTtsMuted(getActivity())) {
-                                    com.zj.lib.tts.EventTracker.getInstance().speak(getActivity(), getTtsText(countdownSeconds + ""), false);
-                                } else if (!com.zj.lib.tts.EventTracker.isSoundMuted(getActivity())) {
-                                    com.cylalor.thirtydaylib.utils.SoundPlayer.getInstance(getActivity()).play(com.cylalor.thirtydaylib.utils.SoundPlayer.SOUND_COUNTDOWN);
+                                if (!com.zj.lib.tts.EventTracker.getInstance().isTtsDisabled(getActivity())) {
+                                    com.zj.lib.tts.EventTracker.getInstance().speak(getActivity(), normalize(countdownSeconds + ""), false);
+                                } else if (!com.zj.lib.tts.EventTracker.isSoundDisabled(getActivity())) {
+                                    com.cylalor.thirtydaylib.utils.SoundPlayer.getInstance(getActivity()).playSound(com.cylalor.thirtydaylib.utils.SoundPlayer.countdownId);
                                 }
                             }
                             if (countdownSeconds == 0) {
-                                if (!com.zj.lib.tts.EventTracker.getInstance().isTtsMuted(getActivity())) {
-                                    com.zj.lib.tts.EventTracker.getInstance().speak(getActivity(), getTtsText(getString(R.string.td_start)), true);
-                                } else if (!com.zj.lib.tts.EventTracker.isSoundMuted(getActivity())) {
-                                    com.cylalor.thirtydaylib.utils.SoundPlayer.getInstance(getActivity()).play(com.cylalor.thirtydaylib.utils.SoundPlayer.SOUND_START);
+                                if (!com.zj.lib.tts.EventTracker.getInstance().isTtsDisabled(getActivity())) {
+                                    com.zj.lib.tts.EventTracker.getInstance().speak(getActivity(), normalize(getString(R.string.td_start)), true);
+                                } else if (!com.zj.lib.tts.EventTracker.isSoundDisabled(getActivity())) {
+                                    com.cylalor.thirtydaylib.utils.SoundPlayer.getInstance(getActivity()).playSound(com.cylalor.thirtydaylib.utils.SoundPlayer.whistleId);
                                 }
                             }
                             if (countdownSeconds > 3) {
                                 // initialized marks speech in progress, and while it is set the
                                 // tick is held back so it does not sound over announcements. The
                                 // last three seconds are spoken or beeped instead.
-                                if ((!initialized && !com.zj.lib.tts.EventTracker.isSoundMuted(getActivity()))) {
-                                    com.cylalor.thirtydaylib.utils.SoundPlayer.getInstance(getActivity()).play(com.cylalor.thirtydaylib.utils.SoundPlayer.SOUND_TICK);
+                                if ((!initialized && !com.zj.lib.tts.EventTracker.isSoundDisabled(getActivity()))) {
+                                    com.cylalor.thirtydaylib.utils.SoundPlayer.getInstance(getActivity()).playSound(com.cylalor.thirtydaylib.utils.SoundPlayer.tickId);
                                 }
                             }
                         }
@@ -858,7 +858,7 @@ public class ReadyRestFragment extends BaseActionFragment {
     private void endRestWithReason(int reason) {
         // reason 3 means the user left the rest screen, so the remaining time is kept
         if (reason == 3 && actionSession != null) {
-            actionSession.restTimeLeft = countdownSeconds;
+            actionSession.speakCount = countdownSeconds;
         }
         stopRest(false, reason);
     }
@@ -897,16 +897,16 @@ public class ReadyRestFragment extends BaseActionFragment {
 
     protected void speakCoachTip(final String text, boolean continueTimer, boolean flush) {
         // initialized is cleared only when the finished phrase matches this tip's text.
-        if (isAdded() && !TextUtils.isEmpty(text) && com.cylalor.thirtydaylib.utils.SpUtil.getBoolean(getActivity(), "enable_coach_tip", true)) {
+        if (isAdded() && !TextUtils.isEmpty(text) && com.cylalor.thirtydaylib.utils.AppPrefs.getBoolean2(getActivity(), "enable_coach_tip", true)) {
             initialized = true;
-            com.zj.lib.tts.EventTracker.getInstance().speak(getActivity(), new com.zj.lib.tts.TtsText(text, 1), continueTimer, new TtsListener() {
+            com.zj.lib.tts.EventTracker.getInstance().speak(getActivity(), new com.zj.lib.tts.SpeechText(text, 1), continueTimer, new SpeechCallback() {
                 @Override
-                public void onSpoken(String msg) {
-                    if (TextUtils.equals(msg, text)) {
+                public void onSpeechDone(String msg) {
+                    if (TextUtils.equals(msg, normalize(text))) {
                         initialized = false;
                     }
                 }
-            }, true);
+            });
         }
     }
 
@@ -915,7 +915,7 @@ public class ReadyRestFragment extends BaseActionFragment {
     }
 
     private int getProgressMax() {
-        return actionSession.currentIndex * 100;
+        return actionSession.index * 100;
     }
 
     @Override

@@ -76,7 +76,7 @@ public class ReminderFragment extends BaseFragment {
             try {
                 Configuration configuration = getResources().getConfiguration();
                 String lang = configuration.locale.getLanguage();
-                String tip = PrefsHelper.getStringPref(getActivity(), "curr_reminder_tip", "");
+                String tip = PrefsHelper.getString(getActivity(), "curr_reminder_tip", "");
                 AnalyticsUtils.trackEvent(getActivity(), "新提醒", "点击setting" + lang, tip);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -88,7 +88,7 @@ public class ReminderFragment extends BaseFragment {
         is24Hour = DateFormat.is24HourFormat(getActivity());
         // The default "" and any value without "[" give an empty list without parsing. A bad
         // element ends the loop but keeps the entries read before it.
-        String r = AppPrefs.getString(getActivity(), "reminders", "");
+        String r = AppPrefs.getString2(getActivity(), "reminders", "");
         Log.e("--reminder-", r);
         reminders = new ArrayList<Reminder>();
         if (r.contains("[")) {
@@ -190,7 +190,6 @@ public class ReminderFragment extends BaseFragment {
                         if (footerReminder != null) {
                             reminders.add(footerReminder);
                         }
-                        Collections.sort(reminders, new ReminderComparator());
                         // The list is refreshed on screen, saved, and alarms rebuilt, and then the
                         // repeat-day dialog opens for this reminder.
                         reminderAdapter.notifyDataSetChanged();

@@ -292,11 +292,11 @@ public class ReminderItem extends ResultItem {
 
     /**
      * The refresh is posted to the text view's queue instead of running inline, so it runs after
-     * the current pause handling.
+     * the current resume handling.
      */
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onResume() {
+        super.onResume();
         if (reminderText != null) {
             reminderText.post(new Runnable() {
                 @Override

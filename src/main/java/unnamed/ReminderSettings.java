@@ -1,97 +1,98 @@
 package unnamed;
 
 /**
- * Holder for one reminder's settings. It defaults to enabled, notify on, not silent and not
- * selected, with empty label and message. days and ringtone stay null until set.
+ * One row of the settings list. It defaults to arrow and divider shown, not silent and not
+ * checked, with empty title and detail. value and syncAccount stay null until set.
  */
 public class ReminderSettings {
-    private String days;
-    private int hour;
-    private int minute;
-    private String label = "";
-    private String message = "";
-    private String ringtone;
+    private String value;
+    private int id;
+    private int type;
+    private String title = "";
+    private String detail = "";
+    private String syncAccount;
     /**
-     * selected and enabled are separate flags, and setting one does not change the other.
+     * checked and showArrow are separate flags, and setting one does not change the other.
      */
-    private boolean selected = false;
-    private boolean enabled = true;
-    private boolean notify = true;
+    private boolean checked = false;
+    private boolean showArrow = true;
+    private boolean showDivider = true;
     private boolean silent = false;
-    private int repeatType;
+    private int iconRes;
 
-    public int getRepeatType() {
-        return repeatType;
+    public int getIconRes() {
+        return iconRes;
     }
 
-    public void setRepeatType(int repeatType) {
-        this.repeatType = repeatType;
+    public void setIcon(int iconRes) {
+        this.iconRes = iconRes;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isShowArrow() {
+        return showArrow;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setShowArrow(boolean showArrow) {
+        this.showArrow = showArrow;
     }
 
-    public int getMinute() {
-        return minute;
+    public int getType() {
+        return type;
     }
 
-    public void setMinute(int minute) {
-        this.minute = minute;
+    public void setType(int type) {
+        this.type = type;
     }
 
-    public String getDays() {
-        return days;
+    public String getTimeText() {
+        return value;
     }
 
-    public void setDays(String days) {
-        this.days = days;
+    public void setValue(String value) {
+        this.value = value;
     }
 
-    public int getHour() {
-        return hour;
+    public int getId() {
+        return id;
     }
 
-    public void setHour(int hour) {
-        this.hour = hour;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public String getLabel() {
-        return label;
+    public String getTitle() {
+        return title;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public String getMessage() {
-        return message;
+    public String getDetail() {
+        return detail;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
+    public void setDetail(String detail) {
+        this.detail = detail;
     }
 
-    public boolean isSelected() {
-        return selected;
+    public boolean isChecked() {
+        return checked;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
 
-    /**
-     * notify has a setter but no getter.
-     */
-    public void setNotify(boolean notify) {
-        this.notify = notify;
+    public boolean hasDivider() {
+        return showDivider;
     }
 
-    public String getRingtone() {
-        return ringtone;
+    public void setShowDivider(boolean showDivider) {
+        this.showDivider = showDivider;
+    }
+
+    public String getSyncAccount() {
+        return syncAccount;
     }
 }

@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
+import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -18,11 +19,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cylalor.thirtydaylib.base.BaseFragment;
+import com.cylalor.thirtydaylib.utils.AnalyticsUtils;
 import com.cylalor.thirtydaylib.utils.AppPrefs;
 import com.cylalor.thirtydaylib.utils.CalorieCalculator;
 import com.cylalor.thirtydaylib.utils.DateUtils;
-import com.cylalor.thirtydaylib.utils.EventTracker;
 import com.cylalor.thirtydaylib.utils.ThirtyDayUtils;
 import com.obrobex.firebase_analytics.FirebaseAnalyticsHelper;
 
@@ -35,6 +35,7 @@ import java.util.TimeZone;
 import loseweight.weightloss.absworkout.LWIndexActivity;
 import loseweight.weightloss.absworkout.R;
 import loseweight.weightloss.absworkout.activity.LWHistoryActivity;
+import loseweight.weightloss.absworkout.base.BaseFragment;
 import loseweight.weightloss.absworkout.resultpage.view.BMIView;
 
 public class ReportsFragment extends BaseFragment
@@ -120,12 +121,12 @@ public class ReportsFragment extends BaseFragment
     weightChartFragment.setLayoutMode(0);
     // Both child charts are added with fixed tags, which they can later be found by.
     childFragmentManager.beginTransaction()
-        .b(com.cylalor.thirtydaylib.R.id.weight_chart, weightChartFragment, "WeightChartFragment")
-        .d();
+        .replace(com.cylalor.thirtydaylib.R.id.weight_chart, weightChartFragment, "WeightChartFragment")
+        .commitAllowingStateLoss();
     CaloriesChartFragment caloriesChartFragment = CaloriesChartFragment.newInstance();
     childFragmentManager.beginTransaction()
-        .b(R.id.calories_chart, caloriesChartFragment, "CaloriesChartFragment")
-        .d();
+        .replace(R.id.calories_chart, caloriesChartFragment, "CaloriesChartFragment")
+        .commitAllowingStateLoss();
 
     loadAd();
 
@@ -134,7 +135,7 @@ public class ReportsFragment extends BaseFragment
       public void onSingleClick(View v) {
         if (getActivity() != null) {
           FirebaseAnalyticsHelper.logEvent(getActivity(), "calendar_page", "click_records");
-          EventTracker.trackEvent(getActivity(), "LWCalendarActivity", "点击records", "");
+          AnalyticsUtils.trackEvent(getActivity(), "LWCalendarActivity", "点击records", "");
         }
 
         openHistory();
@@ -146,7 +147,7 @@ public class ReportsFragment extends BaseFragment
       public void onSingleClick(View v) {
         if (getActivity() != null) {
           FirebaseAnalyticsHelper.logEvent(getActivity(), "calendar_page", "click_records");
-          EventTracker.trackEvent(getActivity(), "LWCalendarActivity", "点击records", "");
+          AnalyticsUtils.trackEvent(getActivity(), "LWCalendarActivity", "点击records", "");
         }
 
         openHistory();
@@ -158,7 +159,7 @@ public class ReportsFragment extends BaseFragment
       public void onSingleClick(View v) {
         if (getActivity() != null) {
           FirebaseAnalyticsHelper.logEvent(getActivity(), "calendar_page", "edit_height");
-          EventTracker.trackEvent(getActivity(), "LWCalendarActivity", "点击编辑height", "");
+          AnalyticsUtils.trackEvent(getActivity(), "LWCalendarActivity", "点击编辑height", "");
         }
 
         showHeightWeightDialog(1);
@@ -170,7 +171,7 @@ public class ReportsFragment extends BaseFragment
       public void onClick(View view) {
         if (getActivity() != null) {
           FirebaseAnalyticsHelper.logEvent(getActivity(), "calendar_page", "sync_data");
-          EventTracker.trackEvent(getActivity(), "LWCalendarActivity", "点击同步数据", "");
+          AnalyticsUtils.trackEvent(getActivity(), "LWCalendarActivity", "点击同步数据", "");
         }
         // Request storage permission
         storagePermissionRequest = requestStoragePermission(
@@ -222,7 +223,7 @@ public class ReportsFragment extends BaseFragment
       ImageView imageView = (ImageView) dayView.findViewById(R.id.image_week_day);
       if (i <= day) {  //在这里设置不同颜色
         imageView.setImageResource(R.drawable.ic_calendar_not_completed);
-        dayViews.put(DayIndexUtils.millisToDays(calendar.getTimeInMillis()), imageView);
+        dayViews.put(unnamed.DateUtils.millisToDays(calendar.getTimeInMillis()), imageView);
         if (i == day) {
           dateView.setTextColor(getResources().getColor(R.color.darkOrange));
         }
@@ -236,7 +237,7 @@ public class ReportsFragment extends BaseFragment
     // after the last shown day. For seven labels it is the following Sunday.
     weekEndMillis = calendar.getTimeInMillis();
     // Completed marks are applied later on the main handler. The keys must come from
-    // DayIndexUtils.millisToDays so they match the ones registered above.
+    // unnamed.DateUtils.millisToDays so they match the ones registered above.
     handler.postDelayed(new Runnable() {
       @Override
       public void run() {
@@ -249,7 +250,7 @@ public class ReportsFragment extends BaseFragment
       public void onClick(View v) {
         if (getActivity() != null) {
           FirebaseAnalyticsHelper.logEvent(getActivity(), "calendar_page", "click_records");
-          EventTracker.trackEvent(getActivity(), "LWCalendarActivity", "点击records", "");
+          AnalyticsUtils.trackEvent(getActivity(), "LWCalendarActivity", "点击records", "");
         }
 
         openHistory();
@@ -261,7 +262,7 @@ public class ReportsFragment extends BaseFragment
       public void onSingleClick(View v) {
         if (getActivity() != null) {
           FirebaseAnalyticsHelper.logEvent(getActivity(), "calendar_page", "edit_bmi");
-          EventTracker.trackEvent(getActivity(), "LWCalendarActivity", "点击编辑bmi", "");
+          AnalyticsUtils.trackEvent(getActivity(), "LWCalendarActivity", "点击编辑bmi", "");
         }
         showHeightWeightDialog(1);
       }
@@ -272,7 +273,7 @@ public class ReportsFragment extends BaseFragment
       public void onSingleClick(View v) {
         if (getActivity() != null) {
           FirebaseAnalyticsHelper.logEvent(getActivity(), "calendar_page", "edit_height");
-          EventTracker.trackEvent(getActivity(), "LWCalendarActivity", "点击编辑height", "");
+          AnalyticsUtils.trackEvent(getActivity(), "LWCalendarActivity", "点击编辑height", "");
         }
         showHeightWeightDialog(1);
       }
@@ -300,8 +301,8 @@ public class ReportsFragment extends BaseFragment
         int totalCalories = 0;
         List<WorkoutRecord> workoutRecords = WorkoutDatabase.loadWorkouts(activity, true);
         for (WorkoutRecord record : workoutRecords) {
-          double calories = CalorieCalculator.getCalories(activity, record.getWorkoutType(),
-              record.getDayIndex(), record.getDuration());
+          double calories = CalorieCalculator.getCalories(activity, record.getDuring(),
+              record.getExerciseCount(), record.getDay());
           // 先取整再求和
           totalCalories += Math.round(calories);
         }
@@ -559,7 +560,7 @@ public class ReportsFragment extends BaseFragment
     int heightUnit = PrefsHelper.getHeightUnit(getActivity());
     if (heightUnit == 3) {
       double heightInch = UnitUtils.convertToMetric(height, heightUnit);
-      ValuePair pair = UnitUtils.splitFeetInches(heightInch);
+      Pair pair = UnitUtils.splitFeetInches(heightInch);
       result = String.valueOf((Integer) pair.first) + " " + getString(com.zj.ui.resultpage.R.string.rp_ft);
       result = result + " " + String.valueOf((Double) pair.second) + " "
           + getString(com.zj.ui.resultpage.R.string.rp_in);
@@ -679,8 +680,8 @@ public class ReportsFragment extends BaseFragment
     // The first-time flag is cleared and the result forwarded only after this fragment has made a
     // request. super is called afterwards in every case except when detached.
     if (storagePermissionRequest != null) {
-      AppPrefs.putBoolean(getActivity(), "first_time_ask_permission", false);
-      storagePermissionRequest.handleResult(requestCode,
+      AppPrefs.putBoolean2(getActivity(), "first_time_ask_permission", false);
+      storagePermissionRequest.onPermissionResult(requestCode,
           permissions, grantResults);
     }
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);

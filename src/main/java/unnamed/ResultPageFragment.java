@@ -52,6 +52,7 @@ public class ResultPageFragment extends BaseFragment {
         adPart = new AdItem();
         footerPart = new TipsItem();
         controller = new ResultPageManager.Builder(getActivity(), resultLayout)
+                .setFragment(this)
                 .addItem(headerPart)
                 .addItem(scorePart)
                 .addItem(tipsPart)
@@ -81,18 +82,25 @@ public class ResultPageFragment extends BaseFragment {
         if (headerPart != null) headerPart.connectGoogleFit();
     }
 
+    /**
+     * A card is about to open another screen: the weight entered so far is saved first.
+     */
+    public void onItemClick() {
+        hasContent();
+    }
+
     @Override
     public void onPause() {
         super.onPause();
-        // onPause forwards to resume(), and onResume forwards to reloadAndPause(). Both skip the
+        // onPause forwards to pause(), and onResume forwards to reloadAndResume(). Both skip the
         // call when the controller is null.
-        if (controller != null) controller.resume();
+        if (controller != null) controller.pause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (controller != null) controller.reloadAndPause();
+        if (controller != null) controller.reloadAndResume();
     }
 
     @Override

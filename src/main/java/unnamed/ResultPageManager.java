@@ -157,7 +157,7 @@ public class ResultPageManager {
      * are not checked as arrays here, so a bad one only surfaces as a JSONException during layout.
      */
     public void loadConfig(Context context){
-        String config = AdConfigStore.getConfigJson(context);
+        String config = AdConfigStore.readConfig(context);
         if(!config.equals("")) {
             try {
                 JSONObject jsonObject = new JSONObject(config);
@@ -183,14 +183,14 @@ public class ResultPageManager {
     }
 
     /**
-     * Lays out first, then pauses every item, including ones not shown.
+     * Lays out first, then resumes every item, including ones not shown.
      */
-    public void reloadAndPause(){
+    public void reloadAndResume(){
         if(items != null) {
             layoutItems(activity, items, container);
 
             for (Map.Entry<String, ResultItem> entry : items.entrySet()) {
-                entry.getValue().onPause();
+                entry.getValue().onResume();
             }
         }
     }
@@ -210,10 +210,10 @@ public class ResultPageManager {
         }
     }
 
-    public void resume() {
+    public void pause() {
         if(items!=null) {
             for (Map.Entry<String, ResultItem> entry : items.entrySet()) {
-                entry.getValue().onResume();
+                entry.getValue().onPause();
             }
         }
     }
@@ -231,6 +231,14 @@ public class ResultPageManager {
         }
 
 
+
+        /**
+         * The fragment is handed to every item added after this call.
+         */
+        public Builder setFragment(Fragment fragment) {
+            this.fragment = fragment;
+            return this;
+        }
 
         /**
          * Null items are ignored. A later item with the same key replaces the earlier one.

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.cylalor.thirtydaylib.ThirtyDayManager;
-import com.cylalor.thirtydaylib.base.BaseFragment;
+import loseweight.weightloss.absworkout.base.BaseFragment;
 import com.cylalor.thirtydaylib.utils.AnalyticsUtils;
 import com.cylalor.thirtydaylib.utils.AppPrefs;
 import com.cylalor.thirtydaylib.utils.ThirtyDayUtils;
@@ -108,10 +108,9 @@ public class RoutinesFragment extends BaseFragment {
                         // 0-based day index under the same key.
                         AppPrefs.putInt2(getActivity(), "tag_day_pos", pos);
                         Intent intent = new Intent(getActivity(), LWActionIntroActivity.class);
-                        intent.putExtra(LWActionIntroActivity.EXTRA_STEPS, workout.steps);
-                        intent.putExtra(LWActionIntroActivity.EXTRA_FLAG, true);
-                        intent.putExtra(LWActionIntroActivity.EXTRA_DAY_INFO, pos + "");
-                        intent.putExtra(LWActionIntroActivity.EXTRA_HARD_MODE, false);
+                        intent.putExtra(LWActionIntroActivity.KEY_LIST, workout.steps);
+                        intent.putExtra(LWActionIntroActivity.KEY_IS_STRETCH, true);
+                        intent.putExtra(LWActionIntroActivity.KEY_NAME, pos + "");
                         getActivity().startActivity(intent);
                         getActivity().finish();
                         // Runs after finish(), which does not detach the activity at once, so

@@ -20,7 +20,7 @@ public class SelfSpreadItem extends ResultItem {
     @Override
     public View createView(final Activity activity, ViewGroup root) {
         SelfSpreadManager manager = new SelfSpreadManager();
-        return manager.setEnabled(AppConstants.selfSpreadEnabled).createFallbackView(activity, root, new SelfSpreadManager.OnSpreadClickListener() {
+        return manager.setEnabled(AppConstants.isDebug).createFallbackView(activity, root, new SelfSpreadManager.OnSpreadClickListener() {
             @Override
             public void onEvent(String action, String label) {
                 if(activity != null){

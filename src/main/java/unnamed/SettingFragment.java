@@ -42,10 +42,9 @@ import com.zj.lib.tts.TtsReadyState;
 import com.cylalor.selfspread.SelfSpreadManager;
 import com.cylalor.sevendays.recipe.SevenDaysRecipeManager;
 import com.cylalor.thirtydaylib.ThirtyDayManager;
-import com.cylalor.thirtydaylib.activity.AllExerciseActivity;
+import com.cylalor.thirtydaylib.activity.ExerciseListActivity;
 import com.cylalor.thirtydaylib.activity.BLDoActionActivity;
 import com.cylalor.thirtydaylib.utils.AnalyticsUtils;
-import com.cylalor.thirtydaylib.utils.AppInstallChecker;
 import com.cylalor.thirtydaylib.utils.AppPrefs;
 import com.cylalor.thirtydaylib.utils.FeatureFlags;
 import com.cylalor.thirtydaylib.utils.FeedbackUtils;
@@ -53,7 +52,7 @@ import com.cylalor.thirtydaylib.utils.LanguageUtils;
 import com.cylalor.thirtydaylib.utils.MarketUtils;
 import com.cylalor.thirtydaylib.utils.ThirtyDayUtils;
 import com.cylalor.thirtydaylib.views.SoundSettingsDialog;
-import com.obrobex.baseadlib.PrivacyPolicyHelper;
+import com.cylalor.thirtydaylib.views.ThemedAlertDialog;
 import com.obrobex.firebase_analytics.AnalyticsHelper;
 import com.obrobex.firebase_analytics.EventLogger;
 
@@ -70,13 +69,13 @@ import loseweight.weightloss.absworkout.LWIndexActivity;
 import loseweight.weightloss.absworkout.R;
 import loseweight.weightloss.absworkout.activity.DebugAdActivity;
 import loseweight.weightloss.absworkout.activity.FitActivity;
+import loseweight.weightloss.absworkout.activity.PrivacyPolicyActivity;
 import loseweight.weightloss.absworkout.activity.SettingReminder;
 import loseweight.weightloss.absworkout.activity.StartActivity;
 import loseweight.weightloss.absworkout.activity.UnitActivity;
 import loseweight.weightloss.absworkout.base.BaseFragment;
 import loseweight.weightloss.absworkout.service.GoogleFitService;
 import loseweight.weightloss.absworkout.utils.reminder.ReminderNotifier;
-import loseweight.weightloss.absworkout.views.dialog.AppDialogBuilder;
 
 /**
  * The settings screen. It builds the rows, handles their clicks, connects Google Fit, and offers a
@@ -102,7 +101,7 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemC
 
     @Override
     public void initViews() {
-        settingList = (ListView) findViewById(com.cylalor.thirtydaylib.R.id.setting_list);
+        settingList = (ListView) findView(com.cylalor.thirtydaylib.R.id.setting_list);
     }
 
     /**
@@ -542,7 +541,7 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemC
             AnalyticsHelper.logEvent(getActivity(), "setting_item", "soundOptions");
 
             SoundSettingsDialog settingsDialog = new SoundSettingsDialog(getActivity());
-            settingsDialog.setOnSettingChangedListener(new SoundSettingsDialog.SoundChangeListener() {
+            settingsDialog.setListener(new SoundSettingsDialog.SoundChangeListener() {
                 @Override
                 public void onSettingChanged() {
                 }
@@ -703,12 +702,12 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemC
             AnalyticsHelper.logEvent(getActivity(), "setting_item", "点击Share with friends");
 
             AnalyticsUtils.trackEvent(getActivity(), "Setting", "点击Share with friends", "");
-            AppInstallChecker.getInstance().shareApp(getActivity(), getString(com.obrobex.vk.R.string.app_name));
+            ThirtyDayUtils.shareText(getActivity(), getString(com.obrobex.vk.R.string.app_name), getString(com.obrobex.vk.R.string.app_name));
         } else if (itemId == R.string.reset_progress) {
             AnalyticsHelper.logEvent(getActivity(), "setting_item", "restartProgress");
 
-            new AlertDialog.Builder(getActivity()).a(R.string.reset_progress)
-                    .a(R.string.td_yes, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(getActivity()).setTitle(R.string.reset_progress)
+                    .setPositiveButton(R.string.td_yes, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -722,14 +721,14 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemC
                             startActivity(new Intent(getActivity(), LWIndexActivity.class));
                         }
                     })
-                    .b(R.string.td_no, null)
-                    .c();
+                    .setNegativeButton(R.string.td_no, null)
+                    .show();
         } else if (itemId == R.string.reset_app) {
             try {
                 AnalyticsHelper.logEvent(getActivity(), "setting_item", "deleteAllData");
 
                 AnalyticsUtils.trackEvent(getActivity(), "Setting", "点击Reset App", "");
-                AppDialogBuilder builder = new AppDialogBuilder(getActivity());
+                ThemedAlertDialog.ThemedAlertDialogBuilder builder = new ThemedAlertDialog.ThemedAlertDialogBuilder(getActivity());
                 builder.setMessage(getString(R.string.reset_app_tip));
                 builder.setPositiveButton(getString(R.string.OK), new DialogInterface.OnClickListener() {
                     @Override
@@ -816,7 +815,7 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemC
             return;
         }
 
-        PrivacyPolicyHelper.showPrivacyPolicy(getActivity(), getString(com.obrobex.vk.R.string.ad_privacy_policy), getActivity().getResources().getColor(com.zj.ui.resultpage.R.color.colorPrimary), "contact@app.example");
+        startActivity(new Intent(getActivity(), PrivacyPolicyActivity.class));
     }
 
     private View createVersionView() {
@@ -871,7 +870,7 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemC
         if (getActivity() == null) {
             return;
         }
-        AlertDialog debugDialog = new AppDialogBuilder(getActivity()).create();
+        AlertDialog debugDialog = new ThemedAlertDialog.ThemedAlertDialogBuilder(getActivity()).create();
 
         View debugView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_debug, null);
         LinearLayout lyDebug = (LinearLayout) debugView.findViewById(R.id.ly_debug);
@@ -932,7 +931,7 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemC
             @Override
             public void onClick(View v) {
                 if (getActivity() != null) {
-                    Intent intent = new Intent(getActivity(), AllExerciseActivity.class);
+                    Intent intent = new Intent(getActivity(), ExerciseListActivity.class);
                     startActivity(intent);
                 }
             }
@@ -1046,7 +1045,7 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemC
         });
         // Only the close button can dismiss this dialog.
         debugDialog.setCancelable(false);
-        debugDialog.a(debugView);
+        debugDialog.setView(debugView);
         debugDialog.show();
 
     }
@@ -1056,15 +1055,15 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemC
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.c(R.mipmap.ic_launcher);
-        builder.a("设置Tips日期");
+        builder.setIcon(R.mipmap.ic_launcher);
+        builder.setTitle("设置Tips日期");
         View mView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_tips, null);
-        builder.b(mView);
+        builder.setView(mView);
         tipsDays = AppPrefs.getIntValue(getActivity(), "tips_card_type", 0);
         TextView tvDays = (TextView) mView.findViewById(R.id.tv_days);
         Button btnAdd = (Button) mView.findViewById(R.id.bt_days_add);
         Button btnDelete = (Button) mView.findViewById(R.id.bt_days_delete);
-        String[] tipsArr = ExerciseTips.getInstance(getActivity()).names;
+        String[] tipsArr = ExerciseTipsLoader.loadTips(getActivity()).names;
         // A stored -1 is displayed as the last tip index (names.length - 1), but tipsDays itself
         // stays -1. With 30 names it shows 29, "add" moves it to 0, and "delete" refuses because
         // -1 - 1 is below 0.
@@ -1103,7 +1102,7 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemC
                 }
             }
         });
-        builder.a("确定", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (getActivity() == null) {
@@ -1118,7 +1117,7 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemC
                 }
             }
         });
-        tipsDialog = builder.c();
+        tipsDialog = builder.show();
     }
 
     private void showAbTestDialog() {
@@ -1126,10 +1125,10 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemC
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.c(R.mipmap.ic_launcher);
-        builder.a("设置A/B Test");
+        builder.setIcon(R.mipmap.ic_launcher);
+        builder.setTitle("设置A/B Test");
         View mView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_abtest, null);
-        builder.b(mView);
+        builder.setView(mView);
         TextView tvMeal = (TextView) mView.findViewById(R.id.tv_meal);
         Button tvMeal1 = (Button) mView.findViewById(R.id.tv_meal_1);
         Button tvMeal2 = (Button) mView.findViewById(R.id.tv_meal_2);
@@ -1252,7 +1251,7 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemC
 
         // The A/B dialog is stored in the same field as the tips dialog, so the field holds
         // whichever of the two was shown last.
-        tipsDialog = builder.c();
+        tipsDialog = builder.show();
 
     }
 
@@ -1262,9 +1261,9 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemC
         }
 
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(getActivity());
-        builder.addApi(Fitness.f);
+        builder.addApi(Fitness.SESSIONS_API);
         builder.addScope(new Scope("https://www.googleapis.com/auth/fitness.activity.write"));
-        builder.addApi(Fitness.h);
+        builder.addApi(Fitness.HISTORY_API);
         builder.addScope(new Scope("https://www.googleapis.com/auth/fitness.body.write"));
         builder.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
 
@@ -1273,9 +1272,9 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemC
                 if (getActivity() != null) {
                     // Preferences are written before updateGoogleFitItem, because the rebuilt row
                     // reads google_fit_option.
-                    if (googleApiClient != null && googleApiClient.d()) {
+                    if (googleApiClient != null && googleApiClient.isConnected()) {
                         AppPrefs.putBoolean2(getActivity(), "google_fit_authed", true);
-                        googleApiClient.c();
+                        googleApiClient.disconnect();
                         AppPrefs.putBoolean2(getActivity(), "google_fit_option", true);
                         updateGoogleFitItem(true);
 
@@ -1299,7 +1298,7 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemC
             @Override
             public void onConnectionFailed(ConnectionResult connectionResult) {
                 if (getActivity() != null) {
-                    if (connectionResult.a()) {
+                    if (connectionResult.hasResolution()) {
                         AppPrefs.putBoolean2(getActivity(), "google_fit_authed", false);
                         try {
                             // Request code 3 must match the branch in onActivityResult, which
@@ -1332,7 +1331,7 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemC
         try {
             // When has_drive_auth is set, Fit is switched off locally through the preferences
             // only, without contacting Google Fit.
-            if (PrefsHelper.getBoolean3(getActivity(), "has_drive_auth", false)) {
+            if (PrefsHelper.getBoolean(getActivity(), "has_drive_auth", false)) {
                 hideLoading();
                 AppPrefs.putBoolean2(getActivity(), "google_fit_authed", false);
                 AppPrefs.putBoolean2(getActivity(), "google_fit_option", false);
@@ -1340,7 +1339,7 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemC
                 updateGoogleFitItem(false);
             } else {
                 GoogleApiClient.Builder builder = new GoogleApiClient.Builder(getActivity());
-                builder.addApi(Fitness.l);
+                builder.addApi(Fitness.CONFIG_API);
                 builder.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
 
                     @Override
@@ -1356,7 +1355,7 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemC
                                     // The local preferences are cleared only when disableFit
                                     // reports success. On failure the switch keeps its previous
                                     // state.
-                                    if (status.c()) {
+                                    if (status.isSuccess()) {
                                         AppPrefs.putBoolean2(getActivity(), "google_fit_authed", false);
                                         AppPrefs.putBoolean2(getActivity(), "google_fit_option", false);
                                         Toast.makeText(getActivity().getApplicationContext(), getString(R.string.disconnect_to_google_fit_successfully), Toast.LENGTH_SHORT).show();
@@ -1364,7 +1363,7 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemC
                                     } else {
                                         Toast.makeText(getActivity().getApplicationContext(), getString(R.string.disconnect_to_google_fit_failed), Toast.LENGTH_SHORT).show();
                                     }
-                                    googleApiClient.c();
+                                    googleApiClient.disconnect();
                                 }
                             });
                         } catch (Exception e) {
@@ -1384,7 +1383,7 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemC
                             // A failure that has a resolution means the account is not authorized,
                             // so it is treated as already disconnected. Other failures keep the
                             // current state.
-                            if (connectionResult != null && connectionResult.a()) {
+                            if (connectionResult != null && connectionResult.hasResolution()) {
                                 PrefsHelper.setBoolean(getActivity(), "google_fit_authed", false);
                                 PrefsHelper.setBoolean(getActivity(), "google_fit_option", false);
                                 updateGoogleFitItem(false);

@@ -6,9 +6,9 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.cylalor.thirtydaylib.utils.AdUtils;
-import com.cylalor.thirtydaylib.utils.EventLogger;
-import com.cylalor.thirtydaylib.utils.LogWriter;
+import com.cylalor.thirtydaylib.utils.AdConfig;
+import com.cylalor.thirtydaylib.utils.AnalyticsUtils;
+import com.cylalor.thirtydaylib.utils.CrashReporter;
 
 import org.json.JSONObject;
 
@@ -44,18 +44,18 @@ public class SplashAdManager {
 
     /**
      * Returns true when an ad is already loaded or a new load has just started, so true does not
-     * mean it is ready; use canShowAd for that. Returns false when ads are disabled or the
+     * mean it is ready; use hasAd for that. Returns false when ads are disabled or the
      * interval has not passed.
      */
     public synchronized boolean tryShowAd(final Activity activity) {
-        if(!AdUtils.canShowAds(activity)){
+        if(!AdConfig.isAdEnabled(activity)){
             release(activity);
             return false;
         }
         // With the default 300000 ms, a show at 10:00:00 blocks new loads until 10:05:00. If the
         // app has never shown one, the stored time is 0 and the check passes.
         if (System.currentTimeMillis() - getLastShowTime(activity) < getShowInterval(activity)) {
-            EventLogger.logEvent(activity, "Splash", "小于五分钟加载", "");
+            AnalyticsUtils.trackEvent(activity, "Splash", "小于五分钟加载", "");
             return false;
         }
 
@@ -70,15 +70,15 @@ public class SplashAdManager {
             @Override
             public void onAdLoaded(Context context) {
                 Log.e("Ads", "onInterstitialAdLoad");
-                EventLogger.logEvent(context, "Splash", "广告加载成功", "");
-                LogWriter.getInstance().write(context, "SplashM - onInterstitialAdLoad");
+                AnalyticsUtils.trackEvent(context, "Splash", "广告加载成功", "");
+                CrashReporter.appendLog(context, "SplashM - onInterstitialAdLoad");
             }
 
             @Override
-            public void onAdFailed(Context context, AdError error) {
-                EventLogger.logEvent(context, "Splash", "广告加载失败", "");
+            public void onAdLoadFailed(Context context, AdError error) {
+                AnalyticsUtils.trackEvent(context, "Splash", "广告加载失败", "");
                 Log.e("Ads", "onInterstitialAdFailed");
-                LogWriter.getInstance().write(context, "SplashM - onInterstitialAdFailed");
+                CrashReporter.appendLog(context, "SplashM - onInterstitialAdFailed");
                 // Release and the fallback both need an Activity, so a plain Context skips both.
                 if (context instanceof Activity) {
                     //加载失败时，释放
@@ -93,7 +93,7 @@ public class SplashAdManager {
 
             @Override
             public void onAdClosed(Context context) {
-                EventLogger.logEvent(activity, "Splash", "广告关闭", "");
+                AnalyticsUtils.trackEvent(activity, "Splash", "广告关闭", "");
                 // Notify the listener before release(), because release() sets closeListener to
                 // null.
                 if (closeListener != null) {
@@ -106,7 +106,7 @@ public class SplashAdManager {
                 }
 
                 Log.e("Ads", "onInterstitialAdClosed");
-                LogWriter.getInstance().write(activity, "SplashM - onInterstitialAdClosed");
+                CrashReporter.appendLog(activity, "SplashM - onInterstitialAdClosed");
             }
 
             @Override
@@ -115,7 +115,7 @@ public class SplashAdManager {
             }
 
         });
-        interstitialAd = new AdLoader(activity, AdUtils.getSplashAdCards(activity, cardList));
+        interstitialAd = new AdLoader(activity, AdConfig.loadSplashAds(activity, cardList));
         return true;
     }
 
@@ -141,7 +141,15 @@ public class SplashAdManager {
         return result;
     }
 
-    public boolean canShowAd(Context context) {
+    public boolean canShow(Context context) {
+        return System.currentTimeMillis() - getLastShowTime(context) >= getShowInterval(context);
+    }
+
+    public boolean isLoading(Context context) {
+        return interstitialAd != null && interstitialAd.isLoading();
+    }
+
+    public boolean hasAd(Context context) {
         if (System.currentTimeMillis() - getLastShowTime(context) < getShowInterval(context)) {
             return false;
         }
@@ -153,7 +161,7 @@ public class SplashAdManager {
 
     public synchronized void release(Activity activity) {
         if (interstitialAd != null) {
-            interstitialAd.release(activity);
+            interstitialAd.destroy(activity);
             interstitialAd = null;
         }
         // Callers that kept the old instance now hold a released object with no ad.
@@ -171,7 +179,7 @@ public class SplashAdManager {
     }
 
     private String loadSplashConfig(Context context) {
-        String config = AdConfigStore.loadConfigJson(context);
+        String config = AdConfigStore.readConfig(context);
         // An empty config, or one with no valid "splashAd" object, gives "", which callers treat
         // as "use the defaults".
         if (!config.equals("")) {
@@ -207,7 +215,7 @@ public class SplashAdManager {
         return showInterval;
     }
 
-    public int getStopTime(Context context) {
+    public int getDelayTime(Context context) {
         if (stopTime == 0) {
             loadConfig(context);
         }
@@ -215,7 +223,7 @@ public class SplashAdManager {
     }
 
 
-    public boolean isShowAd(Context context) {
+    public boolean isEnabled(Context context) {
         if (showAd == -1) {
             loadConfig(context);
         }

@@ -74,6 +74,10 @@ public class StartPageAdManager {
         }
     }
 
+    public boolean showLoadedAd(Activity activity) {
+        return this.adLoader != null && this.adLoader.show();
+    }
+
     public boolean isAdReady(Activity activity) {
         return this.adLoader != null ? this.adLoader.isLoaded() : false;
     }

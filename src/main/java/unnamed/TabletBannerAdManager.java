@@ -17,10 +17,10 @@ public class TabletBannerAdManager {
     private long lastLoadTime;
     private long lastShowTime;
     private boolean shownOnce;
-    private AdHolder ad;
+    private AdLoader ad;
     private View adView;
 
-    private AdHolder pendingAd;
+    private AdLoader pendingAd;
     private View pendingView;
 
     private ViewGroup container;
@@ -77,7 +77,7 @@ public class TabletBannerAdManager {
 
         calendarCard = AdConfig.loadIndexAds(activity, calendarCard);
 
-        ad = new AdHolder(activity, calendarCard);
+        ad = new AdLoader(activity, calendarCard);
 
         lastLoadTime = System.currentTimeMillis();
     }

@@ -6,6 +6,8 @@ public class TimeOfDay {
     public int hour;
     public int minute;
     public boolean isPm = false;
+    /** Chosen in a list of times to pick from. */
+    public boolean checked = false;
 
     public TimeOfDay() {
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.view.View;
 
-import com.cylalor.thirtydaylib.utils.AdUtils;
+import com.cylalor.thirtydaylib.utils.AdConfig;
 
 public class TimedBannerAdController extends BaseBannerAdController {
 
@@ -31,11 +31,11 @@ public class TimedBannerAdController extends BaseBannerAdController {
     @Override
     public AdCardList buildAdRequest() {
         // When ads are disabled, return an empty list rather than null, so nothing is requested.
-        if (!AdUtils.canShowAds(context)) {
+        if (!AdConfig.isAdEnabled(context)) {
             return new AdCardList();
         }
 
-        AdCardList cardList = new AdCardList(new BannerAdListener() {
+        AdCardList cardList = new AdCardList(new AdLoadListener() {
             @Override
             public void onAdLoaded(Context context, View view) {
                 if (funnyAd != null) {
@@ -44,7 +44,7 @@ public class TimedBannerAdController extends BaseBannerAdController {
             }
 
             @Override
-            public void onAdFailed(Context context, AdError error) {
+            public void onAdLoadFailed(Context context, AdError error) {
                 // Failures are only logged; there is no fallback because buildFallbackRequest
                 // returns null.
                 Log.e("ad_log", error.toString());
@@ -55,7 +55,7 @@ public class TimedBannerAdController extends BaseBannerAdController {
             }
         });
 
-        return AdUtils.getTimedBannerAdCards(context, cardList);
+        return AdConfig.loadFunnyResultAds(context, cardList);
     }
 
     @Override

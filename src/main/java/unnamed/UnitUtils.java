@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.util.Pair;
+
 import java.math.BigDecimal;
 
 public class UnitUtils {

@@ -7,8 +7,10 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.CombinedChart;
+import com.github.mikephil.charting.components.AxisLimitLine;
+import com.github.mikephil.charting.components.LimitLine;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.CombinedData;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.listener.ChartScrollListener;
+import com.github.mikephil.charting.utils.Utils;
+import com.github.mikephil.charting.utils.ValueFormatter;
 
 import com.cylalor.thirtydaylib.utils.CrashReporter;
 import com.cylalor.thirtydaylib.utils.DateUtils;
@@ -37,7 +51,6 @@ import java.util.concurrent.Executors;
 
 import loseweight.weightloss.absworkout.R;
 import loseweight.weightloss.absworkout.base.App;
-import loseweight.weightloss.absworkout.views.ItemPickerDialog;
 import loseweight.weightloss.absworkout.views.weightsetdialog.WeightSetDialog;
 import loseweight.weightloss.absworkout.views.weightsetdialog.WeightValueUtils;
 
@@ -126,7 +139,7 @@ public class WeightChartFragment extends Fragment implements WeightHeightInputDi
         rootView = inflater.inflate(layoutId, null);
         // This snapshot of the unit lets refreshIfUnitChanged reload only when the preference has
         // actually changed since then.
-        unitSetting = WeightPrefs.getWeightUnit(activity);
+        unitSetting = PrefsHelper.getWeightUnit(activity);
         try {
             bindViews(rootView);
             updateViews();
@@ -197,7 +210,7 @@ public class WeightChartFragment extends Fragment implements WeightHeightInputDi
 
             );
             // The stored height is in cm. formatHeight converts it to the chosen height unit.
-            heightText.setText(formatHeight(WeightPrefs.getLastInputHeight(activity)));
+            heightText.setText(formatHeight(PrefsHelper.getLastInputHeight(activity)));
             heightEditButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -214,15 +227,15 @@ public class WeightChartFragment extends Fragment implements WeightHeightInputDi
 
             WeightHeightInputDialog dialog = new WeightHeightInputDialog();
             dialog.configureWithButtonText(
-                    WeightPrefs.getWeightUnit(activity),
+                    PrefsHelper.getWeightUnit(activity),
                     WeightDataStore.getLatestWeight(getActivity()),
-                    WeightPrefs.getHeightUnit(activity),
-                    WeightPrefs.getLastInputHeight(activity),
+                    PrefsHelper.getHeightUnit(activity),
+                    PrefsHelper.getLastInputHeight(activity),
                     this,
                     activity.getString(com.zj.ui.resultpage.R.string.rp_save)
             );
             dialog.setFocusTarget(1);
-            dialog.showDialog(((AppCompatActivity) activity).getSupportFragmentManager(),
+            dialog.show(((AppCompatActivity) activity).getSupportFragmentManager(),
                     "InputWeightHeightDialog");
         } catch (IllegalStateException mException) {
             mException.printStackTrace();
@@ -234,18 +247,18 @@ public class WeightChartFragment extends Fragment implements WeightHeightInputDi
         // A value of zero or less leaves the previously stored weight or height unchanged. The
         // record written next then reuses that stored value.
         if (Double.compare(weightKg, 0) > 0) {
-            WeightPrefs.setLastInputWeight(activity, (float) weightKg);
+            PrefsHelper.setLastInputWeight(activity, (float) weightKg);
         }
 
         if (Double.compare(heightCm, 0) > 0) {
-            WeightPrefs.setLastInputHeight(activity, (float) heightCm);
+            PrefsHelper.setLastInputHeight(activity, (float) heightCm);
         }
 
         // This must come after the preference writes above, because the record is built from the
         // stored values and not from the arguments.
         updateWeightRecord();
 
-        heightText.setText(formatHeight(WeightPrefs.getLastInputHeight(activity)));
+        heightText.setText(formatHeight(PrefsHelper.getLastInputHeight(activity)));
 
 
         if (getListener() != null) {
@@ -261,18 +274,18 @@ public class WeightChartFragment extends Fragment implements WeightHeightInputDi
 
     @Override
     public void onWeightUnitChanged(int unit) {
-        WeightPrefs.setWeightUnit(activity, unit);
+        PrefsHelper.setWeightUnit(activity, unit);
     }
 
     @Override
     public void onHeightUnitChanged(int unit) {
-        WeightPrefs.setHeightUnit(activity, unit);
+        PrefsHelper.setHeightUnit(activity, unit);
     }
 
 
     private boolean updateWeightRecord() {
-        double weightKg = WeightPrefs.getLastInputWeight(activity);
-        double heightCm = WeightPrefs.getLastInputHeight(activity);
+        double weightKg = PrefsHelper.getLastInputWeight(activity);
+        double heightCm = PrefsHelper.getLastInputHeight(activity);
         // The record's key is midnight of today. Saving twice on the same day targets the same day
         // key.
         long dayStartTime = DateUtils.getDayStart(System.currentTimeMillis());
@@ -289,7 +302,7 @@ public class WeightChartFragment extends Fragment implements WeightHeightInputDi
      * always work on the chart currently held in this.chart.
      */
     public void setupChart() {
-        heightText.setText(formatHeight(WeightPrefs.getLastInputHeight(activity)));
+        heightText.setText(formatHeight(PrefsHelper.getLastInputHeight(activity)));
 
         chart = new CombinedChart(activity);
         chartLayout.removeAllViews();
@@ -310,7 +323,7 @@ public class WeightChartFragment extends Fragment implements WeightHeightInputDi
         chart.getLegend().d(false);
         chart.setDescription("");
 
-        ok xAxis = chart.getXAxis();
+        XAxis xAxis = chart.getXAxis();
 
         xAxis.a(getContext().getString(R.string.date));
 
@@ -322,7 +335,7 @@ public class WeightChartFragment extends Fragment implements WeightHeightInputDi
 
         // Whole numbers are shown without decimals: 70.0 is shown as "70", while 70.5 stays
         // "70.5".
-        chart.getAxisLeft().a(new rf() {
+        chart.getAxisLeft().a(new ValueFormatter() {
             @Override
             public String a(float value) {
                 if (value == Math.round(value)) {
@@ -337,7 +350,7 @@ public class WeightChartFragment extends Fragment implements WeightHeightInputDi
                 CombinedChart.DrawOrder.BAR, CombinedChart.DrawOrder.BUBBLE, CombinedChart.DrawOrder.CANDLE,
                 CombinedChart.DrawOrder.LINE, CombinedChart.DrawOrder.SCATTER});
 
-        chart.setOnChartScrollListener(new pu() {
+        chart.setOnChartScrollListener(new ChartScrollListener() {
             @Override
             public void a() {
                 // This moves the window back to 1 December of the previous year, then reloads that
@@ -388,15 +401,15 @@ public class WeightChartFragment extends Fragment implements WeightHeightInputDi
             }
         });
 
-        ol rightAxis = chart.getAxisRight();
+        YAxis rightAxis = chart.getAxisRight();
         rightAxis.d(false);
 
-        ol leftAxis = chart.getAxisLeft();
+        YAxis leftAxis = chart.getAxisLeft();
         leftAxis.a(true);
         leftAxis.b(true);
         leftAxis.b(Color.parseColor("#979797"));
         leftAxis.a(1.0f);
-        leftAxis.a(ol.b.OUTSIDE_CHART);
+        leftAxis.a(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
         leftAxis.a(getResources().getColor(R.color.md_black_26));
         leftAxis.f(50f);
         leftAxis.e(20f);
@@ -410,7 +423,7 @@ public class WeightChartFragment extends Fragment implements WeightHeightInputDi
         leftAxis.b(0.5f);
 
         xAxis = chart.getXAxis();
-        xAxis.a(ok.a.BOTH_SIDED);
+        xAxis.a(XAxis.XAxisPosition.BOTH_SIDED);
         xAxis.b(true);
         xAxis.b(Color.parseColor("#979797"));
         xAxis.a(1.0f);
@@ -456,7 +469,7 @@ public class WeightChartFragment extends Fragment implements WeightHeightInputDi
     private void loadChartData(final long centerMillis, final DataLoadedCallback callback) {
         // Unit 0 is lbs and every other value is kg. The same mapping is used in formatWeight and
         // showUnitDialog.
-        if (WeightPrefs.getWeightUnit(activity) == 0) {
+        if (PrefsHelper.getWeightUnit(activity) == 0) {
             weightUnitText.setText(activity.getString(R.string.lbs));
         } else {
             weightUnitText.setText(activity.getString(R.string.kg_small));
@@ -490,7 +503,7 @@ public class WeightChartFragment extends Fragment implements WeightHeightInputDi
             if (day == 1) {
                 // index + 1 is the position this day's label ends up at once the leading blank
                 // label is inserted.
-                oj description = new oj(index + 1);
+                AxisLimitLine description = new AxisLimitLine(index + 1);
                 description.a(monthFormat.format(calendar.getTime()));
                 description.a(getResources().getColor(com.cylalor.selfspread.R.color.gray));
                 description.b(getResources().getColor(com.cylalor.selfspread.R.color.gray));
@@ -533,7 +546,7 @@ public class WeightChartFragment extends Fragment implements WeightHeightInputDi
                 @Override
                 public void run() {
                     try {
-                        final oy data = buildChartData(labels);
+                        final CombinedData data = buildChartData(labels);
                         chart.setData(data);
                         chart.setVisibleXRange(30);
                         Log.v("XINDEX", "cycleChartFirstDataXIndex = " + cycleFirstXIndex + ",cycleChartLastDataXIndex = " + cycleLastXIndex);
@@ -627,11 +640,11 @@ public class WeightChartFragment extends Fragment implements WeightHeightInputDi
      * cycleLastXIndex to the first and last days that have a positive weight, or to -1 when there
      * are none. maxValue and minValue are set in kg for the summary.
      */
-    private oy buildChartData(List<String> labels) {
-        oy chartData = new oy(labels);
-        pb lineData = new pb();
+    private CombinedData buildChartData(List<String> labels) {
+        CombinedData chartData = new CombinedData(labels);
+        LineData lineData = new LineData();
 
-        List<pa> entries = new ArrayList<>();
+        List<Entry> entries = new ArrayList<>();
         double max = Double.MIN_VALUE;
         double min = Double.MAX_VALUE;
         cycleFirstXIndex = -1;
@@ -639,7 +652,7 @@ public class WeightChartFragment extends Fragment implements WeightHeightInputDi
         double avg = 0;
 
         double defaultWeightVal;
-        if (WeightPrefs.getWeightUnit(activity) == 0)
+        if (PrefsHelper.getWeightUnit(activity) == 0)
             defaultWeightVal = defaultLbs;
         else
             defaultWeightVal = defaultKg;
@@ -652,16 +665,16 @@ public class WeightChartFragment extends Fragment implements WeightHeightInputDi
         // The latest stored weight feeds the "current" summary text. It is not limited to the year
         // being shown.
         goalWeight = WeightDataStore.getLatestWeight(activity);
-        List<WeightHistory> historyRecords = WeightDataStore.getWeightRecords(activity, startOfYear(this.currentTime), endOfYear(this.currentTime));
+        List<WeightRecord> historyRecords = WeightDataStore.getWeightRecords(activity, startOfYear(this.currentTime), endOfYear(this.currentTime));
         if (historyRecords != null && historyRecords.size() > 0) {
             int size = historyRecords.size();
             for (int i = 0; i < size; i++) {
-                WeightHistory wh = historyRecords.get(i);
+                WeightRecord wh = historyRecords.get(i);
                 int xIndex = dayIndex(wh.date);
                 double weightKg = wh.weight;
                 // Entries and the Y range use the display unit, while maxValue and minValue keep
                 // the stored kg. formatWeight converts those kg values when they are shown.
-                double curWeight = NumberUtils.convertWeight(weightKg, WeightPrefs.getWeightUnit(activity));
+                double curWeight = NumberUtils.convertWeight(weightKg, PrefsHelper.getWeightUnit(activity));
                 avg += curWeight;
                 // Records with zero or negative weight add no chart point and do not affect the
                 // first/last index or the range.
@@ -669,7 +682,7 @@ public class WeightChartFragment extends Fragment implements WeightHeightInputDi
                     if (cycleFirstXIndex == -1) {
                         cycleFirstXIndex = xIndex;
                     }
-                    entries.add(new pa((float) roundTo2(curWeight), xIndex));
+                    entries.add(new Entry((float) roundTo2(curWeight), xIndex));
                     if (curWeight > max) {
                         max = curWeight;
                     }
@@ -738,7 +751,7 @@ public class WeightChartFragment extends Fragment implements WeightHeightInputDi
 
         // These limits keep the axis inside 66–507 lbs or 30–230 kg. If the bounds are inverted,
         // the full range is used.
-        if (WeightPrefs.getWeightUnit(activity) == 0) {
+        if (PrefsHelper.getWeightUnit(activity) == 0) {
             if (min <= minLbs) {
                 min = minLbs;
             }
@@ -762,13 +775,13 @@ public class WeightChartFragment extends Fragment implements WeightHeightInputDi
             }
         }
 
-        qz.a(qz.a(min, max, 10)).size();
+        Utils.a(Utils.a(min, max, 10)).size();
 
-        ol leftAxis = chart.getAxisLeft();
+        YAxis leftAxis = chart.getAxisLeft();
         leftAxis.f((float) max);
         leftAxis.e((float) min);
 
-        pc dataSet = new pc(entries, "Line DataSet");
+        LineDataSet dataSet = new LineDataSet(entries, "Line DataSet");
         dataSet.a(Locale.getDefault());
         dataSet.a(getEmptyLabel());
 
@@ -787,14 +800,14 @@ public class WeightChartFragment extends Fragment implements WeightHeightInputDi
         dataSet.a(true);
         dataSet.a(getResources().getColor(R.color.orange));
         dataSet.f(Color.rgb(240, 238, 70));
-        dataSet.a(ol.a.LEFT);
+        dataSet.a(YAxis.AxisDependency.LEFT);
         dataSet.b(false);
         dataSet.f(Color.BLACK);
         dataSet.c(false);
 
         // Locale.ENGLISH always gives a dot as the decimal separator and two decimals, for example
         // 72.50.
-        dataSet.a(new rf() {
+        dataSet.a(new ValueFormatter() {
             @Override
             public String a(float value) {
                 return String.format(Locale.ENGLISH, "%.2f", value);
@@ -829,7 +842,7 @@ public class WeightChartFragment extends Fragment implements WeightHeightInputDi
         if (!isAdded()) {
             return res;
         }
-        int recordWeightUnit = WeightPrefs.getWeightUnit(activity);
+        int recordWeightUnit = PrefsHelper.getWeightUnit(activity);
         double weightValue = NumberUtils.convertWeight(weightKg, recordWeightUnit);
         res += NumberUtils.formatDecimal(2, weightValue) + " ";
 
@@ -846,14 +859,14 @@ public class WeightChartFragment extends Fragment implements WeightHeightInputDi
             return "";
         }
 
-        int heightUnit = WeightPrefs.getHeightUnit(activity);
+        int heightUnit = PrefsHelper.getHeightUnit(activity);
 
         // Height unit 3 is shown as whole feet plus inches. Every other unit is shown as a value
         // with one decimal followed by the cm label.
         if (heightUnit == 3) {
-            bf feet = UnitUtils.splitFeetInches(UnitUtils.convertToMetric(heightCm, heightUnit));
-            int wholeFeet = (Integer) feet.a;
-            double inch = (Double) feet.b;
+            Pair feet = UnitUtils.splitFeetInches(UnitUtils.convertToMetric(heightCm, heightUnit));
+            int wholeFeet = (Integer) feet.first;
+            double inch = (Double) feet.second;
 
 
             String foot = String.valueOf(wholeFeet) + " " + getString(com.zj.ui.resultpage.R.string.rp_ft);
@@ -870,10 +883,10 @@ public class WeightChartFragment extends Fragment implements WeightHeightInputDi
      * reloads don't stack up lines.
      */
     private void setTargetLine(float avg) {
-        ol leftYAxis = chart.getAxisLeft();
+        YAxis leftYAxis = chart.getAxisLeft();
         leftYAxis.h();
         leftYAxis.c(true);
-        oh limitLine = new oh(avg);
+        LimitLine limitLine = new LimitLine(avg);
         limitLine.d();
         limitLine.a(Color.parseColor("#B584BD"));
         limitLine.a(2.0f);
@@ -889,7 +902,7 @@ public class WeightChartFragment extends Fragment implements WeightHeightInputDi
     }
 
     @Override
-    public void onWeightRecordSaved(WeightHistory tdWeightHistory) {
+    public void onWeightRecordSaved(WeightRecord tdWeightHistory) {
         long logTime = tdWeightHistory.date;
         // dayIndex counts from 1 January of the current currentTime. This index is computed before
         // currentTime is moved to logTime below.
@@ -897,7 +910,7 @@ public class WeightChartFragment extends Fragment implements WeightHeightInputDi
         double weightKg = WeightValueUtils.normalize(tdWeightHistory.weight);
         WeightDataStore.saveWeight(activity, logTime, weightKg);
         if (Double.compare(weightKg, 0) > 0) {
-            WeightPrefs.setLastInputWeight(activity, (float) weightKg);
+            PrefsHelper.setLastInputWeight(activity, (float) weightKg);
         }
         this.currentTime = logTime;
         scheduleChartLoad(this.currentTime, new DataLoadedCallback() {
@@ -921,7 +934,7 @@ public class WeightChartFragment extends Fragment implements WeightHeightInputDi
         // executor is single-threaded, that load runs after the one above.
         setupChart();
         if (isAdded()) {
-            WeightPrefs.setLong(getActivity(), "last_update_user_status_time", Long.valueOf(System.currentTimeMillis()));
+            PrefsHelper.setLong(getActivity(), "last_update_user_status_time", Long.valueOf(System.currentTimeMillis()));
         }
     }
 
@@ -929,18 +942,18 @@ public class WeightChartFragment extends Fragment implements WeightHeightInputDi
     public void showUnitDialog(final LocalDate selectedDate) {
         String[] items = new String[]{activity.getString(R.string.lbs), activity.getString(R.string.kg_small)};
         int defaultVal;
-        if (WeightPrefs.getWeightUnit(activity) == 0) {
+        if (PrefsHelper.getWeightUnit(activity) == 0) {
             defaultVal = 0;
         } else {
             defaultVal = 1;
         }
-        new ItemPickerDialog.Builder(activity).setTitle(getActivity().getString(R.string.select_unit)).setSingleChoiceItems(items, defaultVal, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(activity).setTitle(getActivity().getString(R.string.select_unit)).setSingleChoiceItems(items, defaultVal, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The choice index matches the unit codes directly: 0 is lbs and 1 is kg. Any
                 // other index only dismisses the dialog.
                 if (which == 0 || which == 1) {
-                    WeightPrefs.setWeightUnit(activity, which);
+                    PrefsHelper.setWeightUnit(activity, which);
                     WeightSetDialog wih = new WeightSetDialog(activity, true, WeightChartFragment.this);
 
                     wih.setDate(selectedDate);
@@ -949,7 +962,7 @@ public class WeightChartFragment extends Fragment implements WeightHeightInputDi
                         getListener().onRefresh();
                     }
 
-                    WeightPrefs.setLong(getActivity(), "last_update_user_status_time", Long.valueOf(System.currentTimeMillis()));
+                    PrefsHelper.setLong(getActivity(), "last_update_user_status_time", Long.valueOf(System.currentTimeMillis()));
                 }
                 dialog.dismiss();
             }
@@ -958,8 +971,8 @@ public class WeightChartFragment extends Fragment implements WeightHeightInputDi
 
     @Override
     public void refreshIfUnitChanged() {
-        if (unitSetting != WeightPrefs.getWeightUnit(activity)) {
-            unitSetting = WeightPrefs.getWeightUnit(activity);
+        if (unitSetting != PrefsHelper.getWeightUnit(activity)) {
+            unitSetting = PrefsHelper.getWeightUnit(activity);
             scheduleChartLoad(currentTime, new DataLoadedCallback() {
                 @Override
                 public void onLoaded() {
@@ -979,7 +992,7 @@ public class WeightChartFragment extends Fragment implements WeightHeightInputDi
 
     @Override
     public void onGoalChanged(int goal) {
-        WeightPrefs.setWeightUnit(activity, goal);
+        PrefsHelper.setWeightUnit(activity, goal);
     }
 
     /**
@@ -1096,7 +1109,7 @@ public class WeightChartFragment extends Fragment implements WeightHeightInputDi
             // index - 15 places the target day in the middle of the 30-day visible range. For
             // example, day 100 starts the view at 85.
             float[] valsTouch = {index - 15, 0};
-            this.chart.a(ol.a.LEFT).a(valsTouch);
+            this.chart.a(YAxis.AxisDependency.LEFT).a(valsTouch);
             this.chart.getViewPortHandler().a(valsTouch, this.chart);
         }
     }
@@ -1127,7 +1140,7 @@ public class WeightChartFragment extends Fragment implements WeightHeightInputDi
     /**
      * Pop-up shown over a tapped point, displaying that entry's value.
      */
-    public static class WeightMarkerView extends oi {
+    public static class WeightMarkerView extends MarkerView {
         private TextView valueText;
         private Context context;
 
@@ -1138,7 +1151,7 @@ public class WeightChartFragment extends Fragment implements WeightHeightInputDi
         }
 
         @Override
-        public void a(pa entry, int dataSetIndex) {
+        public void a(Entry entry, int dataSetIndex) {
             valueText.setText("" + entry.c_());
         }
 

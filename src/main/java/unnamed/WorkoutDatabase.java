@@ -25,13 +25,13 @@ public class WorkoutDatabase {
      * own, outside a transaction. An exception part way through leaves the earlier rows changed
      * and the rest untouched.
      */
-    public static void saveWorkouts(Context context, List<WorkoutRecord2> records) {
+    public static void saveWorkouts(Context context, List<WorkoutRecord> records) {
         WorkoutDbHelper helper = null;
         SQLiteDatabase db = null;
         try {
             helper = new WorkoutDbHelper(context);
             db = helper.getWritableDatabase();
-            for (WorkoutRecord2 record : records) {
+            for (WorkoutRecord record : records) {
                 ContentValues values = new ContentValues();
                 values.put("_id", record.getId());
                 values.put("uid", record.getUid());
@@ -68,7 +68,7 @@ public class WorkoutDatabase {
      * Inserts when the id is -1 and otherwise updates the row with that _id. _id and uid are never
      * written here. Returns false only when the insert fails or an exception is thrown.
      */
-    public static boolean saveWorkout(Context context, WorkoutRecord2 record) {
+    public static boolean saveWorkout(Context context, WorkoutRecord record) {
         long id = -1;
         WorkoutDbHelper helper = null;
         SQLiteDatabase db = null;
@@ -114,8 +114,8 @@ public class WorkoutDatabase {
      * 40 returns rows 41 to 60. LIMIT and OFFSET are carried in the orderBy string, so they must
      * stay after the sort clause.
      */
-    public static List<WorkoutRecord2> loadWorkoutPage(Context context, int offset, int size) {
-        List<WorkoutRecord2> result = new ArrayList<>();
+    public static List<WorkoutRecord> loadWorkoutPage(Context context, int offset, int size) {
+        List<WorkoutRecord> result = new ArrayList<>();
         WorkoutDbHelper helper = null;
         SQLiteDatabase db = null;
         Cursor cursor = null;
@@ -137,7 +137,7 @@ public class WorkoutDatabase {
                     int temp6 = cursor.getInt(cursor.getColumnIndex("temp6"));
                     String temp1 = cursor.getString(cursor.getColumnIndex("temp1"));
                     // temp2 and temp3 are stored but not read back into the record.
-                    WorkoutRecord2 workoutRecord = new WorkoutRecord2(_id, uid, date, temp4, during, category, level, day, temp5, temp6, temp1);
+                    WorkoutRecord workoutRecord = new WorkoutRecord(_id, uid, date, temp4, during, category, level, day, temp5, temp6, temp1);
                     result.add(workoutRecord);
                 }
             }
@@ -162,8 +162,8 @@ public class WorkoutDatabase {
      * Returns all records sorted by temp4, ascending when increase is true and descending
      * otherwise.
      */
-    public static List<WorkoutRecord2> loadWorkouts(Context context, boolean increase) {
-        List<WorkoutRecord2> result = new ArrayList<>();
+    public static List<WorkoutRecord> loadWorkouts(Context context, boolean increase) {
+        List<WorkoutRecord> result = new ArrayList<>();
         WorkoutDbHelper helper = null;
         SQLiteDatabase db = null;
         Cursor cursor = null;
@@ -184,7 +184,7 @@ public class WorkoutDatabase {
                     int temp5 = cursor.getInt(cursor.getColumnIndex("temp5"));
                     int temp6 = cursor.getInt(cursor.getColumnIndex("temp6"));
                     String temp1 = cursor.getString(cursor.getColumnIndex("temp1"));
-                    WorkoutRecord2 workoutRecord = new WorkoutRecord2(_id, uid, date, temp4, during, category, level, day, temp5, temp6, temp1);
+                    WorkoutRecord workoutRecord = new WorkoutRecord(_id, uid, date, temp4, during, category, level, day, temp5, temp6, temp1);
                     result.add(workoutRecord);
                 }
             }
@@ -207,14 +207,14 @@ public class WorkoutDatabase {
 
     /**
      * Returns the record with the highest temp4, reading the whole table to take one row. With no
-     * rows it returns a new WorkoutRecord2, never null.
+     * rows it returns a new WorkoutRecord, never null.
      */
-    public static WorkoutRecord2 loadLatestWorkout(Context context) {
-        List<WorkoutRecord2> records = loadWorkouts(context, false);
+    public static WorkoutRecord loadLatestWorkout(Context context) {
+        List<WorkoutRecord> records = loadWorkouts(context, false);
         if (records != null && records.size() > 0) {
             return records.get(0);
         } else {
-            return new WorkoutRecord2();
+            return new WorkoutRecord();
         }
     }
 
@@ -222,8 +222,8 @@ public class WorkoutDatabase {
      * Filters on temp4 with both bounds inclusive, but sorts by date descending. The two are
      * separate columns, so a record can fall in range by temp4 while its date lies outside it.
      */
-    public static List<WorkoutRecord2> loadWorkoutsBetween(Context context, long start, long end) {
-        List<WorkoutRecord2> result = new ArrayList<>();
+    public static List<WorkoutRecord> loadWorkoutsBetween(Context context, long start, long end) {
+        List<WorkoutRecord> result = new ArrayList<>();
         WorkoutDbHelper helper = null;
         SQLiteDatabase db = null;
         Cursor cursor = null;
@@ -244,7 +244,7 @@ public class WorkoutDatabase {
                     int temp5 = cursor.getInt(cursor.getColumnIndex("temp5"));
                     int temp6 = cursor.getInt(cursor.getColumnIndex("temp6"));
                     String temp1 = cursor.getString(cursor.getColumnIndex("temp1"));
-                    WorkoutRecord2 workoutRecord = new WorkoutRecord2(_id, uid, date, temp4, during, category, level, day, temp5, temp6, temp1);
+                    WorkoutRecord workoutRecord = new WorkoutRecord(_id, uid, date, temp4, during, category, level, day, temp5, temp6, temp1);
                     result.add(workoutRecord);
                 }
             }
@@ -270,12 +270,12 @@ public class WorkoutDatabase {
      * grouping can disagree. Each list keeps the date-descending order of the query. Days with no
      * records get no key.
      */
-    public static HashMap<Integer, ArrayList<WorkoutRecord2>> groupWorkoutsByDay(Context context, long start, long end) {
-        HashMap<Integer, ArrayList<WorkoutRecord2>> maps = new HashMap<>();
-        List<WorkoutRecord2> records = loadWorkoutsBetween(context, start, end);
-        for (WorkoutRecord2 record : records) {
+    public static HashMap<Integer, ArrayList<WorkoutRecord>> groupWorkoutsByDay(Context context, long start, long end) {
+        HashMap<Integer, ArrayList<WorkoutRecord>> maps = new HashMap<>();
+        List<WorkoutRecord> records = loadWorkoutsBetween(context, start, end);
+        for (WorkoutRecord record : records) {
             int dayIndex = toDayIndex(record.getDate());
-            ArrayList<WorkoutRecord2> arr = maps.get(dayIndex);
+            ArrayList<WorkoutRecord> arr = maps.get(dayIndex);
             if (arr == null) {
                 arr = new ArrayList<>();
             }
@@ -321,7 +321,7 @@ public class WorkoutDatabase {
                     int temp5 = cursor.getInt(cursor.getColumnIndex("temp5"));
                     int temp6 = cursor.getInt(cursor.getColumnIndex("temp6"));
                     String temp1 = cursor.getString(cursor.getColumnIndex("temp1"));
-                    WorkoutRecord2 workoutRecord = new WorkoutRecord2(_id, uid, date, temp4, during, category, level, day, temp5, temp6, temp1);
+                    WorkoutRecord workoutRecord = new WorkoutRecord(_id, uid, date, temp4, during, category, level, day, temp5, temp6, temp1);
                     // First and last day (in GMT) of the week containing this record's date.
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));

@@ -3,8 +3,8 @@ package com.cylalor.thirtydaylib;
 import android.app.Activity;
 import android.content.Context;
 
-import com.zj.lib.guidetips.ActionTip;
-import com.zj.lib.guidetips.ExerciseData;
+import com.zj.lib.guidetips.ExerciseVo;
+import com.zj.lib.guidetips.GuideTip;
 import com.zj.lib.guidetips.ExercisesUtils;
 import com.cylalor.thirtydaylib.activity.BLDoActionActivity;
 import com.cylalor.thirtydaylib.utils.AnalyticsUtils;
@@ -26,10 +26,10 @@ import org.json.JSONObject;
 import unnamed.ActionFrames;
 import unnamed.ActionList;
 import unnamed.ActionStep;
-import unnamed.AppConfig;
 import unnamed.AppConfig2;
 import unnamed.Category;
-import unnamed.CategoryLevel;
+import unnamed.AppConstants;
+import unnamed.CategoryItem;
 import unnamed.ExerciseInfo;
 import unnamed.Workout;
 import unnamed.WorkoutDatabase;
@@ -41,6 +41,9 @@ import unnamed.WorkoutRecord;
 public class ThirtyDayManager {
 
   public static boolean logEnabled = true;
+
+  public static Activity currentActivity;
+  public static Activity rootActivity;
 
   private Context appContext;
   public boolean initialized = false;
@@ -55,6 +58,8 @@ public class ThirtyDayManager {
   public boolean busy = false;
 
   public boolean showHints = true;
+  /** Set once the result page has spoken its congratulation. */
+  public boolean isLoaded = false;
 
   public BLDoActionActivity.ActivityCallback actionPauseListener;
 
@@ -65,6 +70,12 @@ public class ThirtyDayManager {
   public BLDoActionActivity.ContextCallback actionStartListener;
 
   public BLDoActionActivity.ActivityHostCallbacks actionEndListener;
+
+  /** The pause and rest ad of the player. */
+  public BLDoActionActivity.AdLifecycleListener doActionListener;
+
+  /** Told when a workout has finished, to get the result page's ads ready. */
+  public BLDoActionActivity.ActionCallback actionListener;
 
   public ActivityFilter activityFilter;
 
@@ -89,7 +100,7 @@ public class ThirtyDayManager {
   public ArrayList<Category> categories = new ArrayList<>();
 
   public HashMap<Integer, ExerciseInfo> exerciseTips = new HashMap<>();
-  public Map<Integer, List<ActionTip>> tipsByAction = new HashMap<>();
+  public Map<Integer, List<GuideTip>> tipsByAction = new HashMap<>();
   private Map<Integer, ActionList> levelCache;
 
   public void setActionPauseListener(BLDoActionActivity.ActivityCallback actionPauseListener) {
@@ -114,15 +125,23 @@ public class ThirtyDayManager {
     this.actionEndListener = actionEndListener;
   }
 
+  public void setDoActionListener(BLDoActionActivity.AdLifecycleListener doActionListener) {
+    this.doActionListener = doActionListener;
+  }
+
+  public void setActionListener(BLDoActionActivity.ActionCallback actionListener) {
+    this.actionListener = actionListener;
+  }
+
   public void setActivityFilter(ActivityFilter activityFilter) {
     this.activityFilter = activityFilter;
   }
 
   public boolean hasExercises() {
-    return com.zj.lib.guidetips.ExercisesUtils.getInstance(appContext).getExercises().size() != 0;
+    return com.zj.lib.guidetips.ExercisesUtils.getInstance(appContext).exercises.size() != 0;
   }
 
-  public void setTipsByAction(Map<Integer, List<ActionTip>> tipsByAction) {
+  public void setTipsByAction(Map<Integer, List<GuideTip>> tipsByAction) {
     this.tipsByAction = tipsByAction;
   }
 
@@ -169,7 +188,7 @@ public class ThirtyDayManager {
     info.showAd = showHints;
     info.save(context);
 
-    AnalyticsUtils.gaId = appKey;
+    AnalyticsUtils.trackingCategory = appKey;
 
     onInitComplete();
 
@@ -215,15 +234,15 @@ public class ThirtyDayManager {
           String name = names[i];
           Category category = new Category();
           category.name = name;
-          category.total = AppConfig.categoryTotals[i];
+          category.total = AppConstants.categoryTotals[i];
           category.id = i;
-          ArrayList<CategoryLevel> exerciseCategorys = new ArrayList<CategoryLevel>();
+          ArrayList<CategoryItem> exerciseCategorys = new ArrayList<CategoryItem>();
           // Levels come from one "_"-separated string. Positions 0–1 share shortNames[0], 2–3
           // share [1] and 4–5 share [2]. Position 6 and beyond get no short name. For example
           // "a_b_c" gives three levels, with a and b sharing shortNames[0].
           String[] levelKeysSub = levels[i].split("_");
           for (int j = 0; j < levelKeysSub.length; j++) {
-            CategoryLevel categorySub = new CategoryLevel(levelKeysSub[j], false);
+            CategoryItem categorySub = new CategoryItem(levelKeysSub[j], false);
             if (j == 0 || j == 1) {
               categorySub.shortName = shortNames[0];
               categorySub.shortNamePlan = shortNamesPlan[0];
@@ -259,20 +278,20 @@ public class ThirtyDayManager {
   public HashMap<Integer, ExerciseInfo> loadExerciseTips(boolean simple) {
     LanguageUtils.setLocaleFromString(appContext, AppPrefs.getString2(appContext, "td_locale", LanguageUtils.getCurrentLocaleString(appContext)));
     exerciseTips = new HashMap<Integer, ExerciseInfo>();
-    Map<Integer, ExerciseData> map = ExercisesUtils.getInstance(appContext).exerciseMap;
+    Map<Integer, ExerciseVo> map = ExercisesUtils.getInstance(appContext).exercises;
     for (Integer key : map.keySet()) {
       ExerciseInfo info = new ExerciseInfo();
-      ExerciseData tip = map.get(key);
+      ExerciseVo tip = map.get(key);
       if (tip != null) {
-        info.id = tip.id;
-        info.highlighted = tip.highlighted;
+        info.id = tip.exerciseId;
+        info.highlighted = tip.alternation;
         info.imagePath = tip.imagePath;
-        info.title = tip.title;
+        info.title = tip.exerciseName;
         if (simple) {
           // simple mode forces the type to "s" for every exercise.
           info.type = "s";
         } else {
-          info.type = tip.type;
+          info.type = tip.unit;
         }
         // A speed of 0 falls back to 1000 ms.
         info.durationMillis = tip.speed == 0 ? 1000 : tip.speed;
@@ -451,6 +470,17 @@ public class ThirtyDayManager {
   /**
    * levelCache is not cleared, so loadLevels keeps returning the map it built before.
    */
+  /**
+   * Clears the finished mark of every level, so a restarted level is offered again.
+   */
+  public void markUnlocked() {
+    for (Category category : categories) {
+      for (CategoryItem level : category.exercises) {
+        level.isFinished = false;
+      }
+    }
+  }
+
   public void clearCache() {
     exerciseTips.clear();
     categories.clear();

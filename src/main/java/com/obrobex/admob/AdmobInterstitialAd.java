@@ -16,7 +16,7 @@ import unnamed.AdRequest;
 import unnamed.BaseAd;
 
 public class AdmobInterstitialAd extends BaseAd {
-    com.google.android.gms.ads.f interstitialAd;
+    com.google.android.gms.ads.InterstitialAd interstitialAd;
     AdRequest adConfig;
     boolean childDirected;
     String adxId;
@@ -40,15 +40,15 @@ public class AdmobInterstitialAd extends BaseAd {
         adConfig = adCard.getRequest();
         // These are fields, so a later load whose request has no extras keeps the values from the
         // previous load on this object.
-        if (adConfig.getExtras() != null) {
-            childDirected = adConfig.getExtras().getBoolean("ad_for_child");
-            adxId = adConfig.getExtras().getString("adx_id", "");
-            oldId = adConfig.getExtras().getString("old_id", "");
+        if (adConfig.getParams() != null) {
+            childDirected = adConfig.getParams().getBoolean("ad_for_child");
+            adxId = adConfig.getParams().getString("adx_id", "");
+            oldId = adConfig.getParams().getString("old_id", "");
 
         }
 
         try {
-            interstitialAd = new com.google.android.gms.ads.f(activity.getApplicationContext());
+            interstitialAd = new com.google.android.gms.ads.InterstitialAd(activity.getApplicationContext());
             String unitId = adConfig.getUnitId();
             // Precedence is adx_id when set and enabled, else old_id when set and enabled, else
             // the request's unit id.
@@ -57,9 +57,9 @@ public class AdmobInterstitialAd extends BaseAd {
             } else if (!TextUtils.isEmpty(oldId) && AdConfigStore.isOldIdEnabled(activity)) {
                 unitId = oldId;
             }
-            interstitialAd.a(unitId);
+            interstitialAd.setAdUnitId(unitId);
 
-            interstitialAd.a(new com.google.android.gms.ads.a() {
+            interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 
                 @Override
                 public void onAdClosed() {
@@ -109,10 +109,10 @@ public class AdmobInterstitialAd extends BaseAd {
                 }
             });
 
-            com.google.android.gms.ads.c.a builder = new com.google.android.gms.ads.c.a();
+            com.google.android.gms.ads.AdRequest.Builder builder = new com.google.android.gms.ads.AdRequest.Builder();
 
             if (childDirected) {
-                builder.a(true);
+                builder.tagForChildDirectedTreatment(true);
             }
 
             // With non-personalized consent, the standard "npa"="1" extra is attached for the
@@ -121,10 +121,10 @@ public class AdmobInterstitialAd extends BaseAd {
                 Bundle extras = new Bundle();
                 extras.putString("npa", "1");
 
-                builder.a(AdMobAdapter.class, extras);
+                builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
             }
 
-            interstitialAd.a(builder.a());
+            interstitialAd.loadAd(builder.build());
         } catch (Throwable e) {
             // Any setup failure becomes a failed load for the caller and is never rethrown.
             if (listener != null) {
@@ -141,8 +141,8 @@ public class AdmobInterstitialAd extends BaseAd {
     @Override
     public synchronized boolean show() {
         // Returns true only when an ad object exists and passes the same check as isReady().
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
             return true;
         }
         return false;
@@ -150,7 +150,7 @@ public class AdmobInterstitialAd extends BaseAd {
 
     @Override
     public synchronized boolean isReady() {
-        return interstitialAd != null && interstitialAd.a();
+        return interstitialAd != null && interstitialAd.isLoaded();
 
     }
 
@@ -160,7 +160,7 @@ public class AdmobInterstitialAd extends BaseAd {
         // load. Teardown errors are logged, not thrown.
         try {
             if (interstitialAd != null) {
-                interstitialAd.a((com.google.android.gms.ads.a) null);
+                interstitialAd.setAdListener((com.google.android.gms.ads.AdListener) null);
                 interstitialAd = null;
             }
 

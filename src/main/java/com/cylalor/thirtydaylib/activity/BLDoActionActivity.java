@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.bumptech.glide.Glide;
-import com.zj.lib.guidetips.ExerciseTip;
+import com.zj.lib.guidetips.GuideTip;
 import com.zj.lib.guidetips.ExercisesUtils;
 import com.cylalor.thirtydaylib.R;
 import com.cylalor.thirtydaylib.ThirtyDayManager;
@@ -41,13 +41,13 @@ import unnamed.BaseActionFragment;
 import unnamed.CommonPopupDialog;
 import unnamed.DayProgress;
 import unnamed.DoActionFragment;
-import unnamed.ExerciseAction;
+import unnamed.ActionStep;
 import unnamed.ExerciseInfo;
 import unnamed.ExitDialogFragment;
 import unnamed.FullScreenAdManager3;
 import unnamed.ReadyRestFragment;
 import unnamed.WorkoutDatabase;
-import unnamed.WorkoutDay;
+import unnamed.Workout;
 import unnamed.WorkoutRecord;
 
 /**
@@ -93,6 +93,9 @@ public class BLDoActionActivity extends BaseActivity implements BaseActionFragme
      * directly as the first action index.
      */
     private int startDay = -1;
+    /** The player's progress area and bottom bar, hidden by the fragments while paused. */
+    public View progressView;
+    public View bottomView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -124,7 +127,7 @@ public class BLDoActionActivity extends BaseActivity implements BaseActionFragme
         }
         // Tips are cached on the manager and reloaded only when the map is missing or empty.
         if (ThirtyDayManager.getInstance(this).tipsByAction == null || ThirtyDayManager.getInstance(this).tipsByAction.size() == 0) {
-            Map<Integer, List<ExerciseTip>> tips = ExercisesUtils.getInstance(this).loadTips();
+            Map<Integer, List<GuideTip>> tips = ExercisesUtils.getInstance(this).getExerciseTips();
             ThirtyDayManager.getInstance(this).setTipsByAction(tips);
         }
         super.onCreate(savedInstanceState);
@@ -156,10 +159,17 @@ public class BLDoActionActivity extends BaseActivity implements BaseActionFragme
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         fragmentContainer = (FrameLayout) findViewById(R.id.ly_fragment);
         adLayout = (LinearLayout) findViewById(R.id.ad_layout);
+        // The banner goes into ad_layout; the pause ad is preloaded.
+        if (ThirtyDayManager.getInstance(this).actionEndListener != null) {
+            ThirtyDayManager.getInstance(this).actionEndListener.attach(this, adLayout);
+        }
+        if (ThirtyDayManager.getInstance(this).doActionListener != null) {
+            ThirtyDayManager.getInstance(this).doActionListener.onAdAttached(this);
+        }
     }
 
     @Override
-    public void setupActionBar() {
+    public void setToolbar() {
     }
 
     @Override
@@ -201,7 +211,7 @@ public class BLDoActionActivity extends BaseActivity implements BaseActionFragme
             }
 
             if (ThirtyDayManager.getInstance(this).updateListener != null) {
-                ThirtyDayManager.getInstance(this).updateListener.update();
+                ThirtyDayManager.getInstance(this).updateListener.onUpdate();
             }
             navigatingAway = false;
         } catch (Exception e) {
@@ -231,7 +241,7 @@ public class BLDoActionActivity extends BaseActivity implements BaseActionFragme
      */
     private void setActionBarTitle(String title) {
         try {
-            getSupportActionBar().a(title);
+            getSupportActionBar().setTitle(title);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -240,9 +250,9 @@ public class BLDoActionActivity extends BaseActivity implements BaseActionFragme
 
     public void showFragment(Fragment fragment, String tag) {
         try {
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.b(R.id.ly_fragment, fragment, tag);
-            transaction.d();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.ly_fragment, fragment, tag);
+            transaction.commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -387,7 +397,7 @@ public class BLDoActionActivity extends BaseActivity implements BaseActionFragme
                         currentFragment.initialized = false;
                     }
                     if (ThirtyDayManager.getInstance(BLDoActionActivity.this).actionStartListener != null) {
-                        ThirtyDayManager.getInstance(BLDoActionActivity.this).actionStartListener.handle(BLDoActionActivity.this);
+                        ThirtyDayManager.getInstance(BLDoActionActivity.this).actionStartListener.onContextReady(BLDoActionActivity.this);
                     }
                     quitExercise();
                 }
@@ -455,7 +465,7 @@ public class BLDoActionActivity extends BaseActivity implements BaseActionFragme
     private void quitExercise() {
         openResultPage();
         if (showExitDialog) {
-            FullScreenAdManager3.getInstance().isAdReady(this);
+            FullScreenAdManager3.getInstance().showLoadedAd(this);
         }
     }
 
@@ -480,9 +490,9 @@ public class BLDoActionActivity extends BaseActivity implements BaseActionFragme
         public ThirtyDayManager config;
 
         public ArrayList<String> tipTexts = new ArrayList<>();
-        public ArrayList<ExerciseTip> specialTips = new ArrayList<>();
+        public ArrayList<GuideTip> specialTips = new ArrayList<>();
 
-        public ArrayList<ExerciseAction> actions = new ArrayList<>();
+        public ArrayList<ActionStep> actions = new ArrayList<>();
         /**
          * Position in actions. It reaches actions.size() once every action is done.
          */
@@ -492,14 +502,14 @@ public class BLDoActionActivity extends BaseActivity implements BaseActionFragme
          * it.
          */
         public int startIndex = 0;
-        public ExerciseAction currentAction;
+        public ActionStep currentAction;
         public ExerciseInfo currentInfo;
         public boolean specialSpoken = false;
         public String specialTip = "";
         public String tipSpeech = "";
 
-        public Map<Integer, List<ExerciseTip>> guideTipMap = new HashMap<>();
-        public HashMap<Integer, ExerciseTip> shownSpecialTips = new HashMap<>();
+        public Map<Integer, List<GuideTip>> guideTipMap = new HashMap<>();
+        public HashMap<Integer, GuideTip> shownSpecialTips = new HashMap<>();
 
         public HashMap<Integer, ExerciseInfo> actionInfos = new HashMap<>();
         public boolean finishedFlag = false;
@@ -511,8 +521,11 @@ public class BLDoActionActivity extends BaseActivity implements BaseActionFragme
         public int speakCount = 0;
         public boolean fromStretch = false;
 
+        /** Exercise time done in this run, in ms; the fragments add to it. */
         public long startTime;
         public int phase = 0;
+        public boolean adShown = false;
+        public boolean inRest = false;
 
         public boolean isTimeBased() {
             // Type "s" counts as time-based and "s1" as stretch (see isStretchType).
@@ -546,10 +559,10 @@ public class BLDoActionActivity extends BaseActivity implements BaseActionFragme
             }
             // The list from EXTRA_LIST wins. Without it, the day at pref "tag_day_pos" is taken
             // from the plan for the current level. If that fails, the list stays empty.
-            state.actions = (ArrayList<ExerciseAction>) BLDoActionActivity.this.getIntent().getSerializableExtra(EXTRA_LIST);
+            state.actions = (ArrayList<ActionStep>) BLDoActionActivity.this.getIntent().getSerializableExtra(EXTRA_LIST);
             if (state.actions == null) {
-                state.actions = new ArrayList<ExerciseAction>();
-                ArrayList<WorkoutDay> workoutDays = ThirtyDayManager.getInstance(BLDoActionActivity.this.getApplicationContext()).
+                state.actions = new ArrayList<ActionStep>();
+                ArrayList<Workout> workoutDays = ThirtyDayManager.getInstance(BLDoActionActivity.this.getApplicationContext()).
                         loadPlans(ThirtyDayManager.getInstance(BLDoActionActivity.this.getApplicationContext()).
                                 bodyPaths[ThirtyDayUtils.getDefaultLevel(BLDoActionActivity.this)][ThirtyDayUtils.getLevelPos(BLDoActionActivity.this)]);
                 if (workoutDays != null) {
@@ -599,9 +612,22 @@ public class BLDoActionActivity extends BaseActivity implements BaseActionFragme
             return AppPrefs.getBoolean2(BLDoActionActivity.this, "enable_coach_tip", true);
         }
 
+        /** The ready stage: no exercise of this run is done yet. */
         public boolean isAtStart() {
-            // Also true for any resumed run, whatever its index.
-            return state.index == 0 || restored;
+            return state.index == startIndex;
+        }
+
+        /** Nobody has finished an exercise yet: the first ready countdown is longer. */
+        public boolean isFirstTime() {
+            return !AppPrefs.getBoolean2(BLDoActionActivity.this, "has_do_exercise", false);
+        }
+
+        public boolean hasTip() {
+            return !TextUtils.isEmpty(tipSpeech);
+        }
+
+        public String getVideoLink(Context context) {
+            return ExercisesUtils.getInstance(context).getExerciseVideos().get(getCurrentInfo().id);
         }
 
         /**
@@ -611,7 +637,7 @@ public class BLDoActionActivity extends BaseActivity implements BaseActionFragme
             return specialSpoken;
         }
 
-        public ExerciseAction getCurrentAction() {
+        public ActionStep getCurrentAction() {
             return loadCurrentAction(false);
         }
 
@@ -685,9 +711,9 @@ public class BLDoActionActivity extends BaseActivity implements BaseActionFragme
         /**
          * 加载当前动作
          */
-        public ExerciseAction loadCurrentAction(boolean refresh) {
+        public ActionStep loadCurrentAction(boolean refresh) {
             // Cached unless refresh is true. An out-of-range index keeps the previous action, and
-            // if there is none a blank ExerciseAction is returned rather than null.
+            // if there is none a blank ActionStep is returned rather than null.
             try {
                 if (currentAction == null || refresh) {
                     if (actions != null && index < actions.size()) {
@@ -695,7 +721,7 @@ public class BLDoActionActivity extends BaseActivity implements BaseActionFragme
                     }
 
                     if (currentAction == null) {
-                        currentAction = new ExerciseAction();
+                        currentAction = new ActionStep();
                     }
                 }
             } catch (Exception e) {
@@ -723,11 +749,11 @@ public class BLDoActionActivity extends BaseActivity implements BaseActionFragme
             try {
                 tipTexts.clear();
                 specialTips.clear();
-                ExerciseAction action = getCurrentAction();
+                ActionStep action = getCurrentAction();
                 if(ThirtyDayManager.getInstance(BLDoActionActivity.this).hasExercises()) {
-                    List<ExerciseTip> targetTips = guideTipMap.get(action.actionId);
-                    for (ExerciseTip exerciseTip : targetTips) {
-                        if (ExerciseTip.isSpecial(exerciseTip.getId())) {
+                    List<GuideTip> targetTips = guideTipMap.get(action.actionId);
+                    for (GuideTip exerciseTip : targetTips) {
+                        if (GuideTip.isPriorityType(exerciseTip.getType())) {
                             specialTips.add(exerciseTip);
                         } else {
                             tipTexts.add(exerciseTip.getText());
@@ -752,10 +778,10 @@ public class BLDoActionActivity extends BaseActivity implements BaseActionFragme
             tipSpeech = "";
 
             if (specialTips.size() > 0) {
-                ExerciseTip exerciseTip = specialTips.get(ThirtyDayUtils.randomInt(specialTips.size()));
-                if (exerciseTip != null && shownSpecialTips.get(exerciseTip.getId()) == null) {
+                GuideTip exerciseTip = specialTips.get(ThirtyDayUtils.randomInt(specialTips.size()));
+                if (exerciseTip != null && shownSpecialTips.get(exerciseTip.getType()) == null) {
                     specialTip = exerciseTip.getText();
-                    shownSpecialTips.put(exerciseTip.getId(), exerciseTip);
+                    shownSpecialTips.put(exerciseTip.getType(), exerciseTip);
                 }
             }
 
@@ -827,6 +853,14 @@ public class BLDoActionActivity extends BaseActivity implements BaseActionFragme
         void onProgress(Activity activity);
     }
 
+    public interface AdLifecycleListener {
+        void onAdAttached(Activity activity);
+
+        void loadAd(Context context, ViewGroup container);
+
+        void onAdDetached(Activity activity);
+    }
+
     public interface ContextCallback {
         void onContextReady(Context context);
     }
@@ -846,7 +880,7 @@ public class BLDoActionActivity extends BaseActivity implements BaseActionFragme
         if (state.actions != null) {
             totalActions = state.actions.size();
         }
-        for (ExerciseAction exerciseAction : state.actions) {
+        for (ActionStep exerciseAction : state.actions) {
             totalExerciseCount += exerciseAction.duration;
         }
         WorkoutDatabase.saveWorkout(this, new WorkoutRecord(time, currentTimeMillis, startTime,

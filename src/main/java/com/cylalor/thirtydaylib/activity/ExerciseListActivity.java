@@ -49,22 +49,22 @@ public class ExerciseListActivity extends BaseActivity {
 
         ExerciseListFragment fragment = new ExerciseListFragment();
         fragment.setCategory(pageIndex);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.fragment, fragment);
-        transaction.d();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.fragment, fragment);
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
-    public void setupActionBar() {
+    public void setToolbar() {
         // Read even when a custom title is given, so pageIndex must be a valid category index.
-        String title = ThirtyDayManager.getInstance(getApplicationContext()).categories.get(pageIndex).title;
+        String title = ThirtyDayManager.getInstance(getApplicationContext()).categories.get(pageIndex).name;
         if (!TextUtils.isEmpty(mActivityTitle)) {
-            getSupportActionBar().a(mActivityTitle);
+            getSupportActionBar().setTitle(mActivityTitle);
         } else {
-            getSupportActionBar().a(title);
+            getSupportActionBar().setTitle(title);
         }
 
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -14,8 +14,14 @@ public abstract class MediaPermissionActivity extends BaseActivity {
         // result.
         if (permissionCallback != null) {
             AppPrefs.putBoolean2(this, "first_time_ask_permission", false);
-            permissionCallback.onResult(requestCode, permissions, grantResults);
+            permissionCallback.onPermissionResult(requestCode, permissions, grantResults);
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    protected void onPermissionGranted() {
+    }
+
+    protected void onPermissionDenied() {
     }
 }

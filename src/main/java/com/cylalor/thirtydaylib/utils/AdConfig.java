@@ -394,9 +394,9 @@ public class AdConfig {
         // Any override other than "[]" is parsed into the list and placement is ignored. All
         // native placements share this one override.
         if (!TextUtils.isEmpty(adOverrideJson) && !adOverrideJson.equals("[]")) {
-            list = getAdManager().parseNative(adOverrideJson, list);
+            list = getAdManager().parseNativeCards(adOverrideJson, list);
         } else {
-            list = getAdManager().loadNative(context, list, placement);
+            list = getAdManager().loadNativeCards(context, list, placement);
         }
 
         return list;
@@ -451,9 +451,9 @@ public class AdConfig {
 
         // Same override rule as for native ads, using adJsonCache and bannerPlacement.
         if (!TextUtils.isEmpty(adJsonCache) && !adJsonCache.equals("[]")) {
-            list = getAdManager().parseBanner(adJsonCache, list);
+            list = getAdManager().parseCards(adJsonCache, list);
         } else {
-            list = getAdManager().loadBanner(context, list, bannerPlacement);
+            list = getAdManager().loadCards(context, list, bannerPlacement);
         }
         return list;
     }
@@ -579,9 +579,9 @@ public class AdConfig {
         // Same override rule as for native ads; tagId is used only when no interstitial cache is
         // set.
         if (!TextUtils.isEmpty(interstitialJsonCache) && !interstitialJsonCache.equals("[]")) {
-            list = getAdManager().parseInterstitial(interstitialJsonCache, list);
+            list = getAdManager().parseInterstitialCards(interstitialJsonCache, list);
         } else {
-            list = getAdManager().loadInterstitial(context, list, tagId);
+            list = getAdManager().loadInterstitialCards(context, list, tagId);
         }
         return list;
     }

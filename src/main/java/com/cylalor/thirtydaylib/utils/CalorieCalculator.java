@@ -5,7 +5,7 @@ import android.content.Context;
 import java.math.BigDecimal;
 import java.util.Calendar;
 
-import unnamed.WeightHistory;
+import unnamed.WeightDataStore;
 
 public class CalorieCalculator {
 
@@ -68,7 +68,7 @@ public class CalorieCalculator {
         if (!isProfileComplete(context)) {
             return getCaloriesInt(context, playTime / 1000, playMET, pauseCount);
         }
-        return calculateCalories(context, playTime / 1000.0, WeightHistory.latestWeight(context),
+        return calculateCalories(context, playTime / 1000.0, WeightDataStore.getLatestWeight(context),
                 AppPrefs.getLong2(context, "user_birth_date", (long) 0), playMET, pauseCount);
     }
 
@@ -96,7 +96,7 @@ public class CalorieCalculator {
     }
 
     public static boolean isProfileComplete(Context context) {
-        double lastWeight = WeightHistory.latestWeight(context);
+        double lastWeight = WeightDataStore.getLatestWeight(context);
         long birthday = AppPrefs.getLong2(context, "user_birth_date", (long) 0);
         return birthday > 0 && lastWeight > 0;
     }

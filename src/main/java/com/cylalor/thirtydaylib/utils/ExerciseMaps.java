@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public class ExerciseMaps {
     public static Map<Integer, String> getExerciseNames(Context context) {
-        return ExercisesUtils.getInstance(context).getNameMap();
+        return ExercisesUtils.getInstance(context).getExerciseNames();
     }
 
     public static Map<Integer, String> getExerciseTips(Context context) {

@@ -2,6 +2,7 @@ package com.cylalor.thirtydaylib.utils;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -127,6 +128,22 @@ public class FeatureFlags {
         AnalyticsHelper.logEvent(context, "recipe_buy_month", new String[]{"remoteCode"}, new String[]{String.valueOf(remoteCode)});
     }
 
+
+    /**
+     * The start-up refresh of the remote switches. This build has no config server, so the
+     * switches keep the values last stored in AdConfigStore; each step logs what is in use.
+     */
+    public static void updateConfig(Context context) {
+        Log.i("FeatureFlags", "config: " + AdConfigStore.readConfig(context));
+    }
+
+    public static void updateCache(Context context) {
+        Log.i("FeatureFlags", "spread: " + AdConfigStore.getSpreadConfig(context));
+    }
+
+    public static void updateData(Context context) {
+        Log.i("FeatureFlags", "recipe buy: " + getRecipeBuyConfig(context));
+    }
 
     //开关：1 强制关闭，2 强制开启，其他值走线上参数
     public static int srecipeShow = 0;

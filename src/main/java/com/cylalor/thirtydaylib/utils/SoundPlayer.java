@@ -139,10 +139,13 @@ public class SoundPlayer {
     }
 
     /**
-     * Releases only singlePool. Clearing instance makes the next getInstance build and load a
-     * fresh player.
+     * Releases both pools. Clearing instance makes the next getInstance build and load a fresh
+     * player.
      */
     public void releasePool() {
+        if (pool != null) {
+            pool.release();
+        }
         if (singlePool != null) {
             try {
                 singlePool.release();

@@ -15,7 +15,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.zj.lib.guidetips.FlushedInputStream;
+import com.zj.lib.guidetips.BitmapInputStream;
 import com.zj.lib.tts.EventTracker;
 import com.cylalor.thirtydaylib.R;
 import com.cylalor.thirtydaylib.ThirtyDayManager;
@@ -39,7 +39,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AdLogger;
-import unnamed.AppConfig;
+import unnamed.AppConstants;
 import unnamed.DayProgress;
 
 public class ThirtyDayUtils {
@@ -154,8 +154,8 @@ public class ThirtyDayUtils {
      * PLAN_NAMES[0] + "_" + LEVEL_NAMES[1] + "_lastday".
      */
     public static String buildLastDayKey(int levelPos, int dayPos) {
-        if (levelPos >= 0 && levelPos < AppConfig.PLAN_NAMES.length && dayPos >= 0 && dayPos < AppConfig.LEVEL_NAMES.length) {
-            return AppConfig.PLAN_NAMES[levelPos] + "_" + AppConfig.LEVEL_NAMES[dayPos] + "_lastday";
+        if (levelPos >= 0 && levelPos < AppConstants.bodyPartNames.length && dayPos >= 0 && dayPos < AppConstants.levelNames.length) {
+            return AppConstants.bodyPartNames[levelPos] + "_" + AppConstants.levelNames[dayPos] + "_lastday";
         }
         return "";
     }
@@ -361,7 +361,7 @@ public class ThirtyDayUtils {
         InputStream bitmapIs = null;
         try {
             bitmapIs = context.getAssets().open(path);
-            bitmap = BitmapFactory.decodeStream(new FlushedInputStream(bitmapIs));
+            bitmap = BitmapFactory.decodeStream(new BitmapInputStream(bitmapIs));
             if (bitmap == null) {
                 AdLogger.getInstance().log(context, "图片解析Exception: bitmap == null");
                 AnalyticsUtils.trackEvent(context, "图片解析", "Exception", "bitmap == null");
@@ -383,7 +383,7 @@ public class ThirtyDayUtils {
             // retry once after freeing memory
             try {
                 bitmapIs = context.getAssets().open(path);
-                bitmap = BitmapFactory.decodeStream(new FlushedInputStream(bitmapIs));
+                bitmap = BitmapFactory.decodeStream(new BitmapInputStream(bitmapIs));
             } catch (OutOfMemoryError e1) {
                 e1.printStackTrace();
                 return null;
@@ -457,7 +457,7 @@ public class ThirtyDayUtils {
      * ArrayIndexOutOfBoundsException.
      */
     public static String buildDaysDuringKey(int levelPos, int dayPos) {
-        return AppConfig.PLAN_NAMES[levelPos] + "_" + AppConfig.LEVEL_NAMES[dayPos] + "_days_during";
+        return AppConstants.bodyPartNames[levelPos] + "_" + AppConstants.levelNames[dayPos] + "_days_during";
     }
 
     public static Spannable formatDuration(Context context, long secs) {
@@ -685,6 +685,6 @@ public class ThirtyDayUtils {
                 // Events are forwarded to Firebase as "category-label" with an empty value.
                 FirebaseEventLogger.logEvent(activity, category + "-" + label, "");
             }
-        }, null);
+        });
     }
 }

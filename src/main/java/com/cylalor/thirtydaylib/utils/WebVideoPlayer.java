@@ -103,7 +103,7 @@ public class WebVideoPlayer {
             // are callable from script.
             webView.addJavascriptInterface(jsBridge, activityName);
             webView.getSettings().setDefaultTextEncodingName("utf-8");
-            String folder = "file:////android_asset" + File.separator + "pauseVideo"+ File.separator +
+            String folder = "file:///android_asset" + File.separator + "pauseVideo"+ File.separator +
                     "webvideo.html";
 
             webView.loadUrl(buildPlayerUrl(folder));

@@ -49,13 +49,13 @@ public class SoundSettingsDialog implements View.OnClickListener, CompoundButton
             lyCoachTips.setVisibility(View.GONE);
         }
 
-        boolean isSoundEnabled = EventTracker.isSoundOn(context);
+        boolean isMuted = EventTracker.isSoundDisabled(context);
         boolean isVoiceEnabled = !EventTracker.getInstance().isVoiceMuted(context.getApplicationContext());
         // Same key and default as the write in onCheckedChanged.
         boolean isCoachTipsEnabled = AppPrefs.getBoolean2(context, "enable_coach_tip", true);
 
 
-        soundSwitch.setChecked(isSoundEnabled);
+        soundSwitch.setChecked(isMuted);
         voiceSwitch.setChecked(isVoiceEnabled);
         coachTipSwitch.setChecked(isCoachTipsEnabled);
 
@@ -73,13 +73,13 @@ public class SoundSettingsDialog implements View.OnClickListener, CompoundButton
         soundSwitch.setThumbTintList(thumbIcon);
         soundSwitch.setTrackTintList(trackDrawable);
 
-        // Voice and coach-tip styling depends on the sound switch. It is reapplied whenever that
+        // Voice and coach-tip styling depends on the mute switch. It is reapplied whenever that
         // switch changes.
-        applyGuideStyle(voiceSwitch, isSoundEnabled);
-        applyGuideStyle(coachTipSwitch, isSoundEnabled);
+        applyGuideStyle(voiceSwitch, isMuted);
+        applyGuideStyle(coachTipSwitch, isMuted);
 
-        builder.b(view);
-        builder.a(R.string.td_OK, new DialogInterface.OnClickListener() {
+        builder.setView(view);
+        builder.setPositiveButton(R.string.td_OK, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
@@ -92,7 +92,7 @@ public class SoundSettingsDialog implements View.OnClickListener, CompoundButton
             }
         });
 
-        dialog = builder.b();
+        dialog = builder.create();
     }
 
     public void show() {
@@ -111,11 +111,11 @@ public class SoundSettingsDialog implements View.OnClickListener, CompoundButton
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         int id = buttonView.getId();
         if (id == R.id.switch_sound) {
-            EventTracker.setSoundOn(context, isChecked);
+            EventTracker.setSoundDisabled(context, isChecked);
             applyGuideStyle(voiceSwitch, isChecked);
             applyGuideStyle(coachTipSwitch, isChecked);
         }else if (id == R.id.switch_voice) {
-            EventTracker.getInstance().switchVoice(context.getApplicationContext(), true);
+            EventTracker.getInstance().switchVoice(context.getApplicationContext(), isChecked);
         }else if (id == R.id.switch_coach_tips) {
             AppPrefs.putBoolean2(context, "enable_coach_tip", isChecked);
         }
@@ -148,13 +148,13 @@ public class SoundSettingsDialog implements View.OnClickListener, CompoundButton
     }
 
     /**
-     * While sound is on, the switch is made unclickable, and only a checked switch gets the guide
-     * tint. An unchecked one keeps its current tint. While sound is off, the switch is clickable
+     * While muted, the switch is made unclickable, and only a checked switch gets the guide
+     * tint. An unchecked one keeps its current tint. While not muted, the switch is clickable
      * with the click tint.
      */
-    private void applyGuideStyle(SwitchCompat switchView, boolean isSoundEnabled) {
+    private void applyGuideStyle(SwitchCompat switchView, boolean isMuted) {
         if (switchView != null) {
-            if (isSoundEnabled) {
+            if (isMuted) {
                 if (switchView.isChecked()) {
                     ColorStateList thumbIcon2 = context.getResources().getColorStateList(R.color.switch_sound_guide_button);
                     ColorStateList trackDrawable2 = context.getResources().getColorStateList(R.color.switch_sound_guide);

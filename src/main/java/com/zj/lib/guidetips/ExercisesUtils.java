@@ -22,12 +22,6 @@ import org.json.JSONObject;
  */
 public class ExercisesUtils {
 
-    static {
-        // The native library must be loaded before getAllJson is called; this block runs at class
-        // initialisation.
-        System.loadLibrary("guidetips");
-    }
-
     public static void setTrackingId(String trackingId) {
         AnalyticsHelper.setTrackingId(trackingId);
     }
@@ -220,16 +214,29 @@ public class ExercisesUtils {
         return tipList;
     }
 
-    private static native String getAllJson(AssetManager assetManager, String key);
+    public static String getAllJson(AssetManager assetManager, String key) {
+        return GuideTipsLibrary.getAllJson(assetManager, key);
+    }
 
     public Map<Integer, String> getExerciseNames() {
         Map<Integer, String> result = new HashMap<Integer, String>();
         for (Integer key : exercises.keySet()) {
             ExerciseVo vo = exercises.get(key);
-            String name = vo.introduce;
+            String name = vo.exerciseName;
 
             if(name != null) name = unescapeText(name);
             result.put(key, name);
+        }
+        return result;
+    }
+
+    /**
+     * Each exercise's introduction text.
+     */
+    public Map<Integer, String> getTipsMap() {
+        Map<Integer, String> result = new HashMap<Integer, String>();
+        for (Integer key : exercises.keySet()) {
+            result.put(key, exercises.get(key).introduce);
         }
         return result;
     }

@@ -49,6 +49,18 @@ public class RecipesConfig {
 
     public static boolean homeTabEnabled = true;
 
+    // Read by the day screen: its exit transition {enter, exit} and its native ad.
+    public static int[] exitAnimations = null;
+    public static boolean showAds = true;
+    public static String fanBannerId = "";
+    public static String fanNativeId = "";
+    public static String fanInterstitialId = "";
+    public static String admobBannerId = "";
+    public static String admobInterstitialId = "";
+    public static String admobNativeId = "";
+    public static String admobRewardId = "";
+    public static int adStyle = 0;
+
     /**
      * 配置页面数据
      * @param classes 跳转主页的activity

@@ -30,10 +30,10 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zj.lib.recipes.adapter.DayDetailAdapter;
 import com.zj.lib.recipes.data.model.DayDetail;
-import com.zj.lib.recipes.plan.DayItem;
+import com.zj.lib.recipes.entity.DayItem;
 import com.zj.lib.recipes.promote.BasePromoteConfig;
-import com.zj.lib.recipes.utils.EventTracker;
-import com.zj.lib.recipes.utils.RecipesUtils;
+import com.zj.lib.recipes.util.EventTracker;
+import com.zj.lib.recipes.util.RecipesUtils;
 import com.zj.lib.recipes.view.NoInternetConnectionView;
 
 import java.util.List;
@@ -66,8 +66,8 @@ public class RecipesDayActivity extends ToolbarActivity {
                 dayPlan = new DayItem(getIntent().getStringExtra("extra_plan_id"), title, meals);
                 // Snapshot of completion on entry, compared on exit to decide the result.
                 initialState = dayPlan.isFinished(this);
-                if (c() != null) {
-                    c().a(title);
+                if (getSupportActionBar() != null) {
+                    getSupportActionBar().setTitle(title);
                 }
             }
         }
@@ -87,8 +87,8 @@ public class RecipesDayActivity extends ToolbarActivity {
 
     @Override
     protected void setupToolbar() {
-        if (c() != null) {
-            c().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -119,7 +119,7 @@ public class RecipesDayActivity extends ToolbarActivity {
      * twice returns RESULT_CANCELED. The exit animation array needs entries at indices 0 and 1.
      */
     private void finishWithResult() {
-        EventTracker.sendEvent(this,
+        EventTracker.trackEvent(this,
                 "食谱Day详情页", "点击返回", "");
         if (initialState != dayPlan.isFinished(this)) {
             Intent intent = new Intent();
@@ -159,7 +159,7 @@ public class RecipesDayActivity extends ToolbarActivity {
         fabFinished.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventTracker.sendEvent(RecipesDayActivity.this,
+                EventTracker.trackEvent(RecipesDayActivity.this,
                         "食谱Day详情页", "点击Fab", "" + dayPosition);
                 // Checked before toggling, so the dialog appears only when the day goes from
                 // unfinished to finished.
@@ -400,8 +400,9 @@ public class RecipesDayActivity extends ToolbarActivity {
         }
 
         @Override
-        public com.google.android.gms.ads.c.a_2 createAdListener(Context context) {
-            return new com.google.android.gms.ads.c.a_2();
+        public com.google.android.gms.ads.AdListener createAdListener(Context context) {
+            return new com.google.android.gms.ads.AdListener() {
+            };
         }
     }
 

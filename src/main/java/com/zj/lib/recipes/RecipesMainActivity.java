@@ -59,9 +59,9 @@ public class RecipesMainActivity extends ToolbarActivity {
 
     @Override
     protected void setupToolbar() {
-        if (c() != null) {
-            c().a(R.string.recipes_diet_plan);
-            c().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(R.string.recipes_diet_plan);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -31,6 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import loseweight.weightloss.absworkout.R;
 import unnamed.SpeechCallback;
 
 /**
@@ -123,7 +124,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
 	}
 
 	public static void removeVoiceLanguage(Context context) {
-		PrefsHelper.setString(context, "voice_language", "");
+		PrefsHelper.putString(context, "voice_language", "");
 	}
 
 	public static void openTtsDataInstall(Context context) {
@@ -532,7 +533,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
 	}
 
 	public static void resetVoiceConfig(Context context){
-		PrefsHelper.setString(context, "voice_config", "");
+		PrefsHelper.putString(context, "voice_config", "");
 		removeVoiceLanguage(context);
 	}
 

@@ -19,8 +19,8 @@ import android.webkit.WebViewClient;
 
 import com.cylalor.thirtydaylib.base.BaseActivity;
 import com.obrobex.firebase_analytics.AnalyticsHelper;
-import com.obrobex.funnyad.effects.EffectAnimator;
-import com.obrobex.funnyad.effects.ParticleFactory;
+import com.obrobex.funnyad.effects.EffectAnimation;
+import com.obrobex.funnyad.effects.EffectChronometer;
 import com.obrobex.funnyad.effects.ParticlesView;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AdChecker;
+import unnamed.AppUtils2;
 import unnamed.AppConstants;
 import unnamed.BubbleEffectFactory;
 import unnamed.StarEffectFactory;
@@ -90,7 +90,7 @@ public class AloneAdActivity extends BaseActivity {
                     if (array.length() > 2) {
                         String s = array.getString(2);
 
-                        boolean isInstall = AdChecker.isAppInstalled(AloneAdActivity.this, s);
+                        boolean isInstall = AppUtils2.isAppInstalled(AloneAdActivity.this, s);
                         if (isInstall) {
                             obj1.put(action, "false");
                         } else {
@@ -164,7 +164,7 @@ public class AloneAdActivity extends BaseActivity {
     private static boolean isFocus = false;
 
     @Override
-    public void initActionBar() {
+    public void setToolbar() {
 
     }
 
@@ -349,7 +349,7 @@ public class AloneAdActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                particlesView.setAnimators(createEffects());
+                particlesView.setEffects(createEffects());
                 readyHandler.sendEmptyMessage(0);
             }
         }).start();
@@ -365,7 +365,7 @@ public class AloneAdActivity extends BaseActivity {
             super.handleMessage(msg);
             if (msg.what == 0) {
                 if (particlesView != null) {
-                    particlesView.startAnimators();
+                    particlesView.startEffects();
                 }
             }
         }
@@ -376,7 +376,7 @@ public class AloneAdActivity extends BaseActivity {
      */
     private void releaseEffects() {
         if (particlesView != null) {
-            particlesView.stopAnimators();
+            particlesView.stopEffects();
             particlesView.release();
             particlesView = null;
         }
@@ -390,32 +390,32 @@ public class AloneAdActivity extends BaseActivity {
         }
     }
 
-    private EffectAnimator firstEffect;
-    private EffectAnimator secondEffect;
+    private EffectAnimation firstEffect;
+    private EffectAnimation secondEffect;
 
     /**
      * result is always a new list, so both effects are always built. They share one Paint, one
-     * ParticleFactory and a full-screen rect. A repeat count of -1 (ValueAnimator.INFINITE) keeps
+     * EffectChronometer and a full-screen rect. A repeat count of -1 (ValueAnimator.INFINITE) keeps
      * them running until releaseEffects.
      */
-    private List<EffectAnimator> createEffects() {
-        List<EffectAnimator> result = null;
+    private List<EffectAnimation> createEffects() {
+        List<EffectAnimation> result = null;
         if (null == result) {
             result = new ArrayList<>();
         }
         final boolean isEmpty = result.isEmpty();
         if (isEmpty) {
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            Rect rect = new Rect(0, 0, com.obrobex.funnyad.effects.ScreenUtils.getScreenWidth(this), com.obrobex.funnyad.effects.ScreenUtils.getScreenHeight(this));
-            ParticleFactory factory = new ParticleFactory(this);
+            Rect rect = new Rect(0, 0, com.obrobex.funnyad.effects.DisplayUtils.getScreenWidth(this), com.obrobex.funnyad.effects.DisplayUtils.getScreenHeight(this));
+            EffectChronometer factory = new EffectChronometer(this);
             StarEffectFactory starFactory = new StarEffectFactory(this, factory);
-            firstEffect = new EffectAnimator(starFactory, rect, paint);
+            firstEffect = new EffectAnimation(starFactory, rect, paint);
             firstEffect.setRepeatCount(-1);
             firstEffect.setRepeatMode(ValueAnimator.RESTART);
             result.add(firstEffect);
 
             BubbleEffectFactory bubbleEffectFactory = new BubbleEffectFactory(this, factory);
-            secondEffect = new EffectAnimator(bubbleEffectFactory, rect, paint);
+            secondEffect = new EffectAnimation(bubbleEffectFactory, rect, paint);
             secondEffect.setRepeatCount(-1);
             secondEffect.setRepeatMode(ValueAnimator.RESTART);
             result.add(secondEffect);

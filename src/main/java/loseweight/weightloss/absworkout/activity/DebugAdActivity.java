@@ -74,9 +74,9 @@ public class DebugAdActivity extends BaseActivity implements AdapterView.OnItemC
     }
 
     @Override
-    public void initActionBar() {
-        getSupportActionBar().a("DEBUG ads");
-        getSupportActionBar().a(true);
+    public void setToolbar() {
+        getSupportActionBar().setTitle("DEBUG ads");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -101,21 +101,21 @@ public class DebugAdActivity extends BaseActivity implements AdapterView.OnItemC
     private void loadItems() {
         items.clear();
         ReminderSettings item = new ReminderSettings();
-        item.setMinute(0);
-        item.setLabel("CardAds Config");
-        item.setMessage(joinChecked(AdConfig.cardAdsNames, AdConfig.cardAdsChecked));
+        item.setType(0);
+        item.setTitle("CardAds Config");
+        item.setDetail(joinChecked(AdConfig.adTypeNames, AdConfig.adTypeEnabled));
         items.add(item);
 
         item = new ReminderSettings();
-        item.setMinute(0);
-        item.setLabel("BannerAds Config");
-        item.setMessage(joinChecked(AdConfig.bannerAdsNames, AdConfig.bannerAdsChecked));
+        item.setType(0);
+        item.setTitle("BannerAds Config");
+        item.setDetail(joinChecked(AdConfig.bannerTypeNames, AdConfig.bannerTypeEnabled));
         items.add(item);
 
         item = new ReminderSettings();
-        item.setMinute(0);
-        item.setLabel("FullAds Config");
-        item.setMessage(joinChecked(AdConfig.fullAdsNames, AdConfig.fullAdsChecked));
+        item.setType(0);
+        item.setTitle("FullAds Config");
+        item.setDetail(joinChecked(AdConfig.interstitialTypeNames, AdConfig.interstitialTypeEnabled));
         items.add(item);
 
         adapter.notifyDataSetChanged();
@@ -142,14 +142,14 @@ public class DebugAdActivity extends BaseActivity implements AdapterView.OnItemC
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        String label = items.get(position).getLabel();
+        String label = items.get(position).getTitle();
 
         if ("CardAds Config".equals(label)) {
-            showChoiceDialog("CardAds Config", AdConfig.cardAdsNames, AdConfig.cardAdsChecked, AdConfig.cardAdsTags);
+            showChoiceDialog("CardAds Config", AdConfig.adTypeNames, AdConfig.adTypeEnabled, AdConfig.adTypeIds);
         } else if ("BannerAds Config".equals(label)) {
-            showChoiceDialog("BannerAds Config", AdConfig.bannerAdsNames, AdConfig.bannerAdsChecked, AdConfig.bannerAdsTags);
+            showChoiceDialog("BannerAds Config", AdConfig.bannerTypeNames, AdConfig.bannerTypeEnabled, AdConfig.bannerTypeIds);
         } else if ("FullAds Config".equals(label)) {
-            showChoiceDialog("FullAds Config", AdConfig.fullAdsNames, AdConfig.fullAdsChecked, AdConfig.fullAdsTags);
+            showChoiceDialog("FullAds Config", AdConfig.interstitialTypeNames, AdConfig.interstitialTypeEnabled, AdConfig.interstitialTypeIds);
         }
     }
 
@@ -181,16 +181,16 @@ public class DebugAdActivity extends BaseActivity implements AdapterView.OnItemC
                         }
                         builder.append("]");
                         if (key.equals("CardAds Config")) {
-                            AdConfig.cardAdsConfig = builder.toString();
+                            AdConfig.adOverrideJson = builder.toString();
                         } else if (key.equals("BannerAds Config")) {
-                            AdConfig.bannerAdsConfig = builder.toString();
+                            AdConfig.adJsonCache = builder.toString();
                         } else if (key.equals("FullAds Config")) {
-                            AdConfig.fullAdsConfig = builder.toString();
+                            AdConfig.interstitialJsonCache = builder.toString();
                         }
                         // Refreshes the row summaries while the dialog stays open.
                         loadItems();
                     }
-                }).c();
+                }).show();
     }
 
     @Override

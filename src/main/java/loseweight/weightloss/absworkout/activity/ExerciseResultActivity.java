@@ -9,6 +9,7 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
@@ -32,22 +33,17 @@ import android.widget.TextView;
 
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.zj.lib.tts.SynthesizeAllTtsSoundsService;
-import com.zj.lib.tts.TtsPlayer;
+import com.zj.lib.tts.TtsManager;
 import com.cylalor.thirtydaylib.ThirtyDayManager;
 import com.cylalor.thirtydaylib.activity.BLDoActionActivity;
-import com.cylalor.thirtydaylib.ads.InterstitialAdManager;
 import com.cylalor.thirtydaylib.base.BaseActivity;
 import com.cylalor.thirtydaylib.data.UserSession;
-import com.cylalor.thirtydaylib.model.DayInfo;
-import com.cylalor.thirtydaylib.model.DayProgress;
-import com.cylalor.thirtydaylib.util.CalorieCalculator;
-import com.cylalor.thirtydaylib.util.CoachSoundPlayer;
-import com.cylalor.thirtydaylib.util.EventTracker;
-import com.cylalor.thirtydaylib.util.PrefUtils;
-import com.cylalor.thirtydaylib.util.ViewUtils;
-import com.cylalor.thirtydaylib.view.TipDialog;
-import com.cylalor.thirtydaylib.view.adapter.CommonAdapter;
-import com.cylalor.thirtydaylib.view.adapter.ViewHolder;
+import com.cylalor.thirtydaylib.utils.AnalyticsUtils;
+import com.cylalor.thirtydaylib.utils.AppPrefs;
+import com.cylalor.thirtydaylib.utils.CalorieCalculator;
+import com.cylalor.thirtydaylib.utils.SoundPlayer;
+import com.cylalor.thirtydaylib.utils.ThirtyDayUtils;
+import com.cylalor.thirtydaylib.views.ThemedAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -55,19 +51,25 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import loseweight.weightloss.absworkout.R;
-import loseweight.weightloss.absworkout.ads2.AdFallbackListener;
-import loseweight.weightloss.absworkout.ads2.ResultAdLoader;
-import loseweight.weightloss.absworkout.ads.selfpromo.ResultSelfAd;
-import loseweight.weightloss.absworkout.data.WeightRecords;
-import loseweight.weightloss.absworkout.fragment.ResultFragment;
-import loseweight.weightloss.absworkout.model.ReminderItem;
 import loseweight.weightloss.absworkout.service.GoogleFitService;
-import loseweight.weightloss.absworkout.utils.AppPrefs;
-import loseweight.weightloss.absworkout.utils.DensityUtils;
-import loseweight.weightloss.absworkout.utils.ReminderComparator;
 import loseweight.weightloss.absworkout.utils.reminder.Reminder;
 import loseweight.weightloss.absworkout.utils.reminder.ReminderManager;
-import loseweight.weightloss.absworkout.views.dialog.AlertDialogBuilder;
+
+import unnamed.AdCallback;
+import unnamed.AppUtils;
+import unnamed.BaseViewHolderAdapter;
+import unnamed.CommonPopupDialog;
+import unnamed.DayProgress;
+import unnamed.FullScreenAdManager;
+import unnamed.PrefsHelper;
+import unnamed.ReminderComparator;
+import unnamed.ResultPageFragment;
+import unnamed.SelfSpreadItem;
+import unnamed.TimeOfDay;
+import unnamed.TimedBannerAdController;
+import unnamed.ViewHolder2;
+import unnamed.WeightDataStore;
+import unnamed.WorkoutRecord;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -89,7 +91,7 @@ public class ExerciseResultActivity extends BaseActivity implements
     private LinearLayout horButtonsLayout;
     private LinearLayout verButtonsLayout;
     private PowerManager.WakeLock wakeLock;
-    private ResultFragment resultFragment;
+    private ResultPageFragment resultFragment;
     private TextView calText, calHintText, calTagText, durationText, cupText,
             workoutsText;
     private TextView reminderText;
@@ -132,7 +134,7 @@ public class ExerciseResultActivity extends BaseActivity implements
     };
     private Handler delayHandler = new Handler();
     private boolean adShowing = false;
-    private ArrayList<ReminderItem> reminderItems = new ArrayList<>();
+    private ArrayList<TimeOfDay> reminderItems = new ArrayList<>();
     /**
      * Saved in onSaveInstanceState, so a recreated page does not replay the greeting or the
      * reminder/ad popup logic in initViews.
@@ -144,7 +146,13 @@ public class ExerciseResultActivity extends BaseActivity implements
     private ImageView bulbIconView = null;
     private long workoutDuration = 0;
     private boolean hasPendingTip = false;
-    private ResultAdLoader funnyAdHelper;
+    private TimedBannerAdController funnyAdHelper;
+    /**
+     * The finished workout's day; routines have a day below -1 (ThirtyDayUtils.isInvalidIndex).
+     * The result cards read it to find the matching reminder.
+     */
+    public int currentDay;
+    public int workoutType;
 
     /**
      * Restores the created flag so that logic in initViews runs only on the first creation of this
@@ -221,7 +229,7 @@ public class ExerciseResultActivity extends BaseActivity implements
             // skipped on recreation and once the result ad has been shown.
             if (!ThirtyDayManager.getInstance(this).isLoaded) {
                 ThirtyDayManager.getInstance(this).isLoaded = true;
-                TtsPlayer.getInstance().speak(getApplicationContext(), toLowerCase(getString(R.string.td_congratulations)), false);
+                TtsManager.getInstance(this).speak(getApplicationContext(), toLowerCase(getString(R.string.td_congratulations)), false);
             }
         }
 
@@ -229,31 +237,30 @@ public class ExerciseResultActivity extends BaseActivity implements
         if (showReminderDialog() && !created && !UserSession.getInstance().resultAdShown) {
             // The interstitial is tried only when no reminder dialog was opened, so the two popups
             // never stack. adShowing holds back the title animation until the ad closes.
-            InterstitialAdManager.getInstance().setAdListener(new InterstitialAdManager.AdListener() {
+            UserSession.getInstance().resultAdShown = true;
+            adShowing = FullScreenAdManager.getInstance().showAd(this, new FullScreenAdManager.FullScreenCallback() {
                 @Override
-                public void onAdClosed() {
+                public void onDismiss() {
                     adShowing = false;
                 }
             });
-            UserSession.getInstance().resultAdShown = true;
-            adShowing = InterstitialAdManager.getInstance().showAd(this);
         }
         // Set after the popup checks so a later recreation of this page skips them.
         created = true;
 
-        ReminderManager.getInstance().updateReminders(this, true);
+        ReminderManager.getInstance().refreshAlarms(this, 0);
 
         //finish event
-        EventTracker.sendEvent(this, "ExerciseResultActivity", "完成运动",
-                DensityUtils.getDeviceWidth(this) + "-" + DensityUtils.getDeviceHeight(this) + "-" + DensityUtils.getDeviceDensity(this));
+        AnalyticsUtils.trackEvent(this, "ExerciseResultActivity", "完成运动",
+                AppUtils.getScreenWidth(this) + "-" + AppUtils.getScreenHeight(this) + "-" + getResources().getDisplayMetrics().density);
 
         // google fit
-        if (PrefUtils.getBoolean(this, "google_fit_option", false)) {
+        if (AppPrefs.getBoolean2(this, "google_fit_option", false)) {
             // Errors as well as exceptions are caught, so a device without working Play Services
             // does not crash the result page. A result of 0 is ConnectionResult.SUCCESS.
             try {
                 if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == 0
-                        && PrefUtils.getBoolean(this, "google_fit_authed", false)) {
+                        && AppPrefs.getBoolean2(this, "google_fit_authed", false)) {
                     startService(new Intent(this, GoogleFitService.class));
                 }
             } catch (Exception e) {
@@ -265,31 +272,31 @@ public class ExerciseResultActivity extends BaseActivity implements
 
         // The title starts invisible; startTitleAnimation fades it in.
         titleText.setAlpha(0);
-        int totalComplete = ViewUtils.getCompletedDays(this);
+        int totalComplete = ThirtyDayUtils.getSavedDayCount(this);
         // The cup count includes the workout just finished, e.g. 4 completed days are shown as 5.
         totalComplete += 1;
         cupText.setText(totalComplete + "");
 
         // The day title uses the raw completed-day count, without the +1 used for the cup.
-        int days = ViewUtils.getCompletedDays(this);
-        String title = ViewUtils.getDayTitle(this, days);
+        int days = ThirtyDayUtils.getSavedDayCount(this);
+        String title = ThirtyDayUtils.getDayTitle(this, days);
         dayText.setText(title);
 
         initResultInfo();
         initTts();
 
         // 提示向下滑动
-        if (UserSession.getInstance().scrollTipEnabled && !AppPrefs.getBoolean(this, "has_click_scroll_down_tip", false)) {
+        if (UserSession.getInstance().scrollTipEnabled && !AppPrefs.getBoolean2(this, "has_click_scroll_down_tip", false)) {
             scrollDownButton.setVisibility(View.VISIBLE);
             if (appBarLayout != null) {
-                appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+                appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
 
                     @Override
                     public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
                         // The offset turns negative as the app bar collapses. Past 20 dp (60 px at
                         // density 3), the tip is marked as seen and never shown again.
-                        if (i < -DensityUtils.dpToPx(ExerciseResultActivity.this, 20)) {
-                            AppPrefs.putBoolean(ExerciseResultActivity.this, "has_click_scroll_down_tip", true);
+                        if (i < -AppUtils.dpToPx(ExerciseResultActivity.this, 20)) {
+                            AppPrefs.putBoolean2(ExerciseResultActivity.this, "has_click_scroll_down_tip", true);
                             scrollDownButton.setVisibility(View.GONE);
                         }
                     }
@@ -306,14 +313,14 @@ public class ExerciseResultActivity extends BaseActivity implements
                     appBarLayout.setExpanded(false);
                 }
                 if (resultFragment != null && resultFragment.scrollView != null) {
-                    resultFragment.scrollView.b(View.FOCUS_DOWN);
+                    resultFragment.scrollView.fullScroll(View.FOCUS_DOWN);
                 }
-                AppPrefs.putBoolean(ExerciseResultActivity.this, "has_click_scroll_down_tip", true);
+                AppPrefs.putBoolean2(ExerciseResultActivity.this, "has_click_scroll_down_tip", true);
                 scrollDownButton.setVisibility(View.GONE);
             }
         });
 
-        ResultSelfAd.getInstance().display(this, aloneAdsLayout);
+        aloneAdsLayout.addView(new SelfSpreadItem().createView(this, aloneAdsLayout));
     }
 
     /**
@@ -372,9 +379,9 @@ public class ExerciseResultActivity extends BaseActivity implements
                                             // centered.
                                             titleText.setX(-width);
 
-                                            int days = ViewUtils.getCompletedDays(ExerciseResultActivity.this);
-                                            String title = ViewUtils.getDayTitle(ExerciseResultActivity.this, days);
-                                            DensityUtils.setText(titleText, title + " " + getString(R.string.complete));
+                                            int days = ThirtyDayUtils.getSavedDayCount(ExerciseResultActivity.this);
+                                            String title = ThirtyDayUtils.getDayTitle(ExerciseResultActivity.this, days);
+                                            AppUtils.setTextSafe(titleText, title + " " + getString(R.string.complete));
                                             titleText.animate().translationXBy(screenWidth / 2 + width / 2)
                                                     .alpha(1).setDuration(1200).setListener(null).start();
                                         } catch (Exception e) {
@@ -416,11 +423,13 @@ public class ExerciseResultActivity extends BaseActivity implements
     public void initResultInfo() {
         // 读取运动总时长
         workoutDuration = getIntent().getLongExtra(
-                BLDoActionActivity.totalExerciseTimeTag, 0);
+                BLDoActionActivity.EXTRA_TOTAL_EXERCISE_TIME, 0);
 
-        DayInfo dayInfo = ThirtyDayManager.getInstance(
-                getApplicationContext()).getDayData();
-        workoutsText.setText(dayInfo.getWorkouts());
+        WorkoutRecord dayInfo = ThirtyDayManager.getInstance(
+                getApplicationContext()).getCurrentDay();
+        currentDay = dayInfo.getDay();
+        workoutType = dayInfo.getDay();
+        workoutsText.setText(String.valueOf(dayInfo.getTemp5()));
         // Duration extra in ms. Minutes are not capped at 59: 125000 ms shows "02:05" and 3725000
         // ms shows "62:05".
         long ts = workoutDuration / 1000;
@@ -433,18 +442,23 @@ public class ExerciseResultActivity extends BaseActivity implements
                         + String.format(Locale.ENGLISH, "%02d", seconds));
 
         //计算卡路里
-        long duration = dayInfo.getDuration();
-        int day = dayInfo.getDay();
-        showCalories(duration, day);
+        showCalories(dayInfo);
 
+    }
+
+    /**
+     * Shows the figures again, after the weight or profile was changed on the page.
+     */
+    public void refreshData() {
+        initResultInfo();
     }
 
     /**
      * 计算卡路里
      */
-    protected void showCalories(long duration, int day) {
-        float weight = (float) WeightRecords.getLatestWeight(this);
-        long birthDay = AppPrefs.getLong(this, "user_birth_date", 0L);
+    protected void showCalories(WorkoutRecord dayInfo) {
+        float weight = (float) WeightDataStore.getLatestWeight(this);
+        long birthDay = AppPrefs.getLong2(this, "user_birth_date", 0L);
         // Calories are shown only when both a birth date and a nonzero weight are stored.
         // Otherwise an underlined hint invites the user to enter them.
         if (birthDay != 0L
@@ -452,10 +466,11 @@ public class ExerciseResultActivity extends BaseActivity implements
             calHintText.setVisibility(View.GONE);
             calText.setVisibility(View.VISIBLE);
 
-            double calorieCount = CalorieCalculator.calculateCaloriesForDay(this,duration, day);
+            double calorieCount = CalorieCalculator.getCalories(this, dayInfo.getDuring(),
+                    dayInfo.getExerciseCount(), dayInfo.getDay());
             // Rounded to the nearest whole kcal, e.g. 37.5 shows as 38.
             long calLong = Math.round(calorieCount);
-            EventTracker.sendEvent(this, "结果页", "卡路里计算成功",
+            AnalyticsUtils.trackEvent(this, "结果页", "卡路里计算成功",
                     "calLong:" + calLong);
             calText.setText(calLong + "");
             calTagText.getPaint().setUnderlineText(false);
@@ -483,52 +498,52 @@ public class ExerciseResultActivity extends BaseActivity implements
     private boolean showReminderDialog() {
         // Returns true when no reminder dialog was shown, which lets initViews try the
         // interstitial. Any saved reminder skips the dialog entirely.
-        if (ReminderManager.getInstance().getReminderCount(this) != 0) {
+        if (ReminderManager.getInstance().countReminders(this) != 0) {
             return true;
         }
 
         // The dialog appears at most twice in total, and at least a week apart. 7*24*60*60*1000 =
         // 604,800,000 ms, which still fits in an int.
         long now = System.currentTimeMillis();
-        long lastShowTime = AppPrefs.getLong(this, "reminder_show_time", 0L);
-        int showCount = AppPrefs.getInt(this, "reminder_show_count", 0);
+        long lastShowTime = AppPrefs.getLong2(this, "reminder_show_time", 0L);
+        int showCount = AppPrefs.getInt2(this, "reminder_show_count", 0);
         // 没有提醒设置过，并且距离上次提示超过一周，且不超过两次
         if (now - lastShowTime > 7 * 24 * 60 * 60 * 1000
                 && showCount < 2) {
             // 生成item数据
-            reminderItems.add(new ReminderItem(8, 0));
+            reminderItems.add(new TimeOfDay(8, 0));
             // Offered times are every full hour from 8:00 to 23:00, then 0:00.
-            reminderItems.add(new ReminderItem(9, 0));
-            reminderItems.add(new ReminderItem(10, 0));
-            reminderItems.add(new ReminderItem(11, 0));
-            reminderItems.add(new ReminderItem(12, 0));
-            reminderItems.add(new ReminderItem(13, 0));
-            reminderItems.add(new ReminderItem(14, 0));
-            reminderItems.add(new ReminderItem(15, 0));
-            reminderItems.add(new ReminderItem(16, 0));
-            reminderItems.add(new ReminderItem(17, 0));
-            reminderItems.add(new ReminderItem(18, 0));
-            reminderItems.add(new ReminderItem(19, 0));
-            reminderItems.add(new ReminderItem(20, 0));
-            reminderItems.add(new ReminderItem(21, 0));
-            reminderItems.add(new ReminderItem(22, 0));
-            reminderItems.add(new ReminderItem(23, 0));
-            reminderItems.add(new ReminderItem(0, 0));
+            reminderItems.add(new TimeOfDay(9, 0));
+            reminderItems.add(new TimeOfDay(10, 0));
+            reminderItems.add(new TimeOfDay(11, 0));
+            reminderItems.add(new TimeOfDay(12, 0));
+            reminderItems.add(new TimeOfDay(13, 0));
+            reminderItems.add(new TimeOfDay(14, 0));
+            reminderItems.add(new TimeOfDay(15, 0));
+            reminderItems.add(new TimeOfDay(16, 0));
+            reminderItems.add(new TimeOfDay(17, 0));
+            reminderItems.add(new TimeOfDay(18, 0));
+            reminderItems.add(new TimeOfDay(19, 0));
+            reminderItems.add(new TimeOfDay(20, 0));
+            reminderItems.add(new TimeOfDay(21, 0));
+            reminderItems.add(new TimeOfDay(22, 0));
+            reminderItems.add(new TimeOfDay(23, 0));
+            reminderItems.add(new TimeOfDay(0, 0));
             // The last entry is the "don't remind" choice; both the adapter and the done button
             // treat the last index that way.
-            reminderItems.add(new ReminderItem());
+            reminderItems.add(new TimeOfDay());
             // Time and count are saved before the dialog shows, so a dismissed dialog still uses
             // up one of the two showings.
-            AppPrefs.putLong(this, "reminder_show_time", now);
+            AppPrefs.putLong2(this, "reminder_show_time", now);
             showCount += 1;
-            AppPrefs.putInt(this, "reminder_show_count", showCount);
+            AppPrefs.putInt2(this, "reminder_show_count", showCount);
 
             // 弹窗
-            AlertDialogBuilder builder = new AlertDialogBuilder(this);
+            ThemedAlertDialog.ThemedAlertDialogBuilder builder = new ThemedAlertDialog.ThemedAlertDialogBuilder(this);
             View contentView = LayoutInflater.from(this).inflate(
                     R.layout.alert_reminder, null);
             builder.setView(contentView);
-            final android.support.v7.app.d dialog = builder.create();
+            final AlertDialog dialog = builder.create();
             final ListView listView = (ListView) contentView
                     .findViewById(R.id.list);
             final Button doneButton = (Button) contentView
@@ -551,19 +566,19 @@ public class ExerciseResultActivity extends BaseActivity implements
                     }
                 }
             }, 200);
-            final CommonAdapter<ReminderItem> adapter = new CommonAdapter<ReminderItem>(
+            final BaseViewHolderAdapter<TimeOfDay> adapter = new BaseViewHolderAdapter<TimeOfDay>(
                     this, reminderItems, R.layout.item_alert_reminder) {
                 @Override
-                public void convert(ViewHolder holder,
-                                      ReminderItem item, int pos) {
-                    RadioButton rb = (RadioButton) holder.getView(R.id.rb);
+                public void bindView(ViewHolder2 holder,
+                                      TimeOfDay item, int pos) {
+                    RadioButton rb = (RadioButton) holder.findView(R.id.rb);
                     rb.setChecked(item.checked);
                     // Every row but the last shows its time; the last shows the opt-out text.
                     if (pos != reminderItems.size() - 1) {
-                        holder.setText(R.id.tv_title,
-                                item.getTimeText(false));
+                        holder.setText2(R.id.tv_title,
+                                item.format(false));
                     } else {
-                        holder.setText(R.id.tv_title,
+                        holder.setText2(R.id.tv_title,
                                 getString(R.string.btn_reminder_alert));
                     }
                 }
@@ -588,12 +603,12 @@ public class ExerciseResultActivity extends BaseActivity implements
                     for (int i = 0; i < reminderItems.size(); i++) {
                         if (reminderItems.get(i).checked) {
                             if (i == reminderItems.size() - 1) {
-                                EventTracker.sendEvent(ExerciseResultActivity.this, "结果页", "提醒弹窗",
+                                AnalyticsUtils.trackEvent(ExerciseResultActivity.this, "结果页", "提醒弹窗",
                                         "点击不再提醒");
                             } else {
-                                String time = reminderItems.get(i).getTimeText(true);
+                                String time = reminderItems.get(i).format(true);
                                 ReminderManager.getInstance().addReminder(ExerciseResultActivity.this, time);
-                                EventTracker.sendEvent(ExerciseResultActivity.this, "结果页", "提醒弹窗",
+                                AnalyticsUtils.trackEvent(ExerciseResultActivity.this, "结果页", "提醒弹窗",
                                         "点击" + time);
                             }
                         }
@@ -602,7 +617,7 @@ public class ExerciseResultActivity extends BaseActivity implements
                 }
             });
             try {
-                EventTracker.sendEvent(this, "结果页", "弹出提醒弹窗", "");
+                AnalyticsUtils.trackEvent(this, "结果页", "弹出提醒弹窗", "");
                 dialog.show();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -617,7 +632,7 @@ public class ExerciseResultActivity extends BaseActivity implements
      * 方法描述：清除所有item的选中状态
      */
     private void clearReminderChecked() {
-        for (ReminderItem r : reminderItems) {
+        for (TimeOfDay r : reminderItems) {
             r.checked = false;
         }
     }
@@ -636,17 +651,11 @@ public class ExerciseResultActivity extends BaseActivity implements
         verButtonsLayout = (LinearLayout) findViewById(R.id.ly_btn_ver);
 
         // 绑定fragement
-        resultFragment = new ResultFragment();
-        resultFragment.setOnFinishListener(new ResultFragment.OnFinishListener() {
-            @Override
-            public void onFinish() {
-                checkLevelComplete();
-            }
-        });
+        resultFragment = new ResultPageFragment();
         FragmentTransaction transaction = getSupportFragmentManager()
                 .beginTransaction();
-        transaction.b(R.id.ly_cal, resultFragment, "FragmentEnd");
-        transaction.c();
+        transaction.replace(R.id.ly_cal, resultFragment, "FragmentEnd");
+        transaction.commit();
     }
 
     @Override
@@ -678,7 +687,7 @@ public class ExerciseResultActivity extends BaseActivity implements
     private void showReminderTimes() {
         String ret = "";
         String last = "";
-        String data = PrefUtils.getString(this,
+        String data = AppPrefs.getString2(this,
                 "reminders", "");
         Log.e("--reminder-", data);
         ArrayList<Reminder> reminders = new ArrayList<>();
@@ -699,7 +708,7 @@ public class ExerciseResultActivity extends BaseActivity implements
         // ones are skipped.
         Collections.sort(reminders, new ReminderComparator());
         for (Reminder re : reminders) {
-            if (!re.enabled) {
+            if (!re.selected) {
                 continue;
             }
             String split = ",";
@@ -761,7 +770,7 @@ public class ExerciseResultActivity extends BaseActivity implements
         if (toolbar != null) {
             toolbar.setNavigationIcon(R.drawable.ic_cross);
         }
-        c().a("");
+        getSupportActionBar().setTitle("");
     }
 
     @Override
@@ -810,8 +819,8 @@ public class ExerciseResultActivity extends BaseActivity implements
 
             // The bulb is dimmed when the tip card was already seen today or the tip type is
             // negative. Otherwise it pulses.
-            Long tipTime = PrefUtils.getLong(this, "tips_card_time", 0L);
-            int typeIndex = PrefUtils.getInt(
+            Long tipTime = AppPrefs.getLong2(this, "tips_card_time", 0L);
+            int typeIndex = AppPrefs.getInt2(
                     this, "tips_card_type",
                     0);
             appWallItem = menu.findItem(R.id.action_appwall);
@@ -832,36 +841,36 @@ public class ExerciseResultActivity extends BaseActivity implements
                                 Intent intent = new Intent(ExerciseResultActivity.this, TipsActivity.class);
                                 intent.putExtra("comepage", 2);
                                 startActivity(intent);
-                                EventTracker.sendEventWithValue(ExerciseResultActivity.this, "ExerciseResultActivity", "点击mobvista", "显示Tips", null);
-                                EventTracker.sendEvent(ExerciseResultActivity.this, "结果页", "点击Tips", "");
+                                AnalyticsUtils.trackEventWithLabel(ExerciseResultActivity.this, "ExerciseResultActivity", "点击mobvista", "显示Tips", null);
+                                AnalyticsUtils.trackEvent(ExerciseResultActivity.this, "结果页", "点击Tips", "");
                             } else {// 显示趣味广告
-                                DensityUtils.setStatusBarVisible(ExerciseResultActivity.this, false);
+                                AppUtils.setFullScreen(ExerciseResultActivity.this, true);
                                 // One loader is reused until it fails, back is pressed, or the
                                 // page is destroyed. On failure the status bar is restored and the
                                 // loader is dropped.
                                 if (funnyAdHelper == null) {
-                                    funnyAdHelper = new ResultAdLoader(ExerciseResultActivity.this,
-                                            new AdFallbackListener() {
+                                    funnyAdHelper = new TimedBannerAdController(ExerciseResultActivity.this,
+                                            new AdCallback() {
                                                 @Override
-                                                public void onAdFailed() {
+                                                public void onAdClosed() {
                                                     if (funnyAdHelper != null) {
-                                                        DensityUtils.setStatusBarVisible(ExerciseResultActivity.this, true);
-                                                        funnyAdHelper.release();
+                                                        AppUtils.setFullScreen(ExerciseResultActivity.this, false);
+                                                        funnyAdHelper.release(ExerciseResultActivity.this);
                                                         funnyAdHelper = null;
                                                     }
                                                 }
                                             });
                                 }
-                                funnyAdHelper.showAd(funnyAdLayout);
-                                EventTracker.sendEventWithValue(ExerciseResultActivity.this, "ExerciseResultActivity", "点击mobvista", "显示趣味广告", null);
-                                EventTracker.sendEvent(ExerciseResultActivity.this, "结果页", "点击灯塔", "");
+                                funnyAdHelper.attachToLayout(ExerciseResultActivity.this, funnyAdLayout);
+                                AnalyticsUtils.trackEventWithLabel(ExerciseResultActivity.this, "ExerciseResultActivity", "点击mobvista", "显示趣味广告", null);
+                                AnalyticsUtils.trackEvent(ExerciseResultActivity.this, "结果页", "点击灯塔", "");
                             }
                         }
 
                     });
 
                     if (isEnglish()) {
-                        if (ViewUtils.isSameDay(tipTime, System.currentTimeMillis()) || typeIndex < 0) {
+                        if (ThirtyDayUtils.isSameDay(tipTime, System.currentTimeMillis()) || typeIndex < 0) {
                             bulbBgView.setVisibility(View.GONE);
                             bulbBgView.clearAnimation();
                             bulbIconView.setImageResource(R.drawable.lightbulb_no);
@@ -902,11 +911,11 @@ public class ExerciseResultActivity extends BaseActivity implements
     private void updateBulbIcon() {
         try {
             if (isEnglish()) {
-                Long tipTime = PrefUtils.getLong(this, "tips_card_time", 0L);
-                int typeIndex = PrefUtils.getInt(
+                Long tipTime = AppPrefs.getLong2(this, "tips_card_time", 0L);
+                int typeIndex = AppPrefs.getInt2(
                         this, "tips_card_type",
                         0);
-                if (ViewUtils.isSameDay(tipTime, System.currentTimeMillis()) || typeIndex < 0) {
+                if (ThirtyDayUtils.isSameDay(tipTime, System.currentTimeMillis()) || typeIndex < 0) {
                     if (bulbIconView != null && bulbBgView != null) {
                         bulbBgView.setVisibility(View.GONE);
                         bulbBgView.clearAnimation();
@@ -987,10 +996,10 @@ public class ExerciseResultActivity extends BaseActivity implements
     private void checkLevelComplete() {
         // Counts finished days at the current level with progress of at least 100. Duplicate keys
         // cannot occur, since the days come from a map.
-        HashMap<String, DayProgress> finishDays = ViewUtils
-                .getFinishedDays(this);
+        HashMap<String, DayProgress> finishDays = ThirtyDayUtils
+                .loadProgressMap(this);
 
-        int level = ViewUtils.getCurrentLevel(this);
+        int level = ThirtyDayUtils.getLevelPos(this);
 
         int month = 0;
         for (String key : finishDays.keySet()) {
@@ -1004,7 +1013,7 @@ public class ExerciseResultActivity extends BaseActivity implements
         // With 30 or more full days, a level-complete dialog replaces the history page.
         if (month >= 30) {
             try {
-                final TipDialog dialog = new TipDialog(
+                final CommonPopupDialog dialog = new CommonPopupDialog(
                         this, getString(R.string.td_tip), String.format(
                         getString(R.string.td_tip_complete),
                         getString(R.string.app_name)),
@@ -1012,24 +1021,24 @@ public class ExerciseResultActivity extends BaseActivity implements
                         getString(R.string.td_start_new_level), true);
                 // The dialog cannot be cancelled, so the user must pick one button. Both leave for
                 // the history page; only the positive one resets the level.
-                dialog.setCanCancel(false);
-                dialog.setPositiveListener(new View.OnClickListener() {
+                dialog.setCancelable(false);
+                dialog.setLeftListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        EventTracker.sendEvent(ExerciseResultActivity.this, "结果页", "level完成弹窗点击reset", "");
+                        AnalyticsUtils.trackEvent(ExerciseResultActivity.this, "结果页", "level完成弹窗点击reset", "");
                         // reset
-                        ViewUtils.resetLevel(ExerciseResultActivity.this);
+                        ThirtyDayUtils.clearLevelProgress(ExerciseResultActivity.this, level);
                         dialog.dismiss();
                         ThirtyDayManager.getInstance(ExerciseResultActivity.this).markUnlocked();
                         backToHistory();
                     }
                 });
-                dialog.setNegativeListener(new View.OnClickListener() {
+                dialog.setRightListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        EventTracker.sendEvent(ExerciseResultActivity.this, "结果页", "level完成弹窗点击start new", "");
+                        AnalyticsUtils.trackEvent(ExerciseResultActivity.this, "结果页", "level完成弹窗点击start new", "");
                         dialog.dismiss();
                         ThirtyDayManager.getInstance(ExerciseResultActivity.this).markUnlocked();
                         backToHistory();
@@ -1079,8 +1088,8 @@ public class ExerciseResultActivity extends BaseActivity implements
         // Back is always consumed here.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (funnyAdHelper != null) {
-                DensityUtils.setStatusBarVisible(this, true);
-                funnyAdHelper.release();
+                AppUtils.setFullScreen(this, false);
+                funnyAdHelper.release(this);
                 funnyAdHelper = null;
             } else {
                 backToHistory();
@@ -1102,10 +1111,10 @@ public class ExerciseResultActivity extends BaseActivity implements
         // The tag must match the one given to the fragment in initFragment.
         if (requestCode == 3 && resultCode == RESULT_OK) {
             try {
-                ResultFragment fragment = (ResultFragment) getSupportFragmentManager()
+                ResultPageFragment fragment = (ResultPageFragment) getSupportFragmentManager()
                         .findFragmentByTag("FragmentEnd");
                 if (fragment != null) {
-                    fragment.refreshData();
+                    fragment.clearSummary();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1120,15 +1129,15 @@ public class ExerciseResultActivity extends BaseActivity implements
         switch (view.getId()) {
             case R.id.tv_cal_hint:
             case R.id.tv_tag_cal:
-                float weight = AppPrefs.getWeight(this);
-                long birthDay = AppPrefs.getLong(this, "user_birth_date", 0L);
+                float weight = PrefsHelper.getLastInputWeight(this);
+                long birthDay = AppPrefs.getLong2(this, "user_birth_date", 0L);
                 // The user info dialog opens only while weight or birth date is still missing; the
                 // click is logged either way.
                 if (birthDay == 0L
                         || weight == 0) {
-                    resultFragment.showUserInfoDialog();
+                    resultFragment.refreshSummary();
                 }
-                EventTracker.sendEvent(this, "结果页", "点击顶部卡路里", "");
+                AnalyticsUtils.trackEvent(this, "结果页", "点击顶部卡路里", "");
                 break;
             case R.id.btn_save:
             case R.id.btn_save_ver:
@@ -1136,9 +1145,9 @@ public class ExerciseResultActivity extends BaseActivity implements
                 if (resultFragment != null) {
                     // Without a fragment, saving counts as successful. A failed save keeps the
                     // user on this page.
-                    save = resultFragment.save();
+                    save = resultFragment.hasContent();
                 }
-                EventTracker.sendEvent(this, "结果页", "运动结束弹窗点击save and exit", "");
+                AnalyticsUtils.trackEvent(this, "结果页", "运动结束弹窗点击save and exit", "");
                 if (save) {
                     checkLevelComplete();
                 }
@@ -1157,9 +1166,9 @@ public class ExerciseResultActivity extends BaseActivity implements
                 if (resultFragment != null) {
                     // The result is saved before opening reminder settings, whatever the save
                     // returns.
-                    resultFragment.save();
+                    resultFragment.hasContent();
                 }
-                EventTracker.sendEvent(this, "结果页", "运动结束设置reminder", "");
+                AnalyticsUtils.trackEvent(this, "结果页", "运动结束设置reminder", "");
                 addReminder();
                 break;
 
@@ -1174,32 +1183,28 @@ public class ExerciseResultActivity extends BaseActivity implements
     private void shareResult() {
         if (resultFragment != null) {
             // Saved first so the shared result includes this workout.
-            resultFragment.save();
+            resultFragment.hasContent();
         }
         try {
             ThirtyDayManager.getInstance(getApplicationContext())
-                    .shareResult(this, "https://app.example/share");
+                    .shareProgress(this, "https://app.example/share");
         } catch (Exception e1) {
             e1.printStackTrace();
         }
-        EventTracker.sendEvent(this, "结果页", "运动结束弹窗点击share", "");
+        AnalyticsUtils.trackEvent(this, "结果页", "运动结束弹窗点击share", "");
     }
 
     @Override
     protected void onDestroy() {
 
         if (funnyAdHelper != null) {
-            funnyAdHelper.release();
+            funnyAdHelper.release(this);
             funnyAdHelper = null;
         }
-        if (resultFragment != null) {
-            // Detached so the fragment cannot call checkLevelComplete on a destroyed page.
-            resultFragment.setOnFinishListener(null);
-        }
-        CoachSoundPlayer.getInstance(this).release();
+        SoundPlayer.getInstance(this).releasePool();
         // 弹广告的标志复原
         UserSession.getInstance().resultAdShown = false;
-        ResultSelfAd.getInstance().reset();
+        aloneAdsLayout.removeAllViews();
         super.onDestroy();
     }
 }

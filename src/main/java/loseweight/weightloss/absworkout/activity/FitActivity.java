@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.cylalor.thirtydaylib.base.BaseActivity;
+import com.cylalor.thirtydaylib.views.ThemedAlertDialog;
 import com.cylalor.thirtydaylib.utils.AppPrefs;
 import com.cylalor.thirtydaylib.utils.DateUtils;
 
@@ -18,7 +19,6 @@ import java.util.Date;
 
 import loseweight.weightloss.absworkout.R;
 import loseweight.weightloss.absworkout.views.DateDialogFragment;
-import loseweight.weightloss.absworkout.views.ItemPickerDialog;
 
 import unnamed.ReminderSettings;
 import unnamed.SimpleSettingAdapter;
@@ -58,22 +58,22 @@ public class FitActivity extends BaseActivity implements AdapterView.OnItemClick
     private void loadItems() {
         items.clear();
         ReminderSettings gender = new ReminderSettings();
-        gender.setMinute(0);
-        gender.setHour(R.string.gender);
-        gender.setLabel(getString(R.string.gender));
+        gender.setType(0);
+        gender.setId(R.string.gender);
+        gender.setTitle(getString(R.string.gender));
         // Stored as 1 (male) or 2 (female), defaulting to 2. Any value other than 1 shows female.
         int genderValue = AppPrefs.getIntValue(FitActivity.this, "user_gender", 2);
         if (genderValue == 1) {
-            gender.setMessage(getString(R.string.male));
+            gender.setDetail(getString(R.string.male));
         } else {
-            gender.setMessage(getString(R.string.female));
+            gender.setDetail(getString(R.string.female));
         }
         items.add(gender);
 
         ReminderSettings birthday = new ReminderSettings();
-        birthday.setMinute(0);
-        birthday.setHour(R.string.date_of_birth);
-        birthday.setLabel(getString(R.string.date_of_birth));
+        birthday.setType(0);
+        birthday.setId(R.string.date_of_birth);
+        birthday.setTitle(getString(R.string.date_of_birth));
         // default birth date: 1990-01-01 00:00:00.000
         Calendar c = Calendar.getInstance();
         c.set(Calendar.YEAR, 1990);
@@ -87,7 +87,7 @@ public class FitActivity extends BaseActivity implements AdapterView.OnItemClick
         // passed through DateUtils.toLocalTime before formatting.
         long time = AppPrefs.getLong2(FitActivity.this, "user_birth_date", DateUtils.getDayStart(c.getTimeInMillis()));
         time = DateUtils.toLocalTime(time);
-        birthday.setMessage(new SimpleDateFormat("yyyy-MM-dd").format(new Date(time)));
+        birthday.setDetail(new SimpleDateFormat("yyyy-MM-dd").format(new Date(time)));
         items.add(birthday);
     }
 
@@ -98,9 +98,9 @@ public class FitActivity extends BaseActivity implements AdapterView.OnItemClick
             return;
         }
         ReminderSettings item = items.get(position);
-        int hour = item.getHour();
+        int hour = item.getId();
         if (hour == R.string.gender) {
-            ItemPickerDialog.Builder dialog = new ItemPickerDialog.Builder(this);
+            ThemedAlertDialog.ThemedAlertDialogBuilder dialog = new ThemedAlertDialog.ThemedAlertDialogBuilder(this);
             // The checked index is the stored value minus 1: 1 → male (0), 2 → female (1).
             dialog.setSingleChoiceItems(new String[]{getString(R.string.male), getString(R.string.female)},
                     AppPrefs.getIntValue(FitActivity.this, "user_gender", 2) - 1,
@@ -140,7 +140,7 @@ public class FitActivity extends BaseActivity implements AdapterView.OnItemClick
                 }
                 fragment.setOnMonthSelectedListener(new DateDialogFragment.OnMonthSelectedListener() {
                     @Override
-                    public void onDateSelected(long millisecond) {
+                    public void onMonthSelected(long millisecond) {
                         // Saved exactly as the dialog returns it. The rows are then rebuilt from
                         // AppPrefs.
                         AppPrefs.putLong2(FitActivity.this, "user_birth_date", millisecond);
@@ -167,9 +167,9 @@ public class FitActivity extends BaseActivity implements AdapterView.OnItemClick
     }
 
     @Override
-    public void initActionBar() {
-        getSupportActionBar().a(getString(R.string.setting_fit_health_data));
-        getSupportActionBar().a(true);
+    public void setToolbar() {
+        getSupportActionBar().setTitle(getString(R.string.setting_fit_health_data));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

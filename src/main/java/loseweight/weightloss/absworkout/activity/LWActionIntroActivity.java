@@ -132,13 +132,13 @@ public class LWActionIntroActivity
         if (i == 100)
         {
           if (ThirtyDayManager.getInstance(this).initCallback != null) {
-            ThirtyDayManager.getInstance(this).initCallback.onComplete();
+            ThirtyDayManager.getInstance(this).initCallback.onInit();
           }
           ThirtyDayUtils.saveDayProgress(this);
           saveRestDayRecord();
           ThirtyDayManager.getInstance(this).markReady();
 
-          ThirtyDayUtils.saveProgress(this, ThirtyDayUtils.getLastLevelPos(this), ThirtyDayUtils.getDayPos(this), 100);
+          ThirtyDayUtils.saveProgress(this, j, ThirtyDayUtils.getDayPos(this), 100);
           // remember the last completed day
           AppPrefs.putInt2(this, ThirtyDayUtils.getCurrentLastDayKey(this)
             , ThirtyDayUtils.getDayPos(this));
@@ -160,7 +160,7 @@ public class LWActionIntroActivity
       // Debounced so rapid taps do not log the start or check the ads twice.
       this.startButton.setOnClickListener(new DebouncedClickListener()
       {
-        public void onDebouncedClick(View paramAnonymousView)
+        public void onSingleClick(View paramAnonymousView)
         {
           int pos = ThirtyDayUtils.getLevelPos(LWActionIntroActivity.this);
           int dayPos = ThirtyDayUtils.getDayPos(LWActionIntroActivity.this);
@@ -467,7 +467,7 @@ public class LWActionIntroActivity
     }
   }
 
-  public void setActionBarTitle()
+  public void setToolbar()
   {
     String str1 = "";
     // The day title comes from KEY_NAME. For example, "3" gives day index 2, and a non-digit name
@@ -491,8 +491,8 @@ public class LWActionIntroActivity
     {
       str1 = AppUtils.getLabelForPos(this, this.dayPosition);
     }
-    getSupportActionBar().a(str1);
-    getSupportActionBar().a(true);
+    getSupportActionBar().setTitle(str1);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
   }
 
   public String getPageName()
@@ -554,7 +554,7 @@ public class LWActionIntroActivity
       }
     });
 
-    if (AdTimeState.getInstance().adLoaded) {
+    if (AdTimeState.getInstance().isNewUser) {
       startOrFinish();
     } else {
       SplashAdManager.getInstance().setCloseListener(new SplashAdManager.SplashAdListener() {
@@ -566,7 +566,7 @@ public class LWActionIntroActivity
       if (ThirtyDayManager.getInstance(this).showHints && ThirtyDayManager.logEnabled) {
         // If a splash ad is shown, startOrFinish waits for its close listener.
         if (!SplashAdManager.getInstance().showLoadedAd(this)) {
-          if (!StartPageAdManager.getInstance().isAdReady(this)) {
+          if (!StartPageAdManager.getInstance().showLoadedAd(this)) {
             startOrFinish();
           } else {
             // Only logs here; starting is left to the start-page close listener registered above.

@@ -4,14 +4,16 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 
 import com.cylalor.thirtydaylib.activity.MediaPermissionActivity;
-import com.cylalor.thirtydaylib.utils.EventLogger;
+import com.cylalor.thirtydaylib.utils.AnalyticsUtils;
 
 import loseweight.weightloss.absworkout.LWIndexActivity;
 import loseweight.weightloss.absworkout.R;
-import loseweight.weightloss.absworkout.fragment.ReportsFragment;
-import loseweight.weightloss.absworkout.utils.FragmentUtils;
+import loseweight.weightloss.absworkout.ads.CalendarAdManager;
+import unnamed.FragmentUtils;
+import unnamed.ReportsFragment;
 
 /**
  * 日历页
@@ -53,14 +55,16 @@ public class LWCalendarActivity extends MediaPermissionActivity {
         // A new ReportsFragment is created on every initViews call and shown in frameLayout under
         // the tag "ReportsFragment".
         ReportsFragment reportsFragment = new ReportsFragment();
-        FragmentUtils.showFragment(getSupportFragmentManager(), R.id.frameLayout, reportsFragment,
+        FragmentUtils.replaceFragment(getSupportFragmentManager(), R.id.frameLayout, reportsFragment,
                 "ReportsFragment");
+        // The calendar card preloaded by the index page.
+        CalendarAdManager.getInstance().showAd(this, (ViewGroup) findViewById(R.id.ad_calendar));
     }
 
     @Override
     public void setToolbar() {
-        getSupportActionBar().a(getString(R.string.report));
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle(getString(R.string.report));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -68,7 +72,7 @@ public class LWCalendarActivity extends MediaPermissionActivity {
         if (item.getItemId() == android.R.id.home) {
             // Both back paths log the same event and differ only in the label, so the two can be
             // told apart.
-            EventLogger.logEvent(this, "LWCalendarActivity", "点击返回", "左上角", 10);
+            AnalyticsUtils.trackEventWithValue(this, "LWCalendarActivity", "点击返回", "左上角", 10);
             returnToIndex();
         }
         return super.onOptionsItemSelected(item);
@@ -79,7 +83,7 @@ public class LWCalendarActivity extends MediaPermissionActivity {
         // After returning to the index, the key still goes to the superclass handler, and its
         // result is returned unchanged.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            EventLogger.logEvent(this, "LWCalendarActivity", "点击返回", "硬件返回", 10);
+            AnalyticsUtils.trackEventWithValue(this, "LWCalendarActivity", "点击返回", "硬件返回", 10);
             returnToIndex();
         }
         return super.onKeyDown(keyCode, event);

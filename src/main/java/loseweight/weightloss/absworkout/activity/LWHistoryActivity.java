@@ -58,7 +58,7 @@ public class LWHistoryActivity extends BaseActivity {
     }
 
     @Override
-    public String getTitleText() {
+    public String getPageName() {
         return "Lose Weight历史页";
     }
 
@@ -183,9 +183,9 @@ public class LWHistoryActivity extends BaseActivity {
     }
 
     @Override
-    public void initActionBar() {
-        getSupportActionBar().a(getResources().getString(R.string.history));
-        getSupportActionBar().a(true);
+    public void setToolbar() {
+        getSupportActionBar().setTitle(getResources().getString(R.string.history));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private LinearLayout calendarLayout;
@@ -461,19 +461,19 @@ public class LWHistoryActivity extends BaseActivity {
                         TextView textDuration = (TextView) detail.findViewById(R.id.text_workout_time);
                         TextView textCalories = (TextView) detail.findViewById(R.id.text_workout_calories);
 
-                        int actionIndex = workout1.getActionIndex();
+                        int actionIndex = workout1.getDay();
                         String title;
                         if (ThirtyDayUtils.isInvalidIndex(actionIndex)) {
                             title = AppUtils.getLabelForPos(LWHistoryActivity.this, actionIndex);
                         } else {
-                            title = getLevelName(workout1.getLevel()) + " " + getDayLabel(workout1.getActionIndex());
+                            title = getLevelName(workout1.getLevel()) + " " + getDayLabel(workout1.getDay());
                         }
                         textTitle.setText(title);
-                        textDuration.setText(formatDuration(workout1.getDurationMillis()) + "");
+                        textDuration.setText(formatDuration(workout1.getDuring()) + "");
                         textCalories.setVisibility(View.VISIBLE);
-                        // getDifficulty fills the level parameter and getActionIndex fills day, in
+                        // The exercise count fills the MET parameter and the day the pause one, in
                         // that order.
-                        textCalories.setText(getCaloriesText(workout1.getDurationMillis(), workout1.getDifficulty(), workout1.getActionIndex()));
+                        textCalories.setText(getCaloriesText(workout1.getDuring(), workout1.getExerciseCount(), workout1.getDay()));
                         layoutDetail.addView(detail);
                     }
                 }
@@ -541,9 +541,9 @@ public class LWHistoryActivity extends BaseActivity {
         return dayText;
     }
 
-    private String getCaloriesText(long durationMillis, int level, int day) {
+    private String getCaloriesText(long durationMillis, int exerciseCount, int day) {
         // Rounded to the nearest whole kcal.
-        long calories = Math.round(CalorieCalculator.getCalories(this, durationMillis, level, day));
+        long calories = Math.round(CalorieCalculator.getCalories(this, durationMillis, exerciseCount, day));
         return calories + " " + getString(R.string.kcal);
     }
 }

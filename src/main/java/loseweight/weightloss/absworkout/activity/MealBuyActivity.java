@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -21,7 +22,6 @@ import com.cylalor.thirtydaylib.utils.FeatureFlags;
 import com.obrobex.firebase_analytics.AnalyticsHelper;
 
 import loseweight.weightloss.absworkout.R;
-import loseweight.weightloss.absworkout.views.weightsetdialog.DimenUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -31,12 +31,11 @@ import unnamed.AdmobBannerManager;
 import unnamed.AppUtils;
 import unnamed.BannerAdManager;
 import unnamed.CardAdManager;
-import unnamed.DrawableTintUtils;
+import unnamed.UiUtils;
 import unnamed.FontManager;
 import unnamed.FullScreenAdManager;
 import unnamed.FullScreenAdManager2;
 import unnamed.FullScreenAdManager3;
-import unnamed.IapUtils;
 import unnamed.MealUtils;
 import unnamed.SplashAdManager;
 import unnamed.StartPageAdManager;
@@ -65,7 +64,7 @@ public class MealBuyActivity extends BaseActivity implements View.OnClickListene
     private int mealCode = 0;
 
     @Override
-    public String getPageTitle(){
+    public String getPageName(){
         return "用户购买页面";
     }
 
@@ -92,7 +91,7 @@ public class MealBuyActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void initListeners() {
+    public void initData() {
         monthDesView.setOnClickListener(this);
         yearDesView.setOnClickListener(this);
         monthButton.setOnClickListener(this);
@@ -127,8 +126,8 @@ public class MealBuyActivity extends BaseActivity implements View.OnClickListene
             } else {
                 backColor = def_color;
             }
-            Drawable cross = DrawableTintUtils.wrap(ContextCompat.getDrawable(this, R.drawable.ic_cross));
-            DrawableTintUtils.setTint(cross, backColor);
+            Drawable cross = DrawableCompat.wrap(ContextCompat.getDrawable(this, R.drawable.ic_cross));
+            DrawableCompat.setTint(cross, backColor);
             closeIcon.setImageDrawable(cross);
             if (config.has("title_c")) {
                 titleView.setTextColor(Color.parseColor(config.getString("title_c")));
@@ -206,31 +205,31 @@ public class MealBuyActivity extends BaseActivity implements View.OnClickListene
 
             // The default specs repeat one color at both ends, so the default backgrounds are a
             // flat fill.
-            GradientDrawable monthUpBg = MealUtils.createGradient("[0,'#FFFFFF','#FFFFFF']");
+            GradientDrawable monthUpBg = MealUtils.createGradientDrawable("[0,'#FFFFFF','#FFFFFF']");
             if (config.has("month_up_b_c")) {
-                monthUpBg = MealUtils.createGradient(config.getString("month_up_b_c"));
+                monthUpBg = MealUtils.createGradientDrawable(config.getString("month_up_b_c"));
             }
-            monthUpBg.setCornerRadius(DimenUtils.dpToPx(this, 10.0F));
+            monthUpBg.setCornerRadius(UiUtils.dpToPx(this, 10.0F));
             monthButton.setBackground(monthUpBg);
-            GradientDrawable monthDownBg = MealUtils.createGradient("[0,'#FFDB6B','#FFDB6B']");
+            GradientDrawable monthDownBg = MealUtils.createGradientDrawable("[0,'#FFDB6B','#FFDB6B']");
             if (config.has("month_down_b_c")) {
-                monthDownBg = MealUtils.createGradient(config.getString("month_down_b_c"));
+                monthDownBg = MealUtils.createGradientDrawable(config.getString("month_down_b_c"));
             }
             // Corner radii go in x/y pairs for top-left, top-right, bottom-right, bottom-left;
             // zeroing the first four leaves only the bottom corners round, so the strip sits flush
             // under its button.
-            float radius = DimenUtils.dpToPx(this, 10.0F);
+            float radius = UiUtils.dpToPx(this, 10.0F);
             monthDownBg.setCornerRadii(new float[]{0, 0, 0, 0, radius, radius, radius, radius});
             monthDesView.setBackground(monthDownBg);
-            GradientDrawable yearUpBg = MealUtils.createGradient("[0,'#FFFFFF','#FFFFFF']");
+            GradientDrawable yearUpBg = MealUtils.createGradientDrawable("[0,'#FFFFFF','#FFFFFF']");
             if (config.has("year_up_b_c")) {
-                yearUpBg = MealUtils.createGradient(config.getString("year_up_b_c"));
+                yearUpBg = MealUtils.createGradientDrawable(config.getString("year_up_b_c"));
             }
-            yearUpBg.setCornerRadius(DimenUtils.dpToPx(this, 10.0F));
+            yearUpBg.setCornerRadius(UiUtils.dpToPx(this, 10.0F));
             yearButton.setBackground(yearUpBg);
-            GradientDrawable yearDownBg = MealUtils.createGradient("[0,'#FFBC5E','#FFBC5E']");
+            GradientDrawable yearDownBg = MealUtils.createGradientDrawable("[0,'#FFBC5E','#FFBC5E']");
             if (config.has("year_down_b_c")) {
-                yearDownBg = MealUtils.createGradient(config.getString("year_down_b_c"));
+                yearDownBg = MealUtils.createGradientDrawable(config.getString("year_down_b_c"));
             }
             yearDownBg.setCornerRadii(new float[]{0, 0, 0, 0, radius, radius, radius, radius});
             yearDesView.setBackground(yearDownBg);
@@ -283,8 +282,8 @@ public class MealBuyActivity extends BaseActivity implements View.OnClickListene
             itemText.setGravity(Gravity.CENTER);
             itemText.setTypeface(FontManager.getInstance().getRobotoTypeface());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            params.leftMargin = DimenUtils.dpToPx(this, 30.0F);
-            params.rightMargin = DimenUtils.dpToPx(this, 30.0F);
+            params.leftMargin = UiUtils.dpToPx(this, 30.0F);
+            params.rightMargin = UiUtils.dpToPx(this, 30.0F);
             itemText.setLayoutParams(params);
             contentLayout.addView(itemText);
 
@@ -347,8 +346,8 @@ public class MealBuyActivity extends BaseActivity implements View.OnClickListene
                         }
                         // One tinted tick and one oval background are shared by every row, so all
                         // rows always show the same colors.
-                        Drawable drawable = DrawableTintUtils.wrap(ContextCompat.getDrawable(MealBuyActivity.this, R.drawable.hook_only));
-                        DrawableTintUtils.setTint(drawable, hook_color);
+                        Drawable drawable = DrawableCompat.wrap(ContextCompat.getDrawable(MealBuyActivity.this, R.drawable.hook_only));
+                        DrawableCompat.setTint(drawable, hook_color);
                         GradientDrawable itemBg = new GradientDrawable();
                         itemBg.setShape(GradientDrawable.OVAL);
                         itemBg.setColor(bg_color);
@@ -384,7 +383,7 @@ public class MealBuyActivity extends BaseActivity implements View.OnClickListene
                             @Override
                             public void run() {
                                 if (contentLayout != null && itemText != null) {
-                                    int margin = DimenUtils.dpToPx(MealBuyActivity.this, 12.0F);
+                                    int margin = UiUtils.dpToPx(MealBuyActivity.this, 12.0F);
                                     int h = contentLayout.getHeight();
                                     // Free space left under the rows, e.g. view 1600, rows 1100,
                                     // text 200 gives a 300 px top margin; a negative result (rows
@@ -443,7 +442,7 @@ public class MealBuyActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void setStatusBar() {
+    public void setToolbar() {
         AppUtils.makeStatusBarTransparent((Activity) this);
     }
 
@@ -456,7 +455,7 @@ public class MealBuyActivity extends BaseActivity implements View.OnClickListene
                 FeatureFlags.logRecipeBuyYear(this, mealCode);
                 AnalyticsHelper.logEvent(this, "meal_premium " + mealCode, "yearbutton");
                 // Each tap replaces purchaseHelper with a new helper.
-                purchaseHelper = IapUtils.buyYearly(this, new PurchaseHelper.PurchaseListener() {
+                purchaseHelper = unnamed.PurchaseHelper.purchaseYearly(this, new PurchaseHelper.PurchaseListener() {
 
                     @Override
                     public void onSetupFailed() {
@@ -480,7 +479,7 @@ public class MealBuyActivity extends BaseActivity implements View.OnClickListene
             case R.id.tv_sub_1_month_des:
                 FeatureFlags.logRecipeBuyMonth(this, mealCode);
                 AnalyticsHelper.logEvent(this, "meal_premium " + mealCode, "monthbutton");
-                purchaseHelper = IapUtils.buyMonthly(this, new PurchaseHelper.PurchaseListener() {
+                purchaseHelper = unnamed.PurchaseHelper.purchaseMonthly(this, new PurchaseHelper.PurchaseListener() {
 
                     @Override
                     public void onSetupFailed() {
@@ -511,8 +510,8 @@ public class MealBuyActivity extends BaseActivity implements View.OnClickListene
         // A throw from any manager is logged and the managers after it in this list are left as
         // they are.
         try {
-            AdmobBannerManager.getInstance().removeFromParent(activity);
-            AdmobBannerManager.getInstance().reset();
+            AdmobBannerManager.getInstance().release(activity);
+            AdmobBannerManager.getInstance().removeFromParent();
             FullScreenAdManager.getInstance().release(activity);
             BannerAdManager.getInstance().release(activity);
             BannerAdManager.getInstance().reset();

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -22,22 +23,20 @@ import com.cylalor.thirtydaylib.utils.FeatureFlags;
 import com.obrobex.firebase_analytics.AnalyticsHelper;
 
 import loseweight.weightloss.absworkout.R;
-import loseweight.weightloss.absworkout.views.weightsetdialog.DimenUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppUtils;
-import unnamed.DrawableTintUtils;
+import unnamed.UiUtils;
 import unnamed.FontManager;
 import unnamed.MealUtils;
-import unnamed.PurchaseUtils;
 
 public class MealBuyWhiteActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Static, so it must be set through setConfig before the activity starts. It is read in
-     * initListeners via applyConfig and again in a posted runnable.
+     * initData via applyConfig and again in a posted runnable.
      */
     private static JSONObject config;
     private final int monthPlan = 1;
@@ -91,7 +90,7 @@ public class MealBuyWhiteActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public String getPageTitle() {
+    public String getPageName() {
         return "用户购买页面";
     }
 
@@ -122,15 +121,14 @@ public class MealBuyWhiteActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void initListeners() {
-        // Logged before applyConfig reads "code", so this event carries the field's value at this
-        // point, which is 0 for a new instance.
-        AnalyticsHelper.logEvent(this, "meal_premium_white " + code, "in");
+    public void initData() {
         monthLayout.setOnClickListener(this);
         yearLayout.setOnClickListener(this);
         startLayout.setOnClickListener(this);
         backImage.setOnClickListener(this);
         applyConfig();
+        // Logged after applyConfig, which reads "code".
+        AnalyticsHelper.logEvent(this, "meal_premium_white " + code, "in");
     }
 
     @Override
@@ -182,8 +180,8 @@ public class MealBuyWhiteActivity extends BaseActivity implements View.OnClickLi
                 ic_back_color = Color.parseColor(config.getString("back_c"));
             }
             Drawable drawable_back = ContextCompat.getDrawable(this, R.drawable.td_btn_back);
-            drawable_back = DrawableTintUtils.wrap(drawable_back);
-            DrawableTintUtils.setTint(drawable_back, ic_back_color);
+            drawable_back = DrawableCompat.wrap(drawable_back);
+            DrawableCompat.setTint(drawable_back, ic_back_color);
             backImage.setImageDrawable(drawable_back);
 
             if (config.has("title_c")) {
@@ -198,8 +196,8 @@ public class MealBuyWhiteActivity extends BaseActivity implements View.OnClickLi
                 unbutton_c = Color.parseColor(config.getString("unbutton_c"));
             }
             unselectedBg = new GradientDrawable();
-            unselectedBg.setCornerRadius(DimenUtils.dpToPx(this, 29.0F));
-            unselectedBg.setStroke(DimenUtils.dpToPx(this, 1.0F), unbutton_c);
+            unselectedBg.setCornerRadius(UiUtils.dpToPx(this, 29.0F));
+            unselectedBg.setStroke(UiUtils.dpToPx(this, 1.0F), unbutton_c);
             monthLayout.setBackground(unselectedBg);
 
             int clickbutton_c = getResources().getColor(R.color.orange_food);
@@ -207,8 +205,8 @@ public class MealBuyWhiteActivity extends BaseActivity implements View.OnClickLi
                 clickbutton_c = Color.parseColor(config.getString("clickbutton_c"));
             }
             selectedBg = new GradientDrawable();
-            selectedBg.setCornerRadius(DimenUtils.dpToPx(this, 29.0F));
-            selectedBg.setStroke(DimenUtils.dpToPx(this, 2.0F), clickbutton_c);
+            selectedBg.setCornerRadius(UiUtils.dpToPx(this, 29.0F));
+            selectedBg.setStroke(UiUtils.dpToPx(this, 2.0F), clickbutton_c);
             yearLayout.setBackground(selectedBg);
             // Unless "untext_c" is given, unselected text uses the unselected stroke colour.
             unselectedTextColor = unbutton_c;
@@ -227,8 +225,8 @@ public class MealBuyWhiteActivity extends BaseActivity implements View.OnClickLi
                 manHook = Color.parseColor(config.getString("clickhook_c"));
             }
             Drawable hook_only_big = ContextCompat.getDrawable(this, R.drawable.hook_only_big);
-            hook_only_big = DrawableTintUtils.wrap(hook_only_big);
-            DrawableTintUtils.setTint(hook_only_big, manHook);
+            hook_only_big = DrawableCompat.wrap(hook_only_big);
+            DrawableCompat.setTint(hook_only_big, manHook);
             yearHookImage.setImageDrawable(hook_only_big);
             // Both hook images share one tinted drawable, so the month hook always matches the
             // year hook.
@@ -239,8 +237,8 @@ public class MealBuyWhiteActivity extends BaseActivity implements View.OnClickLi
                 clickhookbg_c = Color.parseColor(config.getString("clickhookbg_c"));
             }
             Drawable orange_hook_bg = ContextCompat.getDrawable(this, R.drawable.orange_hook_bg);
-            orange_hook_bg = DrawableTintUtils.wrap(orange_hook_bg);
-            DrawableTintUtils.setTint(orange_hook_bg, clickhookbg_c);
+            orange_hook_bg = DrawableCompat.wrap(orange_hook_bg);
+            DrawableCompat.setTint(orange_hook_bg, clickhookbg_c);
             yearHookBgImage.setImageDrawable(orange_hook_bg);
             // As with the hooks, both backgrounds share one drawable and one tint.
             monthHookBgImage.setImageDrawable(orange_hook_bg);
@@ -275,7 +273,7 @@ public class MealBuyWhiteActivity extends BaseActivity implements View.OnClickLi
             }
             // The corner radius is set after the config choice, so it applies to both the default
             // and the configured gradient.
-            start_b_c.setCornerRadius(DimenUtils.dpToPx(this, 28.0F));
+            start_b_c.setCornerRadius(UiUtils.dpToPx(this, 28.0F));
             startLayout.setBackground(start_b_c);
 
             int item_details_c = getResources().getColor(R.color.gray_9b);
@@ -297,8 +295,8 @@ public class MealBuyWhiteActivity extends BaseActivity implements View.OnClickLi
             itemText.setTypeface(FontManager.getInstance().getRobotoTypeface());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params.leftMargin = DimenUtils.dpToPx(this, 40.0F);
-            params.rightMargin = DimenUtils.dpToPx(this, 40.0F);
+            params.leftMargin = UiUtils.dpToPx(this, 40.0F);
+            params.rightMargin = UiUtils.dpToPx(this, 40.0F);
             itemText.setLayoutParams(params);
             scrollContentLayout.addView(itemText);
             // Posting waits until the first layout pass has run, so scrollView and itemText report
@@ -339,9 +337,9 @@ public class MealBuyWhiteActivity extends BaseActivity implements View.OnClickLi
                             // rather than adding to them.
                             item_text = config.getJSONArray("item_text");
                         }
-                        final Drawable hookDrawable = DrawableTintUtils.wrap(
+                        final Drawable hookDrawable = DrawableCompat.wrap(
                                 ContextCompat.getDrawable(MealBuyWhiteActivity.this, R.drawable.hook_only_big));
-                        DrawableTintUtils.setTint(hookDrawable, item_hook_c);
+                        DrawableCompat.setTint(hookDrawable, item_hook_c);
                         final GradientDrawable hookBgDrawable = new GradientDrawable();
                         hookBgDrawable.setShape(GradientDrawable.OVAL);
                         hookBgDrawable.setColor(item_hook_bg_c);
@@ -380,8 +378,8 @@ public class MealBuyWhiteActivity extends BaseActivity implements View.OnClickLi
                                 if (scrollContentLayout != null && itemText != null) {
                                     // Place the details text in the space left below the items;
                                     // if too little is left, show the white overlay and use a fixed gap
-                                    int topDistance = DimenUtils.dpToPx(MealBuyWhiteActivity.this, 20.0F);
-                                    int disDistance = DimenUtils.dpToPx(MealBuyWhiteActivity.this, 12.0F);
+                                    int topDistance = UiUtils.dpToPx(MealBuyWhiteActivity.this, 20.0F);
+                                    int disDistance = UiUtils.dpToPx(MealBuyWhiteActivity.this, 12.0F);
                                     int contentH = scrollContentLayout.getHeight();
                                     // The space left for the details text. Example: scrollViewH
                                     // 1600, contentH 1200, bottomH 300 gives topMargin 100. A
@@ -427,7 +425,7 @@ public class MealBuyWhiteActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void setStatusBar() {
+    public void setToolbar() {
         AppUtils.setStatusBarStyle(this, true);
     }
 
@@ -475,9 +473,9 @@ public class MealBuyWhiteActivity extends BaseActivity implements View.OnClickLi
                 public void onPurchased() {
                     String type = "year";
                     if (selectedPlan == monthPlan) {
-                        type = "year";
-                    } else if (selectedPlan == yearPlan) {
                         type = "month";
+                    } else if (selectedPlan == yearPlan) {
+                        type = "year";
                     }
                     AnalyticsHelper.logEvent(MealBuyWhiteActivity.this,
                             "meal_premium_white " + code, "success:" + type);
@@ -492,11 +490,11 @@ public class MealBuyWhiteActivity extends BaseActivity implements View.OnClickLi
             };
             AnalyticsHelper.logEvent(this, "meal_premium_white " + code, "startButton:" + selectedPlan);
             if (selectedPlan == monthPlan) {
-                FeatureFlags.logRecipeBuyYear(this, code);
-                purchaseHelper = PurchaseUtils.purchaseYearly(this, listener);
-            } else if (selectedPlan == yearPlan) {
                 FeatureFlags.logRecipeBuyMonth(this, code);
-                purchaseHelper = PurchaseUtils.purchaseMonthly(this, listener);
+                purchaseHelper = unnamed.PurchaseHelper.purchaseMonthly(this, listener);
+            } else if (selectedPlan == yearPlan) {
+                FeatureFlags.logRecipeBuyYear(this, code);
+                purchaseHelper = unnamed.PurchaseHelper.purchaseYearly(this, listener);
             }
         }
     }

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -21,7 +22,6 @@ import com.cylalor.thirtydaylib.utils.FeatureFlags;
 import com.obrobex.firebase_analytics.AnalyticsHelper;
 
 import loseweight.weightloss.absworkout.R;
-import loseweight.weightloss.absworkout.views.weightsetdialog.DimenUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -31,13 +31,12 @@ import unnamed.AdmobBannerManager;
 import unnamed.AppUtils;
 import unnamed.BannerAdManager;
 import unnamed.CardAdManager;
-import unnamed.DrawableTintUtils;
+import unnamed.UiUtils;
 import unnamed.FontManager;
 import unnamed.FullScreenAdManager;
 import unnamed.FullScreenAdManager2;
 import unnamed.FullScreenAdManager3;
 import unnamed.MealUtils;
-import unnamed.PurchaseLauncher;
 import unnamed.SplashAdManager;
 import unnamed.StartPageAdManager;
 import unnamed.TabletBannerAdManager;
@@ -91,7 +90,7 @@ public class MealBuyWhiteButtonActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_buy_premium_white_button;
     }
 
@@ -114,7 +113,7 @@ public class MealBuyWhiteButtonActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void initContent() {
+    public void initData() {
         monthDesc.setOnClickListener(this);
         yearDesc.setOnClickListener(this);
         monthButton.setOnClickListener(this);
@@ -144,9 +143,9 @@ public class MealBuyWhiteButtonActivity extends BaseActivity implements View.OnC
             if (config.has("back_c")) {
                 closeColor = Color.parseColor(config.getString("back_c"));
             }
-            Drawable drawable   = DrawableTintUtils.wrap(ContextCompat.getDrawable(this,R.drawable.ic_cross));
+            Drawable drawable   = DrawableCompat.wrap(ContextCompat.getDrawable(this,R.drawable.ic_cross));
 
-            DrawableTintUtils.setTint(drawable, closeColor);
+            DrawableCompat.setTint(drawable, closeColor);
             closeIcon.setImageDrawable(drawable);
             // title
             if (config.has("title_c")) {
@@ -230,8 +229,8 @@ public class MealBuyWhiteButtonActivity extends BaseActivity implements View.OnC
                 config2 = config.getString("month_up_b_c");
             }
             GradientDrawable btn1 = MealUtils.createGradientDrawable(config2);
-         btn1.setStroke(DimenUtils.dpToPx(this, 1.0F), getResources().getColor(R.color.recipes_day_fab_unchecked));
-            btn1.setCornerRadius(DimenUtils.dpToPx(this, 10.0F));
+         btn1.setStroke(UiUtils.dpToPx(this, 1.0F), getResources().getColor(R.color.recipes_day_fab_unchecked));
+            btn1.setCornerRadius(UiUtils.dpToPx(this, 10.0F));
             monthButton.setBackground(btn1);
 
 
@@ -242,7 +241,7 @@ public class MealBuyWhiteButtonActivity extends BaseActivity implements View.OnC
             }
             GradientDrawable btn2 = MealUtils.createGradientDrawable(config3);
 
-            float right = DimenUtils.dpToPx(this, 10.0F);
+            float right = UiUtils.dpToPx(this, 10.0F);
             // Radii are x/y pairs for top-left, top-right, bottom-right and bottom-left. Only the
             // bottom corners are rounded, e.g. 10dp at density 3 gives 30px.
             float[] radiusBtn2 = new float[]{0, 0, 0, 0, right, right, right, right};
@@ -255,8 +254,8 @@ public class MealBuyWhiteButtonActivity extends BaseActivity implements View.OnC
                 config4 = config.getString("year_up_b_c");
             }
             GradientDrawable btn3 = MealUtils.createGradientDrawable(config4);
-            btn3.setStroke(DimenUtils.dpToPx(this, 1.0F), getResources().getColor(R.color.recipes_day_fab_unchecked));
-            btn3.setCornerRadius(DimenUtils.dpToPx(this, 10.0F));
+            btn3.setStroke(UiUtils.dpToPx(this, 1.0F), getResources().getColor(R.color.recipes_day_fab_unchecked));
+            btn3.setCornerRadius(UiUtils.dpToPx(this, 10.0F));
             yearButton.setBackground(btn3);
 
 
@@ -266,7 +265,7 @@ public class MealBuyWhiteButtonActivity extends BaseActivity implements View.OnC
                 config5 = config.getString("year_down_b_c");
             }
             GradientDrawable btn4 = MealUtils.createGradientDrawable(config5);
-            float right1 = DimenUtils.dpToPx(this, 10.0F);
+            float right1 = UiUtils.dpToPx(this, 10.0F);
             float[] radiusBtn4 =new float[]{0, 0, 0, 0, right1, right1, right1, right1};
             btn4.setCornerRadii(radiusBtn4);
             yearDesc.setBackground(btn4);
@@ -318,8 +317,8 @@ public class MealBuyWhiteButtonActivity extends BaseActivity implements View.OnC
             item.setGravity(Gravity.CENTER);
             item.setTypeface(FontManager.getInstance().getRobotoTypeface());
             LinearLayout.LayoutParams temp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-            temp.leftMargin = DimenUtils.dpToPx(this,30);
-            temp.rightMargin = DimenUtils.dpToPx(this,30);
+            temp.leftMargin = UiUtils.dpToPx(this,30);
+            temp.rightMargin = UiUtils.dpToPx(this,30);
             item.setLayoutParams(temp);
             scrollContainer.addView(item);
 
@@ -371,8 +370,8 @@ public class MealBuyWhiteButtonActivity extends BaseActivity implements View.OnC
                         }
                         // The drawable instances are created once and shared by every row, so all
                         // hooks get the same tint and background.
-                        Drawable drawable   = DrawableTintUtils.wrap(ContextCompat.getDrawable(MealBuyWhiteButtonActivity.this,R.drawable.hook_only));
-                        DrawableTintUtils.setTint(drawable,color2);
+                        Drawable drawable   = DrawableCompat.wrap(ContextCompat.getDrawable(MealBuyWhiteButtonActivity.this,R.drawable.hook_only));
+                        DrawableCompat.setTint(drawable,color2);
                         Drawable drawableBg = new GradientDrawable();
                         ((GradientDrawable)drawableBg).setShape(GradientDrawable.OVAL);
                         ((GradientDrawable)drawableBg).setColor(color1);
@@ -411,8 +410,8 @@ public class MealBuyWhiteButtonActivity extends BaseActivity implements View.OnC
                                 public void run() {
                                     if(scrollContainer != null && item != null) {
                                         // push the details text to the bottom; if there is too little room, keep a minimum gap and show the white overlay
-                                        int min = DimenUtils.dpToPx(MealBuyWhiteButtonActivity.this, 12);
-                                        int bottomMargin = DimenUtils.dpToPx(MealBuyWhiteButtonActivity.this,
+                                        int min = UiUtils.dpToPx(MealBuyWhiteButtonActivity.this, 12);
+                                        int bottomMargin = UiUtils.dpToPx(MealBuyWhiteButtonActivity.this,
                                                 20);
                                         int cHeight = scrollContainer.getHeight();
                                         // Example: scroll 1200, rows 900, details 200 gives 100px.
@@ -469,8 +468,8 @@ public class MealBuyWhiteButtonActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void updateTitle() {
-        AppUtils.setStatusBar(this, true);
+    public void setToolbar() {
+        AppUtils.setStatusBarStyle(this, true);
     }
 
 
@@ -498,7 +497,7 @@ public class MealBuyWhiteButtonActivity extends BaseActivity implements View.OnC
                 AnalyticsHelper.trackEvent(this, "meal_premium_wb " + configCode, "monthbutton");
                 // Each tap replaces purchaseHelper, and only the latest one receives activity
                 // results and is disposed in onDestroy.
-                purchaseHelper = PurchaseLauncher.purchaseMonthly(this, new PurchaseHelper.PurchaseListener() {
+                purchaseHelper = unnamed.PurchaseHelper.purchaseMonthly(this, new PurchaseHelper.PurchaseListener() {
                     @Override
                     public void onSetupFailed() {
 
@@ -522,7 +521,7 @@ public class MealBuyWhiteButtonActivity extends BaseActivity implements View.OnC
             case R.id.tv_sub_1_year_des:
                 FeatureFlags.logRecipeBuyYear(this, configCode);
                 AnalyticsHelper.trackEvent(this, "meal_premium_wb " + configCode, "yearbutton");
-                purchaseHelper = PurchaseLauncher.purchaseYearly(this, new PurchaseHelper.PurchaseListener() {
+                purchaseHelper = unnamed.PurchaseHelper.purchaseYearly(this, new PurchaseHelper.PurchaseListener() {
                     @Override
                     public void onSetupFailed() {
 

@@ -24,8 +24,8 @@ public class PrivacyPolicyActivity extends BaseActivity {
 
     @Override
     public void setToolbar() {
-        getSupportActionBar().a(getString(R.string.privacy_policy));
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle(getString(R.string.privacy_policy));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class SettingReminder extends BaseActivity {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_remind_time_setting;
     }
 
@@ -57,13 +57,13 @@ public class SettingReminder extends BaseActivity {
     }
 
     @Override
-    public void initContent() {
+    public void initData() {
         FragmentUtils.replaceFragment(getSupportFragmentManager(), R.id.frameLayout,
                 new ReminderFragment(), "ReminderFragment");
     }
 
     @Override
-    public void updateTitle() {
+    public void setToolbar() {
         getSupportActionBar().setTitle(getString(R.string.remind_time_setting));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
@@ -73,9 +73,9 @@ public class SettingReminder extends BaseActivity {
         if (item.getItemId() == android.R.id.home) {
             // When the page was opened from a notification and the main activity is not running,
             // start it first so leaving lands in the app.
-            if (fromNotification && !LWIndexActivity.isActive) {
+            if (fromNotification && !LWIndexActivity.isActivityRunning) {
                 Intent intent = new Intent(this, LWIndexActivity.class);
-                intent.putExtra(LWIndexActivity.tagFromDesktop, false);
+                intent.putExtra(LWIndexActivity.fromDesktopTag, false);
                 startActivity(intent);
             }
             finish();
@@ -89,9 +89,9 @@ public class SettingReminder extends BaseActivity {
         // Back follows the same path as up. It returns true so the default back handling does not
         // also run.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (fromNotification && !LWIndexActivity.isActive) {
+            if (fromNotification && !LWIndexActivity.isActivityRunning) {
                 Intent intent = new Intent(this, LWIndexActivity.class);
-                intent.putExtra(LWIndexActivity.tagFromDesktop, false);
+                intent.putExtra(LWIndexActivity.fromDesktopTag, false);
                 startActivity(intent);
             }
             finish();

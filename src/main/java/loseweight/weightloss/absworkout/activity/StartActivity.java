@@ -79,12 +79,12 @@ public class StartActivity extends AppCompatActivity {
                 if (SplashAdManager.getInstance().hasAd(StartActivity.this)) {
                   Log.e("splash ads", "check has ad - show");
                   CrashReporter.getInstance();
-                  CrashReporter.log(StartActivity.this, "check has ad - show");
+                  CrashReporter.appendLog(StartActivity.this, "check has ad - show");
                   setAdsVisible(true);
                   openMainAndFinish();
-                  // A new user's splash-ad show is not recorded.
+                  // New users are not shown the splash ad.
                   if (!AdTimeState.getInstance().isNewUser) {
-                    SplashAdManager.getInstance().recordShow(StartActivity.this);
+                    SplashAdManager.getInstance().showLoadedAd(StartActivity.this);
                   }
                   // Leaves the switch so the no-ad path below does not open the main screen a
                   // second time.
@@ -172,7 +172,7 @@ public class StartActivity extends AppCompatActivity {
           boolean result = syncPlanHistory();
           // 只有成功时才不再尝试
           if (result) {
-            PrefsHelper.putBoolean(StartActivity.this, "sync_plan_history", true);
+            PrefsHelper.setBoolean(StartActivity.this, "sync_plan_history", true);
           }
 
           // 强制延迟1000ms
@@ -188,7 +188,7 @@ public class StartActivity extends AppCompatActivity {
             if (SplashAdManager.getInstance().hasAd(this)) {
               Log.e("splash ads", "check has ad");
               CrashReporter.getInstance();
-              CrashReporter.log(this, "check has ad");
+              CrashReporter.appendLog(this, "check has ad");
               // An ad is already loaded, so message 0 shows it after a fixed 1000 ms.
               handler.sendEmptyMessageDelayed(0, 1000);
             }
@@ -196,12 +196,12 @@ public class StartActivity extends AppCompatActivity {
             else {
               Log.e("splash ads", "check no ad - load");
               CrashReporter.getInstance();
-              CrashReporter.log(this, "check no ad - load");
+              CrashReporter.appendLog(this, "check no ad - load");
               // Avoids starting a second load. The delay below gives the load time to finish
               // before message 0 checks again.
               if (!SplashAdManager.getInstance().isLoading(this)) {
                 Log.e("----full ad---", "--startpage load--");
-                StartPageAdManager.getInstance().load(this);
+                SplashAdManager.getInstance().tryShowAd(this);
               }
               handler.sendEmptyMessageDelayed(0, SplashAdManager.getInstance().getDelayTime(StartActivity.this));
             }
@@ -226,16 +226,16 @@ public class StartActivity extends AppCompatActivity {
       && getIntent().getCategories().size() > 0
       && getIntent().getCategories().contains("android.intent.category.LAUNCHER")) {
       //从桌面进入的应用展示
-      App.e = true;
+      App.isFlagFive = true;
     } else {
       // Any entry other than the MAIN action with the LAUNCHER category, for example a reminder
-      // notification, sets App.e to false.
-      App.e = false;
+      // notification, sets App.isFlagFive to false.
+      App.isFlagFive = false;
     }
 
-    Log.e("BOOM", "can_count_rate=" + App.e);
+    Log.e("BOOM", "can_count_rate=" + App.isFlagFive);
 
-    if (ExtraConfig.isEnabled(this)) {
+    if (ExtraConfig.isTtsEnabled(this)) {
       EventTracker.getInstance().init(this, getResources().getConfiguration().locale, LWIndexActivity.class, new EventTracker.EventListener() {
         @Override
         public void onEvent(String category, String label) {
@@ -246,7 +246,7 @@ public class StartActivity extends AppCompatActivity {
 
     AppPrefs.putBoolean2(this, "first_exercise", false);
 
-    PurchaseHelper.init(this);
+    PurchaseHelper.checkPurchase(this);
 
     // Failures are only printed, so the splash carries on with whatever flag values are already
     // stored.
@@ -273,7 +273,7 @@ public class StartActivity extends AppCompatActivity {
     ImageView ivTitle = findViewById(R.id.ivTitle);
     LinearLayout nameLl = findViewById(R.id.name_ll);
     splashBgView = findViewById(R.id.splash_bg_iv);
-    if (FeatureFlags.useAnimatedTitle(StartActivity.this)) {
+    if (FeatureFlags.isNewSplashEnabled(StartActivity.this)) {
       ivTitle.setVisibility(View.GONE);
       nameLl.setVisibility(View.VISIBLE);
       splashBgView.setVisibility(View.VISIBLE);
@@ -371,9 +371,11 @@ public class StartActivity extends AppCompatActivity {
    */
   public Intent buildLaunchIntent() {
     Intent intent = new Intent(this, LWIndexActivity.class);
-    if (ExtraConfig.isEnabled(this)) {
+    if (ExtraConfig.isTtsEnabled(this)) {
       intent.putExtra("EXTRA_FROM_MAIN_ACTIVITY", true);
     }
+    intent.putExtra(LWIndexActivity.fromDesktopTag, getIntent().getBooleanExtra(LWIndexActivity.fromDesktopTag, true));
+    intent.putExtra("from_notification", getIntent().getBooleanExtra("from_notification", false));
     if(!TextUtils.isEmpty(tagFrom)){
       intent.putExtra("tag_from", "tag_select_tts");
       intent.putExtra("TAG_TAB", 3);
@@ -422,14 +424,14 @@ public class StartActivity extends AppCompatActivity {
           continue;
         }
 
-        if (((w1.steps == null || w1.steps.size() == 0) && w2.steps == null)
-          || w2.steps.size() == 0) {
+        if ((w1.steps == null || w1.steps.size() == 0)
+          && (w2.steps == null || w2.steps.size() == 0)) {
           newSkipDaysMap.put(Integer.valueOf(w1.title) - 1, w1.title);
         }
 
         // Value is "stepsLevel0_stepsLevel1", e.g. "12_15": a record with total count 12 is level
         // 0, one with 15 is level 1.
-        compareMap.put(Integer.valueOf(w1.title) - 1, w1.steps.size() + "_" + w2.steps.size());
+        compareMap.put(Integer.valueOf(w1.title) - 1, (w1.steps == null ? 0 : w1.steps.size()) + "_" + (w2.steps == null ? 0 : w2.steps.size()));
       }
 
       if (compareMap.size() <= 0) {
@@ -610,7 +612,7 @@ public class StartActivity extends AppCompatActivity {
       if (errorPlan >= 2) {
         return true;
       } else {
-        PrefsHelper.putInt(this, "sync_plan_history_error", ++errorPlan);
+        PrefsHelper.setInt(this, "sync_plan_history_error", ++errorPlan);
         return false;
       }
     }

@@ -95,9 +95,8 @@ public class TipsActivity extends BaseActivity {
     viewPagerSetup = false;
     typingFinished = false;
     // The close callback finishes the screen, so when an ad is shown, leaving waits until the ad
-    // is dismissed. The listener is only set when the shared ad state has not already loaded an
-    // ad.
-    if (!AdTimeState.getInstance().adLoaded) {
+    // is dismissed. New users get no ad, so for them nothing is set or loaded.
+    if (!AdTimeState.getInstance().isNewUser) {
       FullScreenAdManager2.getInstance().setListener(new FullScreenAdManager2.FullScreenAdListener() {
         @Override
         public void onAdClosed() {
@@ -232,7 +231,7 @@ public class TipsActivity extends BaseActivity {
   }
 
   @Override
-  public void initToolbar() {
+  public void setToolbar() {
     if (toolbar != null) {
       getSupportActionBar().setTitle("");
       toolbar.setNavigationIcon(R.drawable.ic_cross);
@@ -647,7 +646,7 @@ public class TipsActivity extends BaseActivity {
               Message msg = new Message();
               msg.what = 2;
               msg.obj = holder;
-              handler.sendMessageAtTime(msg, 2000);
+              handler.sendMessageDelayed(msg, 2000);
             }
           } else {
             if (itemType > -1 && position == itemType) {

@@ -128,9 +128,9 @@ public class TipsListActivity extends BaseActivity {
     }
 
     @Override
-    public void initToolbar() {
+    public void setToolbar() {
         if (toolbar != null) {
-            getSupportActionBar().a(getString(R.string.tips_list));
+            getSupportActionBar().setTitle(getString(R.string.tips_list));
             toolbar.setNavigationIcon(R.drawable.td_btn_back_w);
         }
     }

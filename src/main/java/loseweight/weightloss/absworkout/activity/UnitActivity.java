@@ -7,9 +7,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cylalor.thirtydaylib.base.BaseActivity;
+import com.cylalor.thirtydaylib.views.ThemedAlertDialog;
 
 import loseweight.weightloss.absworkout.R;
-import loseweight.weightloss.absworkout.views.ItemPickerDialog;
 
 import unnamed.PrefsHelper;
 
@@ -50,9 +50,9 @@ public class UnitActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void initToolbar() {
-        getSupportActionBar().a(getString(R.string.set_units));
-        getSupportActionBar().a(true);
+    public void setToolbar() {
+        getSupportActionBar().setTitle(getString(R.string.set_units));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class UnitActivity extends BaseActivity implements View.OnClickListener {
             String[] items1 = new String[]{getString(R.string.lbs).toLowerCase(), getString(R.string.kg_small).toLowerCase()};
             // Any stored weight unit other than 0 checks the second item, matching
             // getWeightUnitText.
-            new ItemPickerDialog.Builder(this).setTitle(getString(R.string.weight_unit)).setSingleChoiceItems(items1, 
+            new ThemedAlertDialog.ThemedAlertDialogBuilder(this).setTitle(getString(R.string.weight_unit)).setSingleChoiceItems(items1, 
                     PrefsHelper.getWeightUnit(UnitActivity.this) == 0 ? 0 : 1, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -95,7 +95,7 @@ public class UnitActivity extends BaseActivity implements View.OnClickListener {
         } else if (v.getId() == R.id.ly_height_unit) {
             String[] items = new String[]{getString(R.string.cm).toLowerCase(), getString(R.string.in).toLowerCase()};
             // A stored height unit of 0 checks cm; any other value checks inches.
-            new ItemPickerDialog.Builder(this).setTitle(getString(R.string.height_unit)).setSingleChoiceItems(items,
+            new ThemedAlertDialog.ThemedAlertDialogBuilder(this).setTitle(getString(R.string.height_unit)).setSingleChoiceItems(items,
                     PrefsHelper.getHeightUnit(this) == 0 ? 0 : 1,
                     new DialogInterface.OnClickListener() {
                         @Override

@@ -41,7 +41,7 @@ public class ProgressViewHolder extends RecyclerView.ViewHolder implements View.
             // Clicks are dropped until something assigns the public clickListener field after
             // construction.
             if (clickListener != null) {
-                clickListener.onItemClicked(d());
+                clickListener.onItemClicked(getLayoutPosition());
             }
         }
     }

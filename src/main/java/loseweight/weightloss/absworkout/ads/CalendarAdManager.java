@@ -20,8 +20,9 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.zj.lib.recipes.promote.PromoteHelper;
 import com.cylalor.thirtydaylib.config.AdSwitches;
-import com.cylalor.thirtydaylib.util.AdHelper;
-import com.cylalor.thirtydaylib.util.EventTracker;
+import com.cylalor.thirtydaylib.utils.AdConfig;
+import com.cylalor.thirtydaylib.utils.AdHelper;
+import com.cylalor.thirtydaylib.utils.AnalyticsUtils;
 
 import loseweight.weightloss.absworkout.R;
 import loseweight.weightloss.absworkout.base.BaseApp;
@@ -174,12 +175,13 @@ public class CalendarAdManager {
     }
 
     /**
-     * Does nothing once a loader exists, and ignores a null activity. context must be set before
-     * CalendarNativeAdView is constructed, because its constructor inflates with it.
+     * Does nothing once a loader exists, and ignores a null activity or a user who has purchased.
+     * context must be set before CalendarNativeAdView is constructed, because its constructor
+     * inflates with it.
      */
     public synchronized void preloadAd(Activity activity) {
         if (adLoader == null) {
-            if (activity == null) {
+            if (activity == null || !AdConfig.isAdEnabled(activity)) {
                 return;
             }
 
@@ -321,7 +323,7 @@ public class CalendarAdManager {
         @Override
         public void onAdClicked(byte i) {
             // The byte is sent as its decimal string in the first event field.
-            EventTracker.sendEvent(context, i + "", "Native", "click", "日历卡片");
+            AnalyticsUtils.trackEventWithLabel(context, i + "", "Native", "click", "日历卡片");
         }
 
         @Override

@@ -21,8 +21,9 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.zj.lib.recipes.promote.PromoteHelper;
 import com.cylalor.thirtydaylib.config.AdSwitches;
-import com.cylalor.thirtydaylib.util.AdHelper;
-import com.cylalor.thirtydaylib.util.EventTracker;
+import com.cylalor.thirtydaylib.utils.AdConfig;
+import com.cylalor.thirtydaylib.utils.AdHelper;
+import com.cylalor.thirtydaylib.utils.AnalyticsUtils;
 
 import loseweight.weightloss.absworkout.R;
 import loseweight.weightloss.absworkout.base.BaseApp;
@@ -185,11 +186,11 @@ public class PauseAdManager {
 
     /**
      * Does nothing once a loader exists, so repeated calls do not start a second load. A null
-     * activity is ignored. The view stays INVISIBLE until showAd.
+     * activity, or a user who has purchased, is ignored. The view stays INVISIBLE until showAd.
      */
     public synchronized void preloadAd(Activity activity) {
         if (adLoader == null) {
-            if (activity == null) {
+            if (activity == null || !AdConfig.isAdEnabled(activity)) {
                 return;
             }
 
@@ -210,7 +211,7 @@ public class PauseAdManager {
      */
     public synchronized void preloadNextAd(Activity activity) {
         if (nextAdLoader == null) {
-            if (activity == null) {
+            if (activity == null || !AdConfig.isAdEnabled(activity)) {
                 return;
             }
             if (nextAdView != null && nextAdView.getChildCount() > 0) {
@@ -383,7 +384,7 @@ public class PauseAdManager {
 
         @Override
         public void onAdClicked(byte i) {
-            EventTracker.sendEvent(context, i + "", "Native", "click", "日历卡片");
+            AnalyticsUtils.trackEventWithLabel(context, i + "", "Native", "click", "日历卡片");
         }
 
         @Override

@@ -15,6 +15,7 @@ import com.cylalor.thirtydaylib.utils.AppPrefs;
 import com.cylalor.thirtydaylib.utils.LanguageUtils;
 import com.cylalor.thirtydaylib.views.ThemedAlertDialog;
 import com.obrobex.firebase_analytics.AnalyticsHelper;
+import com.zj.lib.recipes.RecipesConfig;
 
 import java.util.Locale;
 
@@ -59,6 +60,9 @@ public class BaseApp extends MultiDexApplication {
                 "UA-XXXXXXXXX-X", LWIndexActivity.class,
                 ExerciseResultActivity.class, true);
         manager.mode = 0;
+        // The meal plan library returns to the home screen.
+        RecipesConfig.configure(LWIndexActivity.class, "LWIndexActivity", 0, 0, 0, 0, true,
+                "", "", "", "", "", "", "", "", 0);
         manager.setInitCallback(new ThirtyDayManager.InitCallback() {
             @Override
             public void onInit() {
@@ -88,7 +92,7 @@ public class BaseApp extends MultiDexApplication {
         if (enableCrash) {
             try {
                 // Defaults to enabled when the preference has never been written.
-                boolean enableFabric = PrefsHelper.getBoolean3(this, "enable_fabric", true);
+                boolean enableFabric = PrefsHelper.getBoolean(this, "enable_fabric", true);
                 if (enableFabric) {
                     // The try/catch only covers starting the thread; anything thrown inside run()
                     // is not caught here.
@@ -108,7 +112,7 @@ public class BaseApp extends MultiDexApplication {
         }
         // Returns true only when the dialog was shown. It returns false for a null or finishing
         // activity, or when showing fails (e.g. BadTokenException once the window is gone).
-        manager.setActionTickListener(new ThirtyDayManager.ActivityFilter() {
+        manager.setActivityFilter(new ThirtyDayManager.ActivityFilter() {
             @Override
             public boolean accept(Activity activity) {
                 if (activity != null && !activity.isFinishing()) {
@@ -153,33 +157,40 @@ public class BaseApp extends MultiDexApplication {
     }
 
     /**
+     * Starts the ad SDK before a native placement asks for its ads.
+     */
+    public static void initAds(Context context) {
+        com.obrobex.admob.AdmobInitializer.init(context);
+    }
+
+    /**
      * Connects ad loading and showing to the workout library's activity callbacks.
      */
     private void registerCallbacks() {
         ThirtyDayManager manager = ThirtyDayManager.getInstance(this);
         manager.setActionPauseListener(new BLDoActionActivity.ActivityCallback() {
             @Override
-            public void onActivityReady(Activity activity) {
+            public void handle(Activity activity) {
                 TabletBannerAdManager.getInstance().loadAd(activity);
                 FullScreenAdManager3.getInstance().showAd(activity);
             }
         });
 
-        manager.setActivityInterceptor(new BLDoActionActivity.ActivityInterceptor() {
+        manager.setActionTickListener(new BLDoActionActivity.ActivityInterceptor() {
             @Override
-            public void onActivityVisible(Activity activity) {
+            public void prepare(Activity activity) {
                 FullScreenAdManager.getInstance().loadAd(activity);
             }
 
             @Override
-            public boolean interceptExit(Activity activity, final BLDoActionActivity.ActionCallback callback) {
+            public boolean intercept(Activity activity, final BLDoActionActivity.ActionCallback callback) {
 
                 boolean shown = FullScreenAdManager.getInstance()
                         .showAd(activity, new FullScreenAdManager.FullScreenCallback() {
                             @Override
                             public void onDismiss() {
                                 if (callback != null) {
-                                    callback.onFinished();
+                                    callback.onFinish();
                                 }
                             }
                         });
@@ -189,22 +200,22 @@ public class BaseApp extends MultiDexApplication {
 
         manager.setActionEndListener(new BLDoActionActivity.ActivityHostCallbacks() {
             @Override
-            public void onActivityCreated(Activity activity) {
+            public void onCreate(Activity activity) {
                 AdmobBannerManager.getInstance().loadAd(activity);
             }
 
             @Override
-            public void onContainerReady(Activity activity, ViewGroup container) {
+            public void attach(Activity activity, ViewGroup container) {
                 AdmobBannerManager.getInstance().showAd(activity, container);
             }
 
             @Override
-            public void onActivityPaused(Activity activity) {
+            public void onProgress(Activity activity) {
                 AdmobBannerManager.getInstance().loadPendingAd(activity);
             }
 
             @Override
-            public void onActivityDestroyed(Activity activity) {
+            public void onDestroy(Activity activity) {
                 // The banner is detached from the destroyed activity's layout before the next one
                 // is loaded.
                 AdmobBannerManager.getInstance().removeFromParent();

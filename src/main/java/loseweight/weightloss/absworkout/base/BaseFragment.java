@@ -66,4 +66,10 @@ public abstract class BaseFragment extends Fragment {
     public void onPause() {
         super.onPause();
     }
+
+    /**
+     * Called by the host when the data shown may have changed.
+     */
+    public void onDataRefresh() {
+    }
 }

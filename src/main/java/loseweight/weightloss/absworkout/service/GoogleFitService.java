@@ -23,6 +23,7 @@ import com.google.android.gms.fitness.request.SessionInsertRequest;
 import com.cylalor.thirtydaylib.ThirtyDayManager;
 import com.cylalor.thirtydaylib.utils.AnalyticsUtils;
 import com.cylalor.thirtydaylib.utils.AppPrefs;
+import com.cylalor.thirtydaylib.utils.CalorieCalculator;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -85,8 +86,8 @@ public class GoogleFitService extends Service{
                     AnalyticsUtils.trackEvent(GoogleFitService.this,"GoogleFitService","结束","没有数据需要同步");
                     break;
             }
-            if(fitClient!=null&&fitClient.d()){
-                fitClient.c();
+            if(fitClient!=null&&fitClient.isConnected()){
+                fitClient.disconnect();
             }
             GoogleFitService.this.stopSelf();
         }
@@ -105,9 +106,9 @@ public class GoogleFitService extends Service{
     private void connectFitClient() {
         // 构建 fitClient
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
-        builder.addApi(Fitness.f);
+        builder.addApi(Fitness.SESSIONS_API);
         builder.addScope(new Scope("https://www.googleapis.com/auth/fitness.activity.write"));
-        builder.addApi(Fitness.h_2);
+        builder.addApi(Fitness.HISTORY_API);
         builder.addScope(new Scope("https://www.googleapis.com/auth/fitness.body.write"));
         builder.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
             @Override
@@ -126,16 +127,16 @@ public class GoogleFitService extends Service{
         builder.addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
             @Override
             public void onConnectionFailed(ConnectionResult connectionResult) {
-                // google_fit_authed is cleared only when a() holds, but every failure still ends
+                // google_fit_authed is cleared only when hasResolution() holds, but every failure still ends
                 // the run.
-                if (connectionResult.a()) {
+                if (connectionResult.hasResolution()) {
                     AppPrefs.putBoolean2(GoogleFitService.this, "google_fit_authed", false);
                 }
                 handler.sendEmptyMessage(connectFailWhat);
             }
         });
         fitClient = builder.build();
-        fitClient.b();
+        fitClient.connect();
     }
 
     private void syncFitData(){
@@ -144,7 +145,7 @@ public class GoogleFitService extends Service{
             @Override
             public void run() {
                 try{
-                    if(fitClient==null||!fitClient.d()){
+                    if(fitClient==null||!fitClient.isConnected()){
                         return;
                     }
                     // Watermark of the last uploaded end time; 0 on the first run uploads every
@@ -158,28 +159,29 @@ public class GoogleFitService extends Service{
                     for(WorkoutRecord localDay:days){
                         // Skips records already covered by the watermark and those with zero or
                         // negative duration.
-                        if(localDay.getEndTime()<=lastExercise||localDay.getEndTime()<=localDay.getStartTime())continue;
+                        if(localDay.getTemp4()<=lastExercise||localDay.getTemp4()<=localDay.getDate())continue;
                         Session.Builder builder = new Session.Builder();
-                        builder.d("calisthenics");
-                        builder.c(sessionName);
-                        builder.a(localDay.getStartTime(), TimeUnit.MILLISECONDS);
-                        builder.a(sessionName);
-                        builder.b(""+localDay.getEndTime());
-                        builder.b(localDay.getEndTime(), TimeUnit.MILLISECONDS);
+                        builder.setActivity("calisthenics");
+                        builder.setName(sessionName);
+                        builder.setStartTime(localDay.getDate(), TimeUnit.MILLISECONDS);
+                        builder.setDescription(sessionName);
+                        builder.setIdentifier(""+localDay.getTemp4());
+                        builder.setEndTime(localDay.getTemp4(), TimeUnit.MILLISECONDS);
                         Session session = builder.build();
 
                         DataSet dataSet = DataSet.create(new DataSource.Builder()
-                                .b(getPackageName()) //包的名字
-                                .setDataType(DataType.i)
-                                .a(sessionName)
+                                .setAppPackageName(getPackageName()) //包的名字
+                                .setDataType(DataType.TYPE_CALORIES_EXPENDED)
+                                .setStreamName(sessionName)
                                 .setType(0)
                                 .build());
                         // One data point spans the whole workout and carries its calories,
                         // narrowed to float.
                         DataPoint dataPoint = dataSet.createDataPoint();
-                        dataPoint.setTimestamp(localDay.getEndTime(), TimeUnit.MILLISECONDS);
-                        dataPoint.setTimeInterval(localDay.getStartTime(), localDay.getEndTime(), TimeUnit.MILLISECONDS);
-                        dataPoint.getValue(Field.y).setFloat((float) localDay.getCalories(GoogleFitService.this));
+                        dataPoint.setTimestamp(localDay.getTemp4(), TimeUnit.MILLISECONDS);
+                        dataPoint.setTimeInterval(localDay.getDate(), localDay.getTemp4(), TimeUnit.MILLISECONDS);
+                        dataPoint.getValue(Field.FIELD_CALORIES).setFloat((float) CalorieCalculator.getCalories(GoogleFitService.this,
+                                localDay.getDuring(), localDay.getExerciseCount(), localDay.getDay()));
                         dataSet.add(dataPoint);
 
                         SessionInsertRequest.Builder request = new SessionInsertRequest.Builder();
@@ -193,8 +195,8 @@ public class GoogleFitService extends Service{
                         // The watermark is saved after each accepted insert, so after a rejected
                         // one the loop stops and the next run resumes from the last stored
                         // workout.
-                        if (insertStatus.c()) {
-                            lastExercise = localDay.getEndTime();
+                        if (insertStatus.isSuccess()) {
+                            lastExercise = localDay.getTemp4();
                             AppPrefs.putLong2(GoogleFitService.this,"google_fit_last_update_time",lastExercise);
                             isSynchroniz = true;
                         } else {

@@ -138,7 +138,7 @@ public class RecipeDetailsActivity extends BaseActivity implements View.OnClickL
                 }
             }
         });
-        appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout layout, int offset) {
                 try {
@@ -217,12 +217,12 @@ public class RecipeDetailsActivity extends BaseActivity implements View.OnClickL
                 super.run();
                 // When there is no config or no image directory, no load is attempted and the
                 // image view keeps its layout default.
-                if (config == null || TextUtils.isEmpty(config.imageDir)) {
+                if (config == null || TextUtils.isEmpty(config.imagePath)) {
                     return;
                 }
                 // The asset bitmap is read off the main thread. The result is handed back through
                 // runOnUiThread, because views may only be touched on the UI thread.
-                final Bitmap bitmap = UiUtils.loadAssetBitmap(RecipeDetailsActivity.this, config.imageDir + File.separator + meal.difficulty);
+                final Bitmap bitmap = UiUtils.loadAssetBitmap(RecipeDetailsActivity.this, config.imagePath + File.separator + meal.difficulty);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -264,7 +264,7 @@ public class RecipeDetailsActivity extends BaseActivity implements View.OnClickL
         BindingAdapter<MealUtils.Fraction> adapter = new BindingAdapter<MealUtils.Fraction>(this, meal.ingredients, R.layout.srecipe_item_meal_ingredients) {
 
             @Override
-            public void bind(final ViewHolder holder, final MealUtils.Fraction ingredient, int position) {
+            public void bindView(final ViewHolder holder, final MealUtils.Fraction ingredient, int position) {
                 if (meal == null || meal.ingredients == null || ingredient == null) return;
                 // Only the first row shows the add-all control. The else branch hides it on every
                 // other row.
@@ -312,8 +312,8 @@ public class RecipeDetailsActivity extends BaseActivity implements View.OnClickL
                                 }
                             }, 300);
 
-                            if (meal != null && config != null && config.eventLogger != null) {
-                                config.eventLogger.logEvent(RecipeDetailsActivity.this, "recipe_Details", "addAll:" + meal.name);
+                            if (meal != null && config != null && config.category != null) {
+                                config.category.onDataReadyWithImages(RecipeDetailsActivity.this, "recipe_Details", "addAll:" + meal.name);
                             }
 
                             // Writes the bulk change to storage once, after all items have been
@@ -361,8 +361,8 @@ public class RecipeDetailsActivity extends BaseActivity implements View.OnClickL
                             }
                         }, 300);
 
-                        if (meal != null && config != null && config.eventLogger != null) {
-                            config.eventLogger.logEvent(RecipeDetailsActivity.this, "recipe_Details", "add:" + meal.name);
+                        if (meal != null && config != null && config.category != null) {
+                            config.category.onDataReadyWithImages(RecipeDetailsActivity.this, "recipe_Details", "add:" + meal.name);
                         }
 
                         // The JSON is changed in memory above and only persisted here, after the
@@ -381,7 +381,7 @@ public class RecipeDetailsActivity extends BaseActivity implements View.OnClickL
     private void setupDirectionsList() {
         BindingAdapter<String> adapter = new BindingAdapter<String>(this, meal.steps, R.layout.srecipe_item_meal_directions) {
             @Override
-            public void bind(ViewHolder holder, String direction, int position) {
+            public void bindView(ViewHolder holder, String direction, int position) {
                 if (TextUtils.isEmpty(direction)) return;
                 // Rows at positions 0, 2, 4 and so on get the gray background and the rest get
                 // white. A recipe with a single step is always white.
@@ -405,9 +405,9 @@ public class RecipeDetailsActivity extends BaseActivity implements View.OnClickL
     public void initListeners() {
         // 初始化工具栏
         if (meal != null) {
-            getSupportActionBar().a(meal.name);
+            getSupportActionBar().setTitle(meal.name);
         }
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (appBarLayout != null) {
             appBarLayout.setBackgroundColor(getResources().getColor(R.color.srecipe_colorprimary));
@@ -433,8 +433,8 @@ public class RecipeDetailsActivity extends BaseActivity implements View.OnClickL
         if (id == R.id.back_iv) {
             exitPage();
         } else if (id == R.id.back_top_rl) {
-            if (config != null && config.eventLogger != null) {
-                config.eventLogger.logEvent(RecipeDetailsActivity.this, "recipe_Details", "back_to_top");
+            if (config != null && config.category != null) {
+                config.category.onDataReadyWithImages(RecipeDetailsActivity.this, "recipe_Details", "back_to_top");
             }
             // The app bar is expanded first. fling(0) then stops any fling in progress before the
             // smooth scroll back to the top.
@@ -442,8 +442,8 @@ public class RecipeDetailsActivity extends BaseActivity implements View.OnClickL
             scrollView.fling(0);
             scrollView.smoothScrollTo(0, 0);
         } else if (id == R.id.shoppinglist_rl) {
-            if (config != null && config.eventLogger != null) {
-                config.eventLogger.logEvent(RecipeDetailsActivity.this, "recipe_Details", "to_shoppinglist");
+            if (config != null && config.category != null) {
+                config.category.onDataReadyWithImages(RecipeDetailsActivity.this, "recipe_Details", "to_shoppinglist");
             }
             setConfig(config);
             Intent intent = new Intent(this, RecipeShoppingListActivity.class);

@@ -77,7 +77,7 @@ public class RecipeShoppingListActivity extends BaseActivity implements View.OnC
 
     @Override
     public void initData() {
-        appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 try {
@@ -209,8 +209,8 @@ public class RecipeShoppingListActivity extends BaseActivity implements View.OnC
                 Collections.sort(dayNames, new NameComparator());
 
                 // 统计购物车数据
-                if (config != null && config.eventLogger != null) {
-                    config.eventLogger.logEvent(RecipeShoppingListActivity.this, "recipe_shoppingList",
+                if (config != null && config.category != null) {
+                    config.category.onDataReadyWithImages(RecipeShoppingListActivity.this, "recipe_shoppingList",
                             "have_item:" + havItems);
                 }
 
@@ -239,8 +239,8 @@ public class RecipeShoppingListActivity extends BaseActivity implements View.OnC
 
     @Override
     public void initListeners() {
-        getSupportActionBar().a(getString(R.string.shopping_list));
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle(getString(R.string.shopping_list));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (appBarLayout != null) {
             appBarLayout.setBackgroundColor(getResources().getColor(R.color
@@ -279,8 +279,8 @@ public class RecipeShoppingListActivity extends BaseActivity implements View.OnC
                 dayNames.clear();
                 adapter.notifyDataSetChanged();
             }
-            if (config != null && config.eventLogger != null) {
-                config.eventLogger.logEvent(RecipeShoppingListActivity.this,
+            if (config != null && config.category != null) {
+                config.category.onDataReadyWithImages(RecipeShoppingListActivity.this,
                         "recipe_shoppingList", "clear_all");
             }
             MealUtils.clearShopData(this);
@@ -700,16 +700,16 @@ public class RecipeShoppingListActivity extends BaseActivity implements View.OnC
         if (id == R.id.back_iv) {
             exitPage();
         } else if (id == R.id.back_top_rl) {
-            if (config != null && config.eventLogger != null) {
-                config.eventLogger.logEvent(RecipeShoppingListActivity.this,
+            if (config != null && config.category != null) {
+                config.category.onDataReadyWithImages(RecipeShoppingListActivity.this,
                         "recipe_shoppingList",
                         "back_to_top");
             }
 
             scrollToTop();
         } else if (id == R.id.add_seven_day_tv) {
-            if (config != null && config.eventLogger != null) {
-                config.eventLogger.logEvent(RecipeShoppingListActivity.this,
+            if (config != null && config.category != null) {
+                config.category.onDataReadyWithImages(RecipeShoppingListActivity.this,
                         "recipe_shoppingList",
                         "add_seven_day");
             }
@@ -720,8 +720,8 @@ public class RecipeShoppingListActivity extends BaseActivity implements View.OnC
                 e.printStackTrace();
             }
         } else if (id == R.id.add_today_tv) {
-            if (config != null && config.eventLogger != null) {
-                config.eventLogger.logEvent(RecipeShoppingListActivity.this,
+            if (config != null && config.category != null) {
+                config.category.onDataReadyWithImages(RecipeShoppingListActivity.this,
                         "recipe_shoppingList", "add_today");
             }
 
@@ -738,8 +738,8 @@ public class RecipeShoppingListActivity extends BaseActivity implements View.OnC
             appBarLayout.setExpanded(true);
         }
         if (scrollView != null) {
-            scrollView.f(0);
-            scrollView.c(0, 0);
+            scrollView.fling(0);
+            scrollView.smoothScrollTo(0, 0);
         }
     }
 
@@ -756,11 +756,11 @@ public class RecipeShoppingListActivity extends BaseActivity implements View.OnC
                 JSONObject myListsJSONObject = new JSONObject();
 
                 // Without a config or data path nothing is added and the list is not reloaded.
-                if (BaseActivity.config == null || TextUtils.isEmpty(BaseActivity.config.dataPath)) {
+                if (BaseActivity.config == null || TextUtils.isEmpty(BaseActivity.config.name)) {
                     return;
                 }
                 String dataStr = ExercisesUtils.getAllJson(getAssets(),
-                        BaseActivity.config.dataPath);
+                        BaseActivity.config.name);
                 try {
                     JSONObject jsonObject = new JSONObject(dataStr);
                     // Both arrays are required. A file lacking either one adds nothing.
@@ -784,8 +784,8 @@ public class RecipeShoppingListActivity extends BaseActivity implements View.OnC
                         for (Map.Entry<String, MealUtils.Recipe> entry : recipeMap.entrySet()) {
                             MealUtils.Recipe recipe = entry.getValue();
                             for (MealUtils.Fraction fraction : recipe.ingredients) {
-                                MealUtils.saveFraction(recipe.name, fraction.category, fraction.name, fraction
-                                        .unit, fraction, myListsJSONObject);
+                                MealUtils.saveFraction(recipe.name, fraction.unit, fraction.name, fraction
+                                        .remark, fraction, myListsJSONObject);
                             }
                         }
                     } else {
@@ -797,8 +797,8 @@ public class RecipeShoppingListActivity extends BaseActivity implements View.OnC
                             if (recipeMap.containsKey(title)) {
                                 MealUtils.Recipe recipe = recipeMap.get(title);
                                 for (MealUtils.Fraction fraction : recipe.ingredients) {
-                                    MealUtils.saveFraction(recipe.name, fraction.category, fraction.name,
-                                            fraction.unit, fraction, myListsJSONObject);
+                                    MealUtils.saveFraction(recipe.name, fraction.unit, fraction.name,
+                                            fraction.remark, fraction, myListsJSONObject);
                                 }
                             }
                         }

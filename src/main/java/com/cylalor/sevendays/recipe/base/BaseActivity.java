@@ -32,13 +32,13 @@ public abstract class BaseActivity extends AppCompatActivity {
   public StringBuffer textBuffer = new StringBuffer();
   public boolean initialized = false;
 
-  public abstract String getToolbarTitle();
+  public abstract String getPageName();
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     // getToolbarTitle runs before super.onCreate and before setContentView, so subclasses must not
     // read views there. A null title becomes "" so title is never null afterwards.
-    title = getToolbarTitle();
+    title = getPageName();
     if (title == null) {
       title = "";
     }
@@ -93,7 +93,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     // completes.
     try {
       if (config != null && config.category != null) {
-        config.category.onActivityStart(this, getClass().getSimpleName());
+        config.category.onDataReady(this, getClass().getSimpleName());
       }
     } catch (Exception e) {
       e.printStackTrace();

@@ -5,11 +5,10 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.cylalor.thirtydaylib.ThirtyDayManager;
 import com.cylalor.thirtydaylib.utils.DebugLogger;
 import com.obrobex.firebase_analytics.AnalyticsHelper;
-
-import unnamed.IabTypePrefs;
 
 public class PurchaseHelper implements BillingHelper.OnSetupListener, BillingHelper.OnSetupFinishedListener,
         BillingHelper.OnPurchaseListener {
@@ -61,7 +60,7 @@ public class PurchaseHelper implements BillingHelper.OnSetupListener, BillingHel
         AnalyticsHelper.logEvent(activity,"IabHelper购买","startPurchase");
         DebugLogger.log("MyIabHelper" + "IabHelper startPurchase");
         this.sku = sku;
-        if (com.google.android.gms.common.e.a().a(activity) != ConnectionResult.SUCCESS) {
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity) != ConnectionResult.SUCCESS) {
             AnalyticsHelper.logEvent(activity,"IabHelper购买","no GooglePlayService");
             DebugLogger.log("MyIabHelper" + " GooglePlayServicesAvailable " + false);
             updateSubscribeState(activity);
@@ -187,7 +186,7 @@ public class PurchaseHelper implements BillingHelper.OnSetupListener, BillingHel
                         DebugLogger.log("setSubscribeType "+ "SUBSCRIBE_TYPE_YEARLY");
                     }
                 }
-                IabTypePrefs.setIabType(activity, isMonthly, isYearly);
+                unnamed.PurchaseHelper.setIabType(activity, isMonthly, isYearly);
                 if(listener != null){
                     listener.onInventoryLoaded();
                 }
@@ -232,7 +231,7 @@ public class PurchaseHelper implements BillingHelper.OnSetupListener, BillingHel
                     AnalyticsHelper.logEvent(activity,"IabHelper购买结束","purchaseType = "+iabType);
                     if(iabType != - 1) {
                         DebugLogger.log("result isSuccess purchaseType = " + iabType);
-                        IabTypePrefs.upgradeIabType(activity, iabType);
+                        unnamed.PurchaseHelper.upgradeIabType(activity, iabType);
                     }
                 }
                 else {
@@ -263,7 +262,7 @@ public class PurchaseHelper implements BillingHelper.OnSetupListener, BillingHel
     public void updateSubscribeState(Activity activity){
         if(!skipCheck && !subscribeFlag) {
             if (ThirtyDayManager.getInstance(activity).activityFilter != null) {
-                if (ThirtyDayManager.getInstance(activity).activityFilter.check(activity)) {
+                if (ThirtyDayManager.getInstance(activity).activityFilter.accept(activity)) {
                     subscribeFlag = true;
                 }
             }

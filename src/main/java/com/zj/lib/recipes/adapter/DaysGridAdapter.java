@@ -41,8 +41,6 @@ public class DaysGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         dayViewHolder.listener = listener;
 
-        // The count is fixed at 30, so days must hold at least 30 entries before the grid lays
-        // out.
         DayItem item = days.get(position);
         if (item.isFinished(context)) {
             dayViewHolder.card.setCardBackgroundColor(context.getResources().getColor(R.color.recipes_primary_color));
@@ -58,8 +56,7 @@ public class DaysGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemCount() {
-        // Always 30 cells, however many days were set.
-        return 30;
+        return days.size();
     }
 
     @Override
@@ -68,7 +65,7 @@ public class DaysGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void refreshDay(int index) {
-        c(index);
+        notifyItemChanged(index);
     }
 
     private List<DayItem> days = new ArrayList<>();

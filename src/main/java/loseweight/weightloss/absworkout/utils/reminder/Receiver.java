@@ -54,7 +54,7 @@ public class Receiver extends BroadcastReceiver {
             reminder.snooze();
             AnalyticsHelper.logEvent(context, "reminder", "reminder_click_snooze");
             try {
-                String reminderTip = PrefsHelper.getString3(context, "curr_reminder_tip", "");
+                String reminderTip = PrefsHelper.getString(context, "curr_reminder_tip", "");
                 AnalyticsUtils.trackEventWithValue(context, "新提醒 - 1/10", "点击snooze" + context.getResources().getConfiguration().locale.getLanguage(), reminderTip, 100);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -15,6 +15,7 @@ import android.widget.TimePicker;
 import com.cylalor.thirtydaylib.utils.AnalyticsUtils;
 import com.cylalor.thirtydaylib.utils.AppPrefs;
 import com.cylalor.thirtydaylib.utils.ThirtyDayUtils;
+import com.cylalor.thirtydaylib.views.ThemedAlertDialog;
 import com.obrobex.firebase_analytics.AnalyticsHelper;
 
 import java.util.ArrayList;
@@ -22,7 +23,6 @@ import java.util.Calendar;
 import java.util.Collections;
 
 import loseweight.weightloss.absworkout.R;
-import loseweight.weightloss.absworkout.views.dialog.ThemedDialogBuilder;
 
 import org.json.JSONArray;
 
@@ -238,7 +238,7 @@ public class ReminderAdapter extends BaseAdapter {
      * isFormAdd marks a reminder that was just added. Cancelling then removes it from the list.
      */
     public void showRepeatDialog(final boolean isFormAdd, final Reminder reminder) {
-        ThemedDialogBuilder builder = new ThemedDialogBuilder(context);
+        ThemedAlertDialog.ThemedAlertDialogBuilder builder = new ThemedAlertDialog.ThemedAlertDialogBuilder(context);
         builder.setTitle(R.string.repeat_title_text);
         // Checks are written straight into reminder.repeatDays, so the change is already made
         // before OK or Cancel. Both buttons save.
@@ -281,7 +281,7 @@ public class ReminderAdapter extends BaseAdapter {
      * Asks for confirmation first. Only OK removes the reminder, saves and reschedules.
      */
     private void showDeleteDialog(final Reminder reminder) {
-        ThemedDialogBuilder builder = new ThemedDialogBuilder(context);
+        ThemedAlertDialog.ThemedAlertDialogBuilder builder = new ThemedAlertDialog.ThemedAlertDialogBuilder(context);
         builder.setTitle(R.string.td_tip);
         builder.setMessage(R.string.delete_tip);
         builder.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {

@@ -122,13 +122,13 @@ public class ReminderManager {
 			}
 
 			// 下一个循环里设置提醒
-			Intent rpcIntent = new Intent();
+			Intent rpcIntent = new Intent(ctx, Receiver.class);
 			rpcIntent
 					.setAction("loseweight.weightloss.absworkout.Reminder.cycle");
 			int nextId = 1025;
 			rpcIntent.putExtra("id", nextId);
 			PendingIntent nextPi = PendingIntent.getBroadcast(ctx, nextId,
-					rpcIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					rpcIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			AlarmManager am = (AlarmManager) ctx
 					.getSystemService(Context.ALARM_SERVICE);
@@ -158,12 +158,12 @@ public class ReminderManager {
 			calendar.set(Calendar.MINUTE, m);
 			calendar.set(Calendar.SECOND, 0);
 
-			Intent rpcIntent = new Intent();
+			Intent rpcIntent = new Intent(ctx, Receiver.class);
 			rpcIntent.setAction("loseweight.weightloss.absworkout.Reminder");
 			int alarmId = basicId + i;
 			rpcIntent.putExtra("id", alarmId);
 			PendingIntent pi = PendingIntent.getBroadcast(ctx, alarmId,
-					rpcIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					rpcIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			AlarmManager am = (AlarmManager) ctx
 					.getSystemService(Context.ALARM_SERVICE);
 			// This is today's date at the reminder's hour and minute, with seconds zeroed. Only
@@ -248,14 +248,14 @@ public class ReminderManager {
 				int num = AppPrefs.getIntValue(ctx, "reminders_num", 0);
 
 				for (int k = 0; k < num; k++) {
-					rpcIntent = new Intent();
+					rpcIntent = new Intent(ctx, Receiver.class);
 					rpcIntent
 							.setAction("loseweight.weightloss.absworkout.Reminder");
 					rpcIntent.putExtra("id",
 							2048 + k);
 					pi = PendingIntent.getBroadcast(ctx,
 							2048 + k, rpcIntent,
-							PendingIntent.FLAG_UPDATE_CURRENT);
+							PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					am.cancel(pi);
 					cancelJob(ctx, 2048 + k);
 				}
@@ -264,14 +264,14 @@ public class ReminderManager {
 						"reminders_stretch_num", 0);
 
 				for (int k = 0; k < stretch_num; k++) {
-					rpcIntent = new Intent();
+					rpcIntent = new Intent(ctx, Receiver.class);
 					rpcIntent
 							.setAction("loseweight.weightloss.absworkout.Reminder");
 					rpcIntent.putExtra("id",
 							3048 + k);
 					pi = PendingIntent.getBroadcast(ctx,
 							3048 + k,
-							rpcIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+							rpcIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					am.cancel(pi);
 					cancelJob(ctx, 3048 + k);
 				}
@@ -280,14 +280,14 @@ public class ReminderManager {
 						"reminders_stretch_num", 0);
 
 				for (int k = 0; k < stretch_num; k++) {
-					rpcIntent = new Intent();
+					rpcIntent = new Intent(ctx, Receiver.class);
 					rpcIntent
 							.setAction("loseweight.weightloss.absworkout.Reminder");
 					rpcIntent.putExtra("id",
 							3048 + k);
 					pi = PendingIntent.getBroadcast(ctx,
 							3048 + k,
-							rpcIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+							rpcIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					am.cancel(pi);
 					cancelJob(ctx, 3048 + k);
 				}
@@ -295,21 +295,21 @@ public class ReminderManager {
 				int num = AppPrefs.getIntValue(ctx, "reminders_num", 0);
 
 				for (int k = 0; k < num; k++) {
-					rpcIntent = new Intent();
+					rpcIntent = new Intent(ctx, Receiver.class);
 					rpcIntent
 							.setAction("loseweight.weightloss.absworkout.Reminder");
 					rpcIntent.putExtra("id",
 							2048 + k);
 					pi = PendingIntent.getBroadcast(ctx,
 							2048 + k, rpcIntent,
-							PendingIntent.FLAG_UPDATE_CURRENT);
+							PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					am.cancel(pi);
 					cancelJob(ctx, 2048 + k);
 				}
 			}
 
-			// cancel next cycle alarm
-			rpcIntent = new Intent();
+			// cancel the snooze alarm and its job (ReminderNotifier.scheduleReminder)
+			rpcIntent = new Intent(ctx, Receiver.class);
 			rpcIntent.setAction("loseweight.weightloss.absworkout.Reminder");
 			int num = AppPrefs.getIntValue(ctx, "reminders_num", 1);
 			rpcIntent.putExtra("id",
@@ -317,18 +317,18 @@ public class ReminderManager {
 			pi = PendingIntent.getBroadcast(
 					ctx,
 					num + 2048 + 1,
-					rpcIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					rpcIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			am.cancel(pi);
-			cancelJob(ctx, 2048);
+			cancelJob(ctx, num + 2048 + 1);
 
-			rpcIntent = new Intent();
+			rpcIntent = new Intent(ctx, Receiver.class);
 			rpcIntent
 					.setAction("loseweight.weightloss.absworkout.Reminder.cycle");
 			rpcIntent.putExtra("id",
 					1025);
 			pi = PendingIntent.getBroadcast(ctx,
 					1025, rpcIntent,
-					PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			am.cancel(pi);
 
 		} catch (Exception e) {

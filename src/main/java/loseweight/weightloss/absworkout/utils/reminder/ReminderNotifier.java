@@ -26,7 +26,7 @@ import loseweight.weightloss.absworkout.activity.SettingReminder;
 import loseweight.weightloss.absworkout.activity.StartActivity;
 
 import unnamed.AppConstants;
-import unnamed.DayUtils;
+import unnamed.AppUtils;
 import unnamed.PrefsHelper;
 
 /**
@@ -43,7 +43,7 @@ public class ReminderNotifier {
 
     public void showReminder() {
         // No reminder while a workout screen is active or within an hour of the last workout end.
-        if (BLDoActionActivity.isActive || wasRecentlyExercised()) {
+        if (BLDoActionActivity.isRunning || wasRecentlyExercised()) {
             return;
         }
 
@@ -62,13 +62,13 @@ public class ReminderNotifier {
             builder = new NotificationCompat.Builder(context);
         }
 
-        builder.a(R.drawable.ic_notification)
-                .c(context.getString(R.string.app_name))
-                .a(buildCompactView("",""))
-                .b(buildBigView())
-                .c(2)
-                .b(Color.WHITE);
-        notificationManager.notify(0, builder.a());
+        builder.setSmallIcon(R.drawable.ic_notification)
+                .setContentTitle(context.getString(R.string.app_name))
+                .setContent(buildCompactView("",""))
+                .setCustomBigContentView(buildBigView())
+                .setPriority(2)
+                .setColor(Color.WHITE);
+        notificationManager.notify(0, builder.build());
 
         String reminderTip = context.getResources().getConfiguration().locale.getLanguage();
         NotificationEvents.logShown(context);
@@ -110,11 +110,11 @@ public class ReminderNotifier {
 
     private PendingIntent buildContentIntent() {
         Intent intent = new Intent(context, StartActivity.class);
-        intent.putExtra(LWIndexActivity.EXTRA_LAUNCH_FLAG, false);
+        intent.putExtra(LWIndexActivity.fromDesktopTag, false);
         intent.putExtra("from_notification",true);
         return PendingIntent.getActivity(
                 context, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private PendingIntent buildSnoozeIntent() {
@@ -124,7 +124,7 @@ public class ReminderNotifier {
         later.putExtra("notificationId", 0);
         // Request code is 2048 + reminders_num + 1, e.g. 2048 + 3 + 1 = 2052; the default of 1
         // gives 2050.
-        return PendingIntent.getBroadcast(context, 2048 + AppPrefs.getIntValue(context, "reminders_num", 1) + 1, later, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, 2048 + AppPrefs.getIntValue(context, "reminders_num", 1) + 1, later, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private String getEmojiText(){
@@ -157,9 +157,9 @@ public class ReminderNotifier {
 
     private boolean wasRecentlyExercised() {
         // 60*60*1000 = 3,600,000 fits in an int. The default 0 makes this false until a workout
-        // end is stored.
+        // start is stored.
         int hourMills = 60*60*1000;
-        long lastExerciseEndTime = AppPrefs.getLong2(context, "last_exerciseend_time", 0L);
+        long lastExerciseEndTime = AppPrefs.getLong2(context, "last_exercise_time", 0L);
         long now = DateUtils.getUtcTimeMillis();
         return now - lastExerciseEndTime < hourMills;
     }
@@ -182,44 +182,44 @@ public class ReminderNotifier {
             builder = new NotificationCompat.Builder(context);
         }
         Intent intent = new Intent(context, LWIndexActivity.class);
-        intent.putExtra(LWIndexActivity.EXTRA_LAUNCH_FLAG, false);
+        intent.putExtra(LWIndexActivity.fromDesktopTag, false);
         intent.putExtra("from_notification", true);
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(R.drawable.ic_notification);
-        builder.a(context.getString(R.string.app_name));
-        bigTextStyle.a(context.getString(R.string.app_name));
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        builder.setSmallIcon(R.drawable.ic_notification);
+        builder.setContentTitle(context.getString(R.string.app_name));
+        bigTextStyle.setBigContentTitle(context.getString(R.string.app_name));
         String tip = randomTip(tipIndex);
         // Receiver reads this back when snooze is tapped, as the analytics label.
         PrefsHelper.setString(context, "curr_reminder_tip", tip);
-        bigTextStyle.b(tip);
+        bigTextStyle.bigText(tip);
         builder.setStyle(bigTextStyle);
-        builder.b(tip);
-        builder.b(Color.WHITE);
-        builder.a(pendingIntent);
+        builder.setContentText(tip);
+        builder.setColor(Color.WHITE);
+        builder.setContentIntent(pendingIntent);
 
-        Intent startIntent = new Intent();
+        Intent startIntent = new Intent(context, Receiver.class);
         startIntent.setAction("loseweight.weightloss.absworkout.Reminder.later");
         startIntent.putExtra("id", 2048);
         // Fixed request codes 2048 and 2049 mean repeated tips update the same two PendingIntents
         // rather than adding new ones.
-        PendingIntent startPendingIntent = PendingIntent.getBroadcast(context, 2048, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent startPendingIntent = PendingIntent.getBroadcast(context, 2048, startIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Intent settingIntent = new Intent(context, SettingReminder.class);
         settingIntent.putExtra("id", 2049);
         settingIntent.putExtra("from_notification", true);
-        PendingIntent settingPendingIntent = PendingIntent.getActivity(context, 2049, settingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent settingPendingIntent = PendingIntent.getActivity(context, 2049, settingIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         builder.addAction(0, context.getString(R.string.snooze), startPendingIntent);
         builder.addAction(0, context.getString(R.string.setting), settingPendingIntent);
-        builder.c(1);
-        notificationManager.notify(0, builder.a());
+        builder.setPriority(1);
+        notificationManager.notify(0, builder.build());
     }
 
     public void cancelTip(){
         try {
             NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.cancel(1);
+            notificationManager.cancel(0);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -266,21 +266,22 @@ public class ReminderNotifier {
 
         // E.g. at 23:40, 30 minutes later is 00:10 the next day, so isSameDay stays false.
         boolean isSameDay = false;
-        if(DayUtils.isSameDay(l,mills)){
+        if(AppUtils.isSameDay(l,mills)){
             isSameDay = true;
         }
 
         if(isSnooze||isSameDay){
-            Intent intent = new Intent();
+            int snoozeId = 2048 + AppPrefs.getIntValue(context, "reminders_num", 1) + 1;
+            Intent intent = new Intent(context, Receiver.class);
             intent.setAction("loseweight.weightloss.absworkout.Reminder");
-            intent.putExtra("id", 2048);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 2048 + AppPrefs.getIntValue(context, "reminders_num", 1) + 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            intent.putExtra("id", snoozeId);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, snoozeId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.set(AlarmManager.RTC_WAKEUP, mills, pendingIntent);
-            // Alarm and job both carry id 2048; resetting pendingId to -1 lets Receiver show
-            // whichever fires first and drop the other.
-            ReminderManager.scheduleJob(context, 2048, mills - System.currentTimeMillis());
+            // Alarm and job both carry snoozeId, apart from the reminders' ids; resetting pendingId
+            // to -1 lets Receiver show whichever fires first and drop the other.
+            ReminderManager.scheduleJob(context, snoozeId, mills - System.currentTimeMillis());
             ReminderManager.pendingId = -1;
         }
     }

@@ -1,0 +1,8 @@
+/* Stand-in for MPAndroidChart (com.github.mikephil.charting, a customised 2.0.x build), which no
+ * Maven registry here serves: only the members the chart fragments call, keeping what they hand it. */
+package com.github.mikephil.charting.utils;
+
+/** Turns an axis or entry value into its label. */
+public interface ValueFormatter {
+    String a(float value);
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Firebase Analytics wrapper com.obrobex.firebase_analytics.FirebaseAnalyticsHelper: logs the event only.
+package com.obrobex.firebase_analytics;
+
+import android.content.Context;
+
+public class FirebaseAnalyticsHelper {
+
+    public static void logEvent(Context context, String event, String label) {
+        AnalyticsHelper.log(event, label);
+    }
+}
