@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Looper;
 import android.os.Process;
+import android.speech.tts.TextToSpeech;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.cylalor.thirtydaylib.utils.AppPrefs;
 import com.cylalor.thirtydaylib.utils.FeatureFlags;
 import com.cylalor.thirtydaylib.utils.StorageUtils;
 import com.cylalor.thirtydaylib.utils.ThirtyDayUtils;
+import com.zj.lib.tts.TtsManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,10 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.security.Permission;
+import java.util.Locale;
 
 import loseweight.weightloss.absworkout.LWIndexActivity;
 import loseweight.weightloss.absworkout.R;
@@ -148,7 +152,7 @@ public class SettingFragmentTest {
     }
 
     @Test
-    public void voiceRowsGoThroughTheTtsEngine() {
+    public void voiceRowsGoThroughTheTtsEngine() throws Exception {
         ResolveInfo engine = new ResolveInfo();
         engine.serviceInfo = new ServiceInfo();
         engine.serviceInfo.packageName = "com.example.tts";
@@ -166,6 +170,19 @@ public class SettingFragmentTest {
         ShadowDialog.reset();
         open(new Intent().putExtra("tag_from", "tag_select_tts"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // test voice: the engine reports ready and speaks the test text
+        com.zj.lib.tts.PrefsHelper.putString(app, "tts_engine_name", "com.example.tts");
+        ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH);
+        TtsManager.getInstance(app).release();
+        click(R.string.tts_test);
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        for (int i = 0; i < 100 && shadowOf(tts).getLastSpokenText() == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(app.getString(com.cylalor.thirtydaylib.R.string.td_test_result_tip), shadowOf(tts).getLastSpokenText());
 
         click(R.string.tts_data);
         assertEquals("android.speech.tts.engine.INSTALL_TTS_DATA", nextStarted().getAction());
@@ -278,6 +295,8 @@ public class SettingFragmentTest {
 
         debug.findViewById(R.id.ly_debug).performClick();
         assertTrue(AppConfig.debugMode && AppConstants.isDebug);
+        debug.findViewById(R.id.ly_debug).performClick();
+        assertFalse(AppConfig.debugMode || AppConstants.isDebug);
         debug.findViewById(R.id.ly_notification).performClick();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
@@ -288,5 +307,6 @@ public class SettingFragmentTest {
         debug.findViewById(R.id.ly_abtest).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_meal_2).performClick();
         assertEquals(2, FeatureFlags.srecipeShow);
+        FeatureFlags.srecipeShow = 0;
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the Facebook Audience Network adapter FanNativeAd of the obrobex ad library: the placeholder ad of PlaceholderAd.
+// Stand-in for the Facebook Audience Network adapter FanNativeAd of the obrobex ad library:
+// the placeholder ad of PlaceholderAd.
 package com.obrobex.fan;
 
 import com.obrobex.baseadlib.PlaceholderAd;

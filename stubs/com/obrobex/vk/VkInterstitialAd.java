@@ -1,4 +1,5 @@
-// Stand-in for the VK adapter VkInterstitialAd of the obrobex ad library: the placeholder ad of PlaceholderAd.
+// Stand-in for the VK adapter VkInterstitialAd of the obrobex ad library:
+// the placeholder ad of PlaceholderAd.
 package com.obrobex.vk;
 
 import com.obrobex.baseadlib.PlaceholderAd;

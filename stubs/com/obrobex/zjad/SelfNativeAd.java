@@ -1,4 +1,5 @@
-// Stand-in for the house-ad adapter SelfNativeAd of the obrobex ad library: the placeholder ad of PlaceholderAd.
+// Stand-in for the house-ad adapter SelfNativeAd of the obrobex ad library:
+// the placeholder ad of PlaceholderAd.
 package com.obrobex.zjad;
 
 import com.obrobex.baseadlib.PlaceholderAd;

@@ -17,6 +17,7 @@ import com.cylalor.thirtydaylib.utils.AppPrefs;
 import com.cylalor.thirtydaylib.utils.LanguageUtils;
 import com.cylalor.thirtydaylib.utils.RatePrefs;
 import com.cylalor.thirtydaylib.utils.ThirtyDayUtils;
+import com.zj.lib.recipes.RecipesMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -129,7 +130,8 @@ public class LWIndexActivityTest {
                 drawer(activity, R.id.drawer_action_instructions).getComponent().getClassName());
         assertEquals(SettingReminder.class.getName(),
                 drawer(activity, R.id.drawer_action_reminder).getComponent().getClassName());
-        assertNotNull(drawer(activity, R.id.drawer_action_meal_plan));
+        assertEquals(RecipesMainActivity.class.getName(),
+                drawer(activity, R.id.drawer_action_meal_plan).getComponent().getClassName());
 
         assertNull(drawer(activity, R.id.drawer_action_settings));
         assertEquals(3, ((TabLayout) activity.findViewById(R.id.tab_layout)).getSelectedTabPosition());

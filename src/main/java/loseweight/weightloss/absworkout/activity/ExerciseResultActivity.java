@@ -320,7 +320,10 @@ public class ExerciseResultActivity extends BaseActivity implements
             }
         });
 
-        aloneAdsLayout.addView(new SelfSpreadItem().createView(this, aloneAdsLayout));
+        View selfSpreadView = new SelfSpreadItem().createView(this, aloneAdsLayout);
+        if (selfSpreadView != null) {
+            aloneAdsLayout.addView(selfSpreadView);
+        }
     }
 
     /**
@@ -1020,7 +1023,7 @@ public class ExerciseResultActivity extends BaseActivity implements
                         getString(R.string.td_reset_current_level),
                         getString(R.string.td_start_new_level), true);
                 // The dialog cannot be cancelled, so the user must pick one button. Both leave for
-                // the history page; only the positive one resets the level.
+                // the history page; the left one restarts the level, the right one moves to the next.
                 dialog.setCancelable(false);
                 dialog.setLeftListener(new View.OnClickListener() {
 
@@ -1040,6 +1043,11 @@ public class ExerciseResultActivity extends BaseActivity implements
                     public void onClick(View v) {
                         AnalyticsUtils.trackEvent(ExerciseResultActivity.this, "结果页", "level完成弹窗点击start new", "");
                         dialog.dismiss();
+                        // The plan goes on with the next level of the body part, if there is one.
+                        if (level + 1 < ThirtyDayManager.getInstance(ExerciseResultActivity.this)
+                                .bodyPaths[ThirtyDayUtils.getDefaultLevel(ExerciseResultActivity.this)].length) {
+                            ThirtyDayUtils.setLevelPos(ExerciseResultActivity.this, level + 1);
+                        }
                         ThirtyDayManager.getInstance(ExerciseResultActivity.this).markUnlocked();
                         backToHistory();
                     }

@@ -9,6 +9,8 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.SwitchCompat;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.cylalor.thirtydaylib.R;
@@ -177,14 +179,20 @@ public class BLDoActionActivityTest {
 
     @Test
     public void progressIsSavedAndTheDayResumesThere() {
-        doFirstExercise(start(steps(30)));
+        ArrayList<ActionStep> three = steps(30);
+        three.add(step(3, 10));
+        doFirstExercise(start(three));
         int level = ThirtyDayUtils.getLevelPos(context);
-        assertEquals(50, ThirtyDayUtils.getExerciseProgress(context, level, 0));
+        assertEquals(33, ThirtyDayUtils.getExerciseProgress(context, level, 0));
         controller.pause().stop().destroy();
 
-        BLDoActionActivity again = start(steps(30));
+        BLDoActionActivity again = start(three);
         assertEquals(1, again.state.index);
         assertEquals("Abdominal Crunches", text(again, R.id.tv_rest_step_name));
+        // after the resumed run's first exercise comes a rest, not another ready countdown
+        doFirstExercise(again);
+        assertEquals(View.VISIBLE, view(again, R.id.td_rest).getVisibility());
+        assertEquals("Next 3/3", text(again, R.id.tv_next));
     }
 
     @Test
@@ -260,6 +268,19 @@ public class BLDoActionActivityTest {
         mute.performClick();
         assertTrue(EventTracker.isSoundDisabled(context));
         assertFalse(voice.isClickable());
+    }
+
+    @Test
+    public void theVideoButtonOpensTheExercisesVideoInTheApp() {
+        BLDoActionActivity activity = start(steps(30));
+        view(activity, R.id.td_finish).performClick();
+        run(0);
+
+        view(activity, R.id.btn_watch_video).performClick();
+        run(0);
+        WebView web = (WebView) ((ViewGroup) view(activity, R.id.web_rl)).getChildAt(0);
+        assertEquals("file:///android_asset/pauseVideo/webvideo.html?videoid=jumpingjack",
+                shadowOf(web).getLastLoadedUrl().split("&")[0]);
     }
 
     @Test

@@ -57,6 +57,17 @@ public class StartActivityTest {
     }
 
     @Test
+    public void ttsRestartSkipsTheSplashToTheSettingsTab() {
+        Intent intent = new Intent(context, StartActivity.class).putExtra("tag_from", "tag_select_tts");
+        StartActivity activity = Robolectric.buildActivity(StartActivity.class, intent).setup().get();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LWIndexActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(3, next.getIntExtra(LWIndexActivity.selectTabTag, 0));
+        assertEquals("tag_select_tts", next.getStringExtra("tag_from"));
+    }
+
+    @Test
     public void migrationRelevelsRecordsByStepCount() throws Exception {
         // day 2 has 5 steps in plan 0 and 6 in plan 1; day 30 is a rest day in plan 1 only
         WorkoutDatabase.saveWorkout(context, new WorkoutRecord(1000L, 2000L, 60000L, 0, 0, 1, 6, 6, "60"));

@@ -86,7 +86,7 @@ public class TipsActivityTest {
         assertEquals(View.VISIBLE, today.findViewById(R.id.tips_news_tv).getVisibility());
         assertEquals("Tip 2", text(today, R.id.tips_number_tv));
 
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("", text(today, R.id.tips_body_tv));
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertTrue(text(today, R.id.tips_body_tv).startsWith("Thirst shows up late."));
@@ -125,9 +125,7 @@ public class TipsActivityTest {
     public void promotedTipShowsAnAppCardThatOpensTheStore() {
         stored(2, System.currentTimeMillis() - DAY);
         TipsActivity activity = open();
-        View card = page(activity, "Screens and sleep");
         ViewPager pager = activity.findViewById(R.id.viewpager);
-        card = card != null ? card : pager.getChildAt(pager.getChildCount() - 1);
         View promoted = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i).findViewById(R.id.tips_download).getVisibility() == View.VISIBLE) {

@@ -21,7 +21,8 @@ import unnamed.WeightRecord;
 
 /**
  * Enters one weight for a date, in the chosen unit (0 lb, 1 kg); it is handed on in pounds, dated
- * at the day's UTC start. Tapping the unit asks the listener for the unit picker.
+ * at the day's UTC start. Tapping the unit asks the listener for the unit picker; closing lets
+ * it reload if the unit changed meanwhile.
  */
 public class WeightSetDialog {
     private final Context context;
