@@ -44,14 +44,14 @@ public class AdItem extends ResultItem {
 
     @Override
     public void onPause() {
-        TabletBannerAdManager.getInstance().resume();
+        TabletBannerAdManager.getInstance().pause();
         super.onPause();
     }
 
 
     @Override
     public void onResume() {
-        TabletBannerAdManager.getInstance().pause();
+        TabletBannerAdManager.getInstance().resume();
         super.onResume();
     }
 }

@@ -67,11 +67,6 @@ public class BannerAdManager {
             return;
         }
 
-        if (!AdConfig.isAdEnabled(activity)) {
-            release(activity);
-            return;
-        }
-
         AdLoadListener adLoadListener = new AdLoadListener() {
             @Override
             public void onAdLoaded(Context context, View view) {

@@ -30,7 +30,7 @@ public final class ConfettiConfig {
      * Default-argument constructor. Mask bit 1 gives fadeOut false and bit 2 gives timeToLive 2000
      * ms.
      */
-    public ConfettiConfig(boolean fadeOut, long timeToLive, int i, ConstructorMarker marker) {
+    public ConfettiConfig(boolean fadeOut, long timeToLive, int i, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this((i & 1) != 0 ? false : fadeOut, (i & 2) != 0 ? 2000L : timeToLive);
     }
 

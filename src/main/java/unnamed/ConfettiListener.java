@@ -7,8 +7,8 @@ import nl.dionsegijn.konfetti.KonfettiView;
  */
 public interface ConfettiListener {
 
-    void onStarted(KonfettiView konfettiView, nl.dionsegijn.konfetti.c system, int id);
+    void onStarted(KonfettiView konfettiView, nl.dionsegijn.konfetti.ParticleSystem system, int id);
 
-    void onEnded(KonfettiView konfettiView, nl.dionsegijn.konfetti.c system, int id);
+    void onEnded(KonfettiView konfettiView, nl.dionsegijn.konfetti.ParticleSystem system, int id);
 
 }

@@ -976,6 +976,7 @@ public class DoActionFragment extends BaseActionFragment {
         } else {
             this.actionSession.startTime += this.actionProgressCount * 1000;
         }
+        this.hasSkipped = false;
         this.currentState = 10;
         this.actionSession.index += 1;
         this.actionSession.reloadImagePath(getActivity());

@@ -11,7 +11,7 @@ import com.cylalor.thirtydaylib.utils.AnalyticsUtils;
 import com.cylalor.thirtydaylib.utils.FeedbackUtils;
 import com.cylalor.thirtydaylib.utils.RatePrefs;
 import loseweight.weightloss.absworkout.R;
-import loseweight.weightloss.absworkout.views.ItemPickerDialog;
+import com.cylalor.thirtydaylib.views.ThemedAlertDialog;
 
 public class FeedbackDialogHelper {
     /**
@@ -23,7 +23,7 @@ public class FeedbackDialogHelper {
             AnalyticsUtils.trackEvent(context, "AppRate", "Show", "");
 
             // The dialog is created before its view so both click handlers can capture it.
-            final AlertDialog dialog = new ItemPickerDialog.Builder(context).b();
+            final AlertDialog dialog = new ThemedAlertDialog.ThemedAlertDialogBuilder(context).create();
             View rootView = LayoutInflater.from(context).inflate(R.layout.dialog_feedback, null);
             final EditText editText = (EditText) rootView.findViewById(R.id.edit_text);
             TextView sendView = (TextView) rootView.findViewById(R.id.rate_3_send);
@@ -53,7 +53,7 @@ public class FeedbackDialogHelper {
             });
 
             // The view must be attached before show().
-            dialog.a(rootView);
+            dialog.setView(rootView);
 
             dialog.show();
         } catch (Exception e) {

@@ -5,17 +5,17 @@ package unnamed;
  */
 public abstract class ParticleEmitter {
 
-    private Callback<CallbackResult> particles;
+    private kotlin.jvm.functions.Function0<kotlin.Unit> particles;
 
     /**
      * Callback that creates one particle. Emitters invoke it per emission and skip emission when
      * it is null.
      */
-    public final Callback<CallbackResult> getParticles() {
+    public final kotlin.jvm.functions.Function0<kotlin.Unit> getParticles() {
         return this.particles;
     }
 
-    public final void setParticles(Callback<CallbackResult> particles) {
+    public final void setParticles(kotlin.jvm.functions.Function0<kotlin.Unit> particles) {
         this.particles = particles;
     }
 

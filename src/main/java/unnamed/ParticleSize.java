@@ -24,7 +24,7 @@ public final class ParticleSize {
     /**
      * Mask bit 2 gives mass 5.0. size has no default.
      */
-    public ParticleSize(int size, float mass, int mask, ConstructorMarker marker) {
+    public ParticleSize(int size, float mass, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this(size, (mask & 2) != 0 ? 5.0f : mass);
     }
 

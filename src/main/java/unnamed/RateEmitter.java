@@ -53,10 +53,10 @@ public final class RateEmitter extends ParticleEmitter {
                 // For example, with interval 0.02 and accumulator 0.05, two particles are emitted
                 // and 0.01 carries over.
                 int emittable = (int) (this.accumulator / this.interval);
-                IndexRange range = new IndexRange(1, emittable);
+                kotlin.ranges.IntRange range = new kotlin.ranges.IntRange(1, emittable);
                 Iterator iterator = ((Iterable) range).iterator();
                 while (iterator.hasNext()) {
-                    ((IndexIterator) iterator).nextIndex();
+                    ((kotlin.collections.IntIterator) iterator).nextInt();
                     this.emitParticle();
                 }
                 // Keeping the remainder stops fractional intervals from being lost between frames.
@@ -72,9 +72,9 @@ public final class RateEmitter extends ParticleEmitter {
         // A maxCount of 0 or less never stops emission.
         if (!this.isCountReached()) {
             this.emittedCount = this.emittedCount + 1;
-            Callback<CallbackResult> it = this.getParticles();
+            kotlin.jvm.functions.Function0<kotlin.Unit> it = this.getParticles();
             if (it != null) {
-                CallbackResult particle = it.invoke();
+                kotlin.Unit particle = it.invoke();
             }
         }
     }

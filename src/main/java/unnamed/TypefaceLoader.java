@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.os.CancellationSignal;
+import android.support.v4.content.res.FontResourcesParserCompat;
+import android.support.v4.graphics.TypefaceCompat;
+import android.support.v4.provider.FontsContractCompat;
 
 import java.io.File;
 import java.io.IOException;
@@ -13,17 +16,17 @@ import java.io.InputStream;
  * Builds Typefaces by copying font bytes to a temporary file, because Typeface.createFromFile
  * needs a path.
  */
-class TypefaceLoader implements FontResourceLoader.FontProvider {
+class TypefaceLoader {
 
-    protected FontResult.FontFileInfo pickFontEntry(FontResult.FontFileInfo[] entries, final int style) {
-        return pickClosestWeight(entries, style, new FontEntryAccessor<FontResult.FontFileInfo>() {
+    protected FontsContractCompat.FontInfo pickFontEntry(FontsContractCompat.FontInfo[] entries, final int style) {
+        return pickClosestWeight(entries, style, new FontEntryAccessor<FontsContractCompat.FontInfo>() {
             @Override
-            public boolean isItalic(FontResult.FontFileInfo entry) {
+            public boolean isItalic(FontsContractCompat.FontInfo entry) {
                 return entry.isItalic();
             }
 
             @Override
-            public int getWeight(FontResult.FontFileInfo entry) {
+            public int getWeight(FontsContractCompat.FontInfo entry) {
                 return entry.getWeight();
             }
         });
@@ -50,15 +53,14 @@ class TypefaceLoader implements FontResourceLoader.FontProvider {
         return typeface;
     }
 
-    @Override
-    public Typeface createFromFontInfo(Context context, CancellationSignal cancellationSignal, FontResult.FontFileInfo[] entries, int style) {
+    public Typeface createFromFontInfo(Context context, CancellationSignal cancellationSignal, FontsContractCompat.FontInfo[] entries, int style) {
         Typeface typeface = null;
         // An empty list returns null without opening any stream.
         if (entries.length < 1) {
             return typeface;
         }
 
-        FontResult.FontFileInfo entry = pickFontEntry(entries, style);
+        FontsContractCompat.FontInfo entry = pickFontEntry(entries, style);
         InputStream inputStream = null;
         try {
             inputStream = context.getContentResolver().openInputStream(entry.getUri());
@@ -72,31 +74,29 @@ class TypefaceLoader implements FontResourceLoader.FontProvider {
         return typeface;
     }
 
-    private FontCollection.FontFileEntry pickFontFile(FontCollection.FontFamilyEntry entry, final int style) {
-        return pickClosestWeight(entry.getEntries(), style, new FontEntryAccessor<FontCollection.FontFileEntry>() {
+    private FontResourcesParserCompat.FontFileResourceEntry pickFontFile(FontResourcesParserCompat.FontFamilyFilesResourceEntry entry, final int style) {
+        return pickClosestWeight(entry.getEntries(), style, new FontEntryAccessor<FontResourcesParserCompat.FontFileResourceEntry>() {
             @Override
-            public boolean isItalic(FontCollection.FontFileEntry entry) {
+            public boolean isItalic(FontResourcesParserCompat.FontFileResourceEntry entry) {
                 return entry.isItalic();
             }
 
             @Override
-            public int getWeight(FontCollection.FontFileEntry entry) {
+            public int getWeight(FontResourcesParserCompat.FontFileResourceEntry entry) {
                 return entry.getWeight();
             }
         });
     }
 
-    @Override
-    public Typeface createFromFontFamily(Context context, FontCollection.FontFamilyEntry entry, Resources resource, int style) {
-        FontCollection.FontFileEntry fontFileEntry = pickFontFile(entry, style);
+    public Typeface createFromFontFamily(Context context, FontResourcesParserCompat.FontFamilyFilesResourceEntry entry, Resources resource, int style) {
+        FontResourcesParserCompat.FontFileResourceEntry fontFileEntry = pickFontFile(entry, style);
         // Null when the family has no entries to choose from.
         if (fontFileEntry == null) {
             return null;
         }
-        return FontResourceLoader.loadFromResource(context, resource, fontFileEntry.getResourceId(), fontFileEntry.getFileName(), style);
+        return TypefaceCompat.createFromResourcesFontFile(context, resource, fontFileEntry.getResourceId(), fontFileEntry.getFileName(), style);
     }
 
-    @Override
     public Typeface createFromResource(Context context, Resources resources, int id, String path, int cookie) {
         Typeface typeface = null;
         final File tmpFile = FontFileUtils.createTempFile(context);

@@ -43,7 +43,7 @@ public final class Vector {
     /**
      * Mask bits 1 and 2 zero x and y respectively.
      */
-    public Vector(float x, float y, int mask, ConstructorMarker marker) {
+    public Vector(float x, float y, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? 0.0f : x, (mask & 2) != 0 ? 0.0f : y);
     }
 

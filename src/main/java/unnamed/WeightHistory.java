@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.util.Pair;
 
 import com.cylalor.thirtydaylib.utils.AppPrefs;
 

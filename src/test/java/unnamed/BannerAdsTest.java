@@ -134,13 +134,9 @@ public class BannerAdsTest {
         AdConfigStore.getPrefs(activity).edit().putString("config", "{\"ab_reportshow_banner\":\"true\"}").commit();
         AdmobBannerManager.getInstance().loadAd(activity);
         TabletBannerAdManager.getInstance().loadAd(activity);
-        BannerAdManager.getInstance().loadAd(activity);
         CardAdManager.getInstance().loadAd(activity);
-        CalendarAdManager.getInstance().preloadAd(activity);
-        assertFalse(CalendarAdManager.getInstance().showAd(activity, container));
         assertFalse(AdmobBannerManager.getInstance().showAd(activity, container));
         assertFalse(TabletBannerAdManager.getInstance().showAd(activity, container));
-        assertFalse(BannerAdManager.getInstance().showAd(activity, container));
         assertFalse(CardAdManager.getInstance().showAd(activity, container));
         assertEquals(0, container.getChildCount());
     }

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,6 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.cylalor.thirtydaylib.activity.BLDoActionActivity;
 
 import loseweight.weightloss.absworkout.LWIndexActivity;
 import loseweight.weightloss.absworkout.R;
@@ -109,6 +114,26 @@ public class OtherTabFragmentTest {
         assertEquals(LWActionIntroActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra(LWActionIntroActivity.KEY_IS_STRETCH, false));
         assertTrue(home.isFinishing());
+    }
+
+    /** Issue 9 job 2: Sleep starts a stretch run; quitting the run comes back to tab 1. */
+    @Test
+    public void sleepRunEndsBackOnTab1() {
+        LWIndexActivity home = openTab1();
+        ((ViewGroup) page(home).getView().findViewById(R.id.listview)).getChildAt(1).performClick();
+        LWActionIntroActivity intro = Robolectric.buildActivity(LWActionIntroActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        intro.findViewById(R.id.btn_start).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<BLDoActionActivity> run = Robolectric.buildActivity(BLDoActionActivity.class,
+                shadowOf(intro).getNextStartedActivity()).setup();
+        run.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        Intent back = shadowOf(run.get()).getNextStartedActivity();
+        run.pause().stop().destroy();
+        LWIndexActivity again = Robolectric.buildActivity(LWIndexActivity.class, back).setup().get();
+        assertEquals(1, ((TabLayout) again.findViewById(R.id.tab_layout)).getSelectedTabPosition());
+        assertTrue(page(again) instanceof RoutinesFragment);
     }
 
     /** Issue 9 job 3: unpaid, the 7 days show their cards locked; a card opens the default purchase page. */

@@ -190,6 +190,10 @@ public class SettingFragmentTest {
         assertEquals("com.android.settings.TTS_SETTINGS", nextStarted().getAction());
         click(R.string.download_tts);
         assertTrue(nextStarted().getDataString().contains("text to speech"));
+        com.zj.lib.tts.PrefsHelper.putString(app, "voice_config", "{\"result\":\"success\",\"data\":\"[\\\"en-US\\\"]\"}");
+        click(R.string.tts_name);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertEquals("en-US", TtsManager.getVoiceLanguage(app));
     }
 
     @Test

@@ -174,11 +174,10 @@ public class LWIndexActivityTest {
         assertEquals(0, PrefsHelper.getWeightUnit(context));
         String reminders = AppPrefs.getString2(context, "reminders", "");
         assertTrue(reminders, reminders.contains("\"hour\":20") && reminders.contains("\"minute\":30"));
-    }
 
-    @Test
-    @Config(qualifiers = "de-rDE")
-    public void firstRunOutsideTheListedCountriesUsesMetricUnits() {
+        // outside the listed countries: metric
+        RuntimeEnvironment.setQualifiers("de-rDE");
+        PrefsHelper.setBoolean(context, "HAS_CHANGE_DEFAULT_UNIT", false);
         start(new Intent(context, LWIndexActivity.class).putExtra("isNewUser", true));
         assertEquals(0, PrefsHelper.getHeightUnit(context));
         assertEquals(1, PrefsHelper.getWeightUnit(context));
@@ -201,10 +200,14 @@ public class LWIndexActivityTest {
     }
 
     @Test
-    public void noRatePromptAtOtherCounts() {
+    public void noRatePromptAtOtherCountsOrFromANotification() {
         AdConfigStore.getPrefs(context).edit().putString("config", "{\"show_rate\":1}").commit();
         new RatePrefs(context).saveRateCount(2);
         home();
+        assertNull(dialogWith("Rate 5 stars"));
+
+        new RatePrefs(context).saveRateCount(4);
+        start(new Intent(context, LWIndexActivity.class).putExtra(LWIndexActivity.fromDesktopTag, false));
         assertNull(dialogWith("Rate 5 stars"));
     }
 }

@@ -61,7 +61,6 @@ import unnamed.BaseViewHolderAdapter;
 import unnamed.CommonPopupDialog;
 import unnamed.DayProgress;
 import unnamed.FullScreenAdManager;
-import unnamed.PrefsHelper;
 import unnamed.ReminderComparator;
 import unnamed.ResultPageFragment;
 import unnamed.SelfSpreadItem;
@@ -1137,7 +1136,7 @@ public class ExerciseResultActivity extends BaseActivity implements
         switch (view.getId()) {
             case R.id.tv_cal_hint:
             case R.id.tv_tag_cal:
-                float weight = PrefsHelper.getLastInputWeight(this);
+                float weight = (float) WeightDataStore.getLatestWeight(this);
                 long birthDay = AppPrefs.getLong2(this, "user_birth_date", 0L);
                 // The user info dialog opens only while weight or birth date is still missing; the
                 // click is logged either way.

@@ -199,7 +199,7 @@ public class LWActionIntroActivity
 
         if(!isStretch) {
           // Reminders are rescheduled only for non-stretch workouts.
-          ReminderManager.getInstance().scheduleAlarms(this, 1, true, false, false);
+          ReminderManager.getInstance().refreshAlarmsWithFlags(this, 1, true, false, false);
         }
 
         Intent localIntent = new Intent(this, BLDoActionActivity.class);

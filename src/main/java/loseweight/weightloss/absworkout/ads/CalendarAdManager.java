@@ -20,7 +20,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.zj.lib.recipes.promote.PromoteHelper;
 import com.cylalor.thirtydaylib.config.AdSwitches;
-import com.cylalor.thirtydaylib.utils.AdConfig;
 import com.cylalor.thirtydaylib.utils.AdHelper;
 import com.cylalor.thirtydaylib.utils.AnalyticsUtils;
 
@@ -175,13 +174,12 @@ public class CalendarAdManager {
     }
 
     /**
-     * Does nothing once a loader exists, and ignores a null activity or a user who has purchased.
-     * context must be set before CalendarNativeAdView is constructed, because its constructor
-     * inflates with it.
+     * Does nothing once a loader exists, and ignores a null activity. context must be set before
+     * CalendarNativeAdView is constructed, because its constructor inflates with it.
      */
     public synchronized void preloadAd(Activity activity) {
         if (adLoader == null) {
-            if (activity == null || !AdConfig.isAdEnabled(activity)) {
+            if (activity == null) {
                 return;
             }
 

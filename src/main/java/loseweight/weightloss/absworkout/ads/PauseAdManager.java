@@ -21,7 +21,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.zj.lib.recipes.promote.PromoteHelper;
 import com.cylalor.thirtydaylib.config.AdSwitches;
-import com.cylalor.thirtydaylib.utils.AdConfig;
 import com.cylalor.thirtydaylib.utils.AdHelper;
 import com.cylalor.thirtydaylib.utils.AnalyticsUtils;
 
@@ -186,11 +185,11 @@ public class PauseAdManager {
 
     /**
      * Does nothing once a loader exists, so repeated calls do not start a second load. A null
-     * activity, or a user who has purchased, is ignored. The view stays INVISIBLE until showAd.
+     * activity is ignored. The view stays INVISIBLE until showAd.
      */
     public synchronized void preloadAd(Activity activity) {
         if (adLoader == null) {
-            if (activity == null || !AdConfig.isAdEnabled(activity)) {
+            if (activity == null) {
                 return;
             }
 
@@ -211,7 +210,7 @@ public class PauseAdManager {
      */
     public synchronized void preloadNextAd(Activity activity) {
         if (nextAdLoader == null) {
-            if (activity == null || !AdConfig.isAdEnabled(activity)) {
+            if (activity == null) {
                 return;
             }
             if (nextAdView != null && nextAdView.getChildCount() > 0) {

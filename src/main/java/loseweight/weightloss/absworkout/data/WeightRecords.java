@@ -7,8 +7,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import loseweight.weightloss.absworkout.model.WeightRecord;
-import loseweight.weightloss.absworkout.utils.PrefUtils;
+import unnamed.PrefsHelper;
+import unnamed.WeightRecord;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,7 +28,7 @@ public class WeightRecords {
         List<WeightRecord> result = new ArrayList<>();
         // All records are stored as one JSON array string under data_weight. An absent key reads
         // as an empty list.
-        String data = PrefUtils.getString(context, "data_weight", "[]");
+        String data = PrefsHelper.getString(context, "data_weight", "[]");
         try {
             JSONArray jsonArray = new JSONArray(data);
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -58,7 +58,7 @@ public class WeightRecords {
     //获取所有体重历史记录
     public static List<WeightRecord> getAllRecords(Context context) {
         List<WeightRecord> result = new ArrayList<>();
-        String data = PrefUtils.getString(context, "data_weight", "[]");
+        String data = PrefsHelper.getString(context, "data_weight", "[]");
         try {
             JSONArray jsonArray = new JSONArray(data);
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -86,7 +86,7 @@ public class WeightRecords {
      */
     public static boolean upsertWeight(Context context, long date, double weight) {
         boolean result = false;
-        String data = PrefUtils.getString(context, "data_weight", "[]");
+        String data = PrefsHelper.getString(context, "data_weight", "[]");
         List<WeightRecord> result2 = new ArrayList<>();
         try {
             JSONArray jsonArray = new JSONArray(data);
@@ -122,7 +122,7 @@ public class WeightRecords {
                     jsonArray.put(new JSONObject().put("date", item.date).put("weight", item.weight).put("height", item.height));
                 }
             }
-            PrefUtils.putString(context, "data_weight", jsonArray.toString());
+            PrefsHelper.setString(context, "data_weight", jsonArray.toString());
             result = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -135,7 +135,7 @@ public class WeightRecords {
      */
     public static boolean upsertWeightAndHeight(Context context, long date, double weight, double height) {
         boolean result = false;
-        String data = PrefUtils.getString(context, "data_weight", "[]");
+        String data = PrefsHelper.getString(context, "data_weight", "[]");
         List<WeightRecord> result2 = new ArrayList<>();
         try {
             JSONArray jsonArray = new JSONArray(data);
@@ -164,7 +164,7 @@ public class WeightRecords {
                     jsonArray.put(new JSONObject().put("date", item.date).put("weight", item.weight).put("height", item.height));
                 }
             }
-            PrefUtils.putString(context, "data_weight", jsonArray.toString());
+            PrefsHelper.setString(context, "data_weight", jsonArray.toString());
 
             result = true;
         } catch (Exception e) {
@@ -195,7 +195,7 @@ public class WeightRecords {
     public static double getWeightOnDate(Context context, long date) {
         // Scans the unsorted storage and returns the first exact-timestamp match. Falls back to
         // the default weight when nothing matches or parsing fails before a match is found.
-        String data = PrefUtils.getString(context, "data_weight", "[]");
+        String data = PrefsHelper.getString(context, "data_weight", "[]");
         try {
             JSONArray jsonArray = new JSONArray(data);
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -210,7 +210,7 @@ public class WeightRecords {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return PrefUtils.getDefaultWeight(context);
+        return PrefsHelper.getLastInputWeight(context);
     }
 
 

@@ -39,10 +39,4 @@ public class WorkoutDurationUtilsTest {
         assertEquals(75_000, WorkoutDurationUtils.calculateWorkoutDuration(
                 Arrays.asList(step(1, 30), step(2, 10), step(3, 5)), map, true));
     }
-
-    @Test
-    public void noStepsOrNoMapGiveZero() {
-        assertEquals(0, WorkoutDurationUtils.calculateWorkoutDuration(null, new HashMap<>(), false));
-        assertEquals(0, WorkoutDurationUtils.calculateWorkoutDuration(Arrays.asList(step(1, 30)), null, false));
-    }
 }

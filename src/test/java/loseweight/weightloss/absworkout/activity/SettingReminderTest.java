@@ -4,6 +4,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -70,5 +71,19 @@ public class SettingReminderTest {
         ListView list = again.findViewById(R.id.reminder_list);
         TextView time = list.getAdapter().getView(0, null, list).findViewById(R.id.select_time);
         assertTrue(time.getText().toString().startsWith("18:30") || time.getText().toString().startsWith("6:30"));
+
+        // edit the time, switch it off, delete it
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.select_time).performClick();
+        picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(20, 0);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(20, new JSONArray(AppPrefs.getString2(again, "reminders", "")).getJSONObject(0).getInt("hour"));
+        row.findViewById(R.id.isSelected).performClick();
+        assertTrue(ReminderManagerTest.reminderAlarms(again).isEmpty());
+        row.findViewById(R.id.btn_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[]", AppPrefs.getString2(again, "reminders", ""));
     }
 }

@@ -24,6 +24,7 @@ import unnamed.WorkoutDatabase;
 import unnamed.WorkoutRecord;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,13 +59,15 @@ public class StartActivityTest {
 
     @Test
     public void ttsRestartSkipsTheSplashToTheSettingsTab() {
-        Intent intent = new Intent(context, StartActivity.class).putExtra("tag_from", "tag_select_tts");
+        Intent intent = new Intent(context, StartActivity.class).putExtra("tag_from", "tag_select_tts")
+                .putExtra(LWIndexActivity.fromDesktopTag, false);
         StartActivity activity = Robolectric.buildActivity(StartActivity.class, intent).setup().get();
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LWIndexActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(3, next.getIntExtra(LWIndexActivity.selectTabTag, 0));
         assertEquals("tag_select_tts", next.getStringExtra("tag_from"));
+        assertFalse(next.getBooleanExtra(LWIndexActivity.fromDesktopTag, true));
     }
 
     @Test

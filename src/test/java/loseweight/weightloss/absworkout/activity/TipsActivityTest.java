@@ -97,6 +97,15 @@ public class TipsActivityTest {
     }
 
     @Test
+    public void resultPageBulbOpensTheTips() {
+        ExerciseResultActivity result = Robolectric.buildActivity(ExerciseResultActivity.class).setup().get();
+        ((Toolbar) result.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_appwall).getActionView().performClick();
+        Intent intent = shadowOf(result).getNextStartedActivity();
+        assertEquals(TipsActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(2, intent.getIntExtra("comepage", 0));
+    }
+
+    @Test
     public void oneTipUnlocksADay() {
         TipsActivity first = open();
         ViewPager firstPager = first.findViewById(R.id.viewpager);

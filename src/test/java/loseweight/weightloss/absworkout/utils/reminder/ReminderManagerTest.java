@@ -7,8 +7,10 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.cylalor.thirtydaylib.ThirtyDayManager;
 import com.cylalor.thirtydaylib.utils.AppPrefs;
 
 import org.json.JSONArray;
@@ -26,6 +28,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+
+import loseweight.weightloss.absworkout.R;
+import loseweight.weightloss.absworkout.activity.LWActionIntroActivity;
+import unnamed.Workout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -112,7 +118,13 @@ public class ReminderManagerTest {
     @Test
     public void aWorkoutHoldsBackTodaysReminder() {
         save(ctx, reminder(18, 0, 1, 2, 3, 4, 5, 6));
-        ReminderManager.getInstance().refreshAlarmsWithFlags(ctx, 1, true, false, false);
+        ReminderManager.getInstance().refreshAlarms(ctx, 0);
+        assertEquals(1, reminderAlarms(ctx).size());
+        // START on the day's intro screen takes back today's alarm
+        Workout day = ThirtyDayManager.getInstance(ctx).loadPlans("td_body/beginner1").get(0);
+        Intent intro = new Intent(ctx, LWActionIntroActivity.class).putExtra(LWActionIntroActivity.KEY_LIST, day.steps);
+        Robolectric.buildActivity(LWActionIntroActivity.class, intro).setup().get().findViewById(R.id.btn_start).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(reminderAlarms(ctx).isEmpty());
 
         // the notification is held back within an hour of starting a workout
