@@ -112,6 +112,10 @@ public class BannerAdManager {
             return false;
         }
         banner.removeAllViews();
+        ViewGroup parent = (ViewGroup) adView.getParent();
+        if (parent != null) {
+            parent.removeView(adView);
+        }
         banner.addView(adView);
         banner.setVisibility(View.VISIBLE);
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import com.cc.promote.nativead.NativeAdConfig;
+import com.cylalor.thirtydaylib.config.AdSwitches;
+
+import loseweight.weightloss.absworkout.LWIndexActivity;
 import loseweight.weightloss.absworkout.activity.LWCalendarActivity;
 import loseweight.weightloss.absworkout.ads.CalendarAdManager;
 import loseweight.weightloss.absworkout.ads.PauseAdManager;
@@ -97,6 +103,37 @@ public class BannerAdsTest {
         FrameLayout pause = new FrameLayout(activity);
         assertTrue(PauseAdManager.getInstance().showAd(activity, pause));
         assertEquals(1, pause.getChildCount());
+    }
+
+    /** The pause card asks its primary source only of a user who has not bought, and then by its switch. */
+    @Test
+    public void pauseCardPrimarySourceIsOffForPaidUsers() throws Exception {
+        PauseAdManager pause = new PauseAdManager();
+        pause.preloadAd(activity);
+        Field field = PauseAdManager.class.getDeclaredField("adConfig");
+        field.setAccessible(true);
+        NativeAdConfig config = (NativeAdConfig) field.get(pause);
+        assertTrue(config.isPrimaryAdEnabled());
+        AdSwitches.primaryAdEnabled = false;
+        try {
+            assertFalse(config.isPrimaryAdEnabled());
+        } finally {
+            AdSwitches.primaryAdEnabled = true;
+        }
+        PurchaseHelper.setIabType(activity, false, true);
+        assertFalse(config.isPrimaryAdEnabled());
+    }
+
+    /** The Report banner, once shown on the Report tab, moves to the calendar screen's Report. */
+    @Test
+    public void calendarOpensAfterTheReportBannerAndHoldsIt() {
+        AdConfigStore.getPrefs(activity).edit().putString("config", "{\"ab_reportshow_banner\":\"true\"}").commit();
+        Activity home = Robolectric.buildActivity(LWIndexActivity.class,
+                new Intent(activity, LWIndexActivity.class).putExtra("TAG_TAB", 2)).setup().get();
+        int banner = loseweight.weightloss.absworkout.R.id.ad_layout;
+        assertEquals(1, ((ViewGroup) home.findViewById(banner)).getChildCount());
+        Activity calendar = Robolectric.buildActivity(LWCalendarActivity.class).setup().get();
+        assertEquals(1, ((ViewGroup) calendar.findViewById(banner)).getChildCount());
     }
 
     @Test

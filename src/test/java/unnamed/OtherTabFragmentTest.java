@@ -103,7 +103,7 @@ public class OtherTabFragmentTest {
         assertTrue(page(home) instanceof RoutinesFragment);
     }
 
-    /** Issue 9 job 2: Morning opens the intro as a stretch run. */
+    /** Issue 9 job 2: Morning opens the intro as a stretch run, with the 10 steps its card names. */
     @Test
     public void morningOpensTheIntroAsAStretchRun() {
         LWIndexActivity home = openTab1();
@@ -113,6 +113,7 @@ public class OtherTabFragmentTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(LWActionIntroActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra(LWActionIntroActivity.KEY_IS_STRETCH, false));
+        assertEquals(10, ((java.util.List<?>) next.getSerializableExtra(LWActionIntroActivity.KEY_LIST)).size());
         assertTrue(home.isFinishing());
     }
 

@@ -87,9 +87,16 @@ public class ReportsFragmentTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private CombinedData chartData(Fragment chartFragment, int layoutId) {
+    private CombinedData chartData(Fragment chartFragment, int layoutId) throws Exception {
         ViewGroup layout = chartFragment.getView().findViewById(layoutId);
-        return ((CombinedChart) layout.getChildAt(0)).getData();
+        return dataOf((CombinedChart) layout.getChildAt(0));
+    }
+
+    /** What the fragment handed the chart (the stand-in keeps it; the app reads none back). */
+    private static CombinedData dataOf(CombinedChart chart) throws Exception {
+        java.lang.reflect.Field data = CombinedChart.class.getDeclaredField("data");
+        data.setAccessible(true);
+        return (CombinedData) data.get(chart);
     }
 
     private AlertDialog addWeight(View chartRoot) {
@@ -175,7 +182,7 @@ public class ReportsFragmentTest {
                 .findViewById(R.id.chart_layout)).getChildAt(0);
         drag(chart);
         settle();
-        bars = barsOfYear(chart.getData());
+        bars = barsOfYear(dataOf(chart));
         assertEquals(1, bars.size());
         assertEquals(calories(300000, 320), (long) bars.get(0).val);
         assertEquals(31 + 28 + 3 + (lastYear.getActualMaximum(Calendar.DAY_OF_YEAR) == 366 ? 1 : 0),

@@ -1,3 +1,7 @@
+/*
+ * Stands in for the native library "libguidetips" behind ExercisesUtils.getAllJson: returns the
+ * asset named by the key as plain UTF-8 text, decoding nothing; "" when there is no such asset.
+ */
 package com.zj.lib.guidetips;
 
 import android.content.res.AssetManager;
@@ -5,10 +9,6 @@ import android.content.res.AssetManager;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
-/**
- * Stands in for the native library "libguidetips" behind ExercisesUtils.getAllJson: returns the
- * asset named by the key as plain UTF-8 text, decoding nothing; "" when there is no such asset.
- */
 class GuideTipsLibrary {
 
     static String getAllJson(AssetManager assetManager, String key) {

@@ -80,10 +80,6 @@ public class CombinedChart extends View {
         return new Transformer(this);
     }
 
-    public CombinedData getData() {
-        return data;
-    }
-
     public void setData(CombinedData data) {
         this.data = data;
     }
@@ -278,10 +274,19 @@ public class CombinedChart extends View {
             float ly = y(line.value, min, max, top, bottom);
             canvas.drawLine(0, ly, getWidth(), ly, paint);
         }
+        // Only every step-th label, so that the widest one and a gap fit in each drawn label's room.
+        float widest = 0;
+        for (String label : d.xVals) {
+            widest = Math.max(widest, paint.measureText(label));
+        }
+        int step = Math.max(1, (int) Math.ceil((widest + textSize / 2) / slot));
         for (int i = getLowestVisibleXIndex(); i < d.xVals.size() && i < lowestVisibleX + visibleRange; i++) {
+            if (i % step != 0) {
+                continue;
+            }
             float cx = (i - lowestVisibleX + 0.5f) * slot;
             paint.setColor(i == xAxis.todayIndex ? xAxis.todayColor : xAxis.textColor);
-            canvas.drawText(d.xVals.get(i), cx - textSize / 2, bottom + textSize * 1.2f, paint);
+            canvas.drawText(d.xVals.get(i), cx - paint.measureText(d.xVals.get(i)) / 2, bottom + textSize * 1.2f, paint);
         }
         for (AxisLimitLine label : xAxis.labels) {
             paint.setColor(label.color);

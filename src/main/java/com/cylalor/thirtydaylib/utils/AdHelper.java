@@ -30,10 +30,11 @@ public class AdHelper {
     private static long lastThrottleTime = 0;
 
     /**
-     * False for users who have purchased.
+     * True for users who have purchased (and for a null context): the pause and calendar cards
+     * then keep their primary source off.
      */
     public static boolean shouldShowAd(Context context) {
-        return AdConfig.isAdEnabled(context);
+        return !AdConfig.isAdEnabled(context);
     }
 
     /**

@@ -322,7 +322,7 @@ public class ExerciseResultActivityTest {
         assertEquals(LWHistoryActivity.class.getName(), started(page));
         Intent share = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("I finished day 1 of"));
+        assertEquals("I finished day 1 with Lose Weight! https://app.example/share", share.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(page.isFinishing());
 
         ExerciseResultActivity again = finishWorkout();
