@@ -145,6 +145,7 @@ public class TextViewDrawable extends AppCompatTextView {
                 drawableBottom = drawableTop + realHeight;
                 break;
             case 0x01://顶部对齐
+            case 0x03://底部对齐，实现与0x01相同
                 if (alignCenter) {
                     drawableLeft = 0x00;
                 } else {
@@ -156,9 +157,8 @@ public class TextViewDrawable extends AppCompatTextView {
                 drawableBottom = 0x00 + realHeight;
                 drawableRight = drawableLeft + realWidth;
                 break;
-            // Bottom and any unknown position keep all four bounds at 0, so the drawable gets zero
+            // Any unknown position keeps all four bounds at 0, so the drawable gets zero
             // size.
-            case 0x03:
             default:
                 break;
         }
