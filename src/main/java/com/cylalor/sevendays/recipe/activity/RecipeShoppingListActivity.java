@@ -137,16 +137,22 @@ public class RecipeShoppingListActivity extends BaseActivity implements View.OnC
         scrollView.setVisibility(View.VISIBLE);
 
         // The lists are emptied on the calling thread before the loader starts, and the loader
-        // then refills them.
+        // then builds new lists that replace them on the UI thread.
         ingredientLists.clear();
         dayNames.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         new Thread() {
             @Override
             public void run() {
                 super.run();
-                dataJson = MealUtils.loadShopData(RecipeShoppingListActivity.this);
+                final JSONObject loadedJson = MealUtils.loadShopData(RecipeShoppingListActivity.this);
+                final List<List<String>> newIngredientLists = new ArrayList<>();
+                final List<String> newDayNames = new ArrayList<>();
+                final Map<String, Integer> newDayIndexes = new HashMap<>();
                 // With no stored data the empty view is shown and no adapter is built.
-                if (dataJson == null) {
+                if (loadedJson == null) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -165,10 +171,10 @@ public class RecipeShoppingListActivity extends BaseActivity implements View.OnC
                 JSONObject jsonObject;
                 List<String> getLists;
                 try {
-                    Iterator<String> it = dataJson.keys();
+                    Iterator<String> it = loadedJson.keys();
                     while (it.hasNext()) {
                         String getKey = it.next();
-                        jsonObject = dataJson.getJSONObject(getKey);
+                        jsonObject = loadedJson.getJSONObject(getKey);
                         getLists = new ArrayList<>();
 
                         // 食材列表
@@ -181,18 +187,18 @@ public class RecipeShoppingListActivity extends BaseActivity implements View.OnC
                             Collections.sort(getLists, new NameComparator());
                         }
 
-                        ingredientLists.add(getLists);
-                        dayNames.add(getKey);
+                        newIngredientLists.add(getLists);
+                        newDayNames.add(getKey);
                         // Records the slot this key's list received in ingredientLists. The two
                         // lists are parallel only until dayNames is sorted below.
-                        dayIndexes.put(getKey, dayNames.size() - 1);
+                        newDayIndexes.put(getKey, newDayNames.size() - 1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
                 // Stored data with no keys is treated the same as no data.
-                if (ingredientLists.size() <= 0) {
+                if (newIngredientLists.size() <= 0) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -206,7 +212,7 @@ public class RecipeShoppingListActivity extends BaseActivity implements View.OnC
                 // to its slot in ingredientLists, which is the read order, not the display
                 // position. Ingredient lists must always be looked up through dayIndexes, never by
                 // adapter position.
-                Collections.sort(dayNames, new NameComparator());
+                Collections.sort(newDayNames, new NameComparator());
 
                 // 统计购物车数据
                 if (config != null && config.category != null) {
@@ -219,6 +225,10 @@ public class RecipeShoppingListActivity extends BaseActivity implements View.OnC
                     public void run() {
                         // The adapter is created on the UI thread, and only after parsing has
                         // finished.
+                        dataJson = loadedJson;
+                        ingredientLists = newIngredientLists;
+                        dayNames = newDayNames;
+                        dayIndexes = newDayIndexes;
                         adapter = new ShoppingAdapter(RecipeShoppingListActivity.this);
                         recyclerView.setAdapter(adapter);
                     }
