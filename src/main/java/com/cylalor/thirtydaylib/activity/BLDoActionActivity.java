@@ -68,9 +68,10 @@ public class BLDoActionActivity extends BaseActivity implements BaseActionFragme
     private Toolbar toolbar;
     /**
      * Static, so it is shared by all instances. The ad runnable posted in onCreate keeps a
-     * reference to this activity until it runs 2000 ms later.
+     * reference to this activity until it runs 2000 ms later or onDestroy removes it.
      */
     private static Handler handler = new Handler();
+    private Runnable adRunnable;
     private int counter = 0;
     private boolean wasPaused;
     private boolean navigatingAway;
@@ -134,12 +135,13 @@ public class BLDoActionActivity extends BaseActivity implements BaseActionFragme
 
         // With exit-video ads enabled, an ad is requested 2000 ms after creation.
         if (showExitDialog) {
-            handler.postDelayed(new Runnable() {
+            adRunnable = new Runnable() {
                 @Override
                 public void run() {
                     FullScreenAdManager3.getInstance().showAd(BLDoActionActivity.this);
                 }
-            }, 2000);
+            };
+            handler.postDelayed(adRunnable, 2000);
         }
 
     }
@@ -896,6 +898,10 @@ public class BLDoActionActivity extends BaseActivity implements BaseActionFragme
 
     @Override
     protected void onDestroy() {
+        if (adRunnable != null) {
+            handler.removeCallbacks(adRunnable);
+            adRunnable = null;
+        }
         isRunning = false;
         state.releaseBitmaps();
         Glide.get(this).clearMemory();
