@@ -70,7 +70,11 @@ public class ExerciseListActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            returnToHome();
+            if (ThirtyDayManager.getInstance(getApplicationContext()).actionClass != null) {
+                returnToHome();
+            } else {
+                finish();
+            }
         }
         return super.onOptionsItemSelected(item);
     }
