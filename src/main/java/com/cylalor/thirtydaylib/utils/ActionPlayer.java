@@ -166,7 +166,11 @@ public class ActionPlayer {
         try {
             if (context != null) {
                 InputStream in = context.getAssets().open(path);
-                bitmap = BitmapFactory.decodeStream(new BitmapInputStream(in));
+                try {
+                    bitmap = BitmapFactory.decodeStream(new BitmapInputStream(in));
+                } finally {
+                    in.close();
+                }
 
                 if (bitmap == null) {
                     AdLogger.getInstance().log(context, "图片解析Exception: bitmap == null");
@@ -196,7 +200,7 @@ public class ActionPlayer {
      * nothing follows.
      */
     private class PlayTask implements Runnable {
-        private AtomicBoolean running = new AtomicBoolean();
+        private AtomicBoolean running = new AtomicBoolean(true);
 
         public PlayTask() {
         }
@@ -207,7 +211,6 @@ public class ActionPlayer {
 
         @Override
         public void run() {
-            running.set(true);
             if (running.get()) {
                 // Wraps to frame 0 so playback loops.
                 if (frameIndex >= actions.getCount()) {
@@ -218,6 +221,9 @@ public class ActionPlayer {
                 if (actions.isMultiple()) {
                     if (ActionPlayer.this.handler != null) {
                         Bitmap bitmap = loadBitmap(actions.getItem(frameIndex).getPath());
+                        if (!running.get()) {
+                            return;
+                        }
                         Message msg = Message.obtain();
                         msg.what = 0;
                         msg.obj = bitmap;
