@@ -57,10 +57,13 @@ public class CrashReporter {
 
             String dateTime = "\r\n" + getTimestamp() + "-->";
             FileOutputStream trace = new FileOutputStream(e, true);
-            trace.write(dateTime.getBytes());
-            trace.write(str.getBytes());
-            trace.flush();
-            trace.close();
+            try {
+                trace.write(dateTime.getBytes());
+                trace.write(str.getBytes());
+                trace.flush();
+            } finally {
+                trace.close();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -155,7 +158,7 @@ public class CrashReporter {
                     out = httpurlconnection.getOutputStream();
 
                     if (data == null) {
-                        // nothing to send; the connection is left as is
+                        // nothing to send
                     } else {
                         // The body is the already form-encoded string from buildReport, sent in
                         // the platform default charset.
@@ -199,6 +202,7 @@ public class CrashReporter {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    if (httpurlconnection != null) httpurlconnection.disconnect();
 
                 }
             }
