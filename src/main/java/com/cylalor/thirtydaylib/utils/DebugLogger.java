@@ -7,7 +7,7 @@ public class DebugLogger {
     private static int lineNumber;
     private static String fileName;
 
-    public static void log(String message) {
+    public static synchronized void log(String message) {
 
         if (!isLogEnabled())
             return;
