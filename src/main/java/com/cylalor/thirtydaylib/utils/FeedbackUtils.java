@@ -13,6 +13,7 @@ import com.cylalor.thirtydaylib.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Properties;
@@ -52,10 +53,20 @@ public class FeedbackUtils {
         String appversion = "";
         try {
             Properties properties = new Properties();
+            InputStream in = null;
             try {
-                properties.load(context.getAssets().open("config.properties"));
+                in = context.getAssets().open("config.properties");
+                properties.load(in);
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             String debugVersion = properties.containsKey("version") ? properties
                     .getProperty("version") : "";
@@ -126,7 +137,7 @@ public class FeedbackUtils {
                 }
                 context.startActivity(emailIntent);
             } catch (ActivityNotFoundException e1) {
-                AnalyticsUtils.logException(context, "EmailUtils-3", e, false);
+                AnalyticsUtils.logException(context, "EmailUtils-3", e1, false);
                 e1.printStackTrace();
             }
         }
@@ -233,7 +244,7 @@ public class FeedbackUtils {
                 }
                 context.startActivity(emailIntent);
             } catch (ActivityNotFoundException e1) {
-                AnalyticsUtils.logException(context, "EmailUtils-3", e, false);
+                AnalyticsUtils.logException(context, "EmailUtils-3", e1, false);
                 e1.printStackTrace();
             }
         }
