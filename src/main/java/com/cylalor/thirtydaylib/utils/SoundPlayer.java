@@ -99,10 +99,14 @@ public class SoundPlayer {
 
 
     /**
-     * Each call alternately loads td_di_2 or td_di into the countdown slot. Earlier samples stay
-     * loaded in the pool.
+     * Each call alternately loads td_di_2 or td_di into the countdown slot. The sample it replaces
+     * is unloaded from the pool.
      */
     public void toggleDing(Context ctx) {
+        Integer previousId = soundIds.get(countdownId);
+        if (previousId != null) {
+            pool.unload(previousId);
+        }
         if (toggleState == 0) {
             soundIds.put(
                     countdownId,
