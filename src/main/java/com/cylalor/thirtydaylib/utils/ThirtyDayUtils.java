@@ -24,6 +24,7 @@ import com.obrobex.firebase_analytics.FirebaseEventLogger;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -283,7 +284,7 @@ public class ThirtyDayUtils {
             // Fixed 30-day plan: saved day 14 gives 15 * 100 / 30 = 50; saved day 0 gives 3.33,
             // rounded to 3.3 and truncated to 3.
             double percent = (savedDays + 1) * 100.0 / 30;
-            percentAllLevel = Double.parseDouble(new DecimalFormat("0.0").format(percent));
+            percentAllLevel = Double.parseDouble(new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.ENGLISH)).format(percent));
         } catch (Exception e) {
             e.printStackTrace();
         }
