@@ -17,7 +17,7 @@ public class WorkoutDurationUtils {
 				if (actionSteps.size() > 0) {
 					for(ActionStep step : actionSteps){
 						ExerciseInfo exerciseInfo = map.get(step.actionId);
-						if(TextUtils.equals("s", exerciseInfo.type) || isRestTime){
+						if(exerciseInfo == null || isRestTime || TextUtils.equals("s", exerciseInfo.type)){
 							duration = duration + step.duration;
 						} else if(TextUtils.equals("s1", exerciseInfo.type)) {
 							duration = duration + 2 * step.duration;
