@@ -96,6 +96,7 @@ public class CountDownRingView extends CountDownBaseView {
         // gives a 119° arc.
         canvas.drawArc(arcRect, 270, -(angle + 1), false, paint);
         paint.setStrokeWidth(0);
+        paint.setStyle(Paint.Style.FILL);
         if (countListener != null) {
             count = countListener.getCount();
             countText = String.valueOf(count);
