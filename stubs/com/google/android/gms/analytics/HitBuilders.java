@@ -25,6 +25,11 @@ public class HitBuilders {
             return this;
         }
 
+        public EventBuilder setValue(long value) {
+            hit.put("value", String.valueOf(value));
+            return this;
+        }
+
         public Map<String, String> build() {
             return new HashMap<>(hit);
         }

@@ -64,6 +64,9 @@ public class AnalyticsTracker {
                 builder.setCategory(categoryId);
                 builder.setAction(actionId);
                 builder.setLabel(labelId);
+                if (value != null) {
+                    builder.setValue(value);
+                }
                 // With no tracking id this is null and send throws; the catch below swallows it,
                 // so the event is dropped.
                 Tracker tracker = instance.getTracker(context);
