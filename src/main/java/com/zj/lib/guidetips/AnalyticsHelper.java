@@ -28,6 +28,9 @@ public class AnalyticsHelper {
                 builder.setCategory(categoryId);
                 builder.setAction(actionId);
                 builder.setLabel(labelId);
+                if (value != null) {
+                    builder.setValue(value);
+                }
                 Tracker tracker = instance.getTracker(context);
                 tracker.send(builder.build());
 
