@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -42,10 +43,19 @@ public class ExercisesUtils {
         if (instance == null) {
             try {
                 Properties properties = new Properties();
+                InputStream in = null;
                 try{
-                    properties.load(ctx.getAssets().open("support_languages.properties"));
+                    in = ctx.getAssets().open("support_languages.properties");
+                    properties.load(in);
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
                 String languages = "";
                 if (properties.containsKey("languages")) {
