@@ -250,7 +250,7 @@ public class RecipesMainActivity extends ToolbarActivity {
                             @Override
                             public void run() {
                                 try {
-                                    if (animation != null) {
+                                    if (animation != null && animation == menuAnimator) {
                                         animation.start();
                                     }
                                 } catch (Exception e) {
