@@ -59,7 +59,7 @@ public class DayDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 DescriptionHolder descriptionHolder = (DescriptionHolder) holder;
                 // The four known type codes get their own icon and localized title. Any other type
-                // is shown as its raw text with no icon set.
+                // is shown as its raw text with its icon cleared.
                 if ("早".equals(item.getType())) {
                     descriptionHolder.icon.setImageResource(R.drawable.recipes_ic_breakfast);
                     descriptionHolder.title.setText(R.string.recipes_breakfast);
@@ -73,6 +73,7 @@ public class DayDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     descriptionHolder.icon.setImageResource(R.drawable.recipes_ic_dinner);
                     descriptionHolder.title.setText(R.string.recipes_dinner);
                 } else {
+                    descriptionHolder.icon.setImageDrawable(null);
                     descriptionHolder.title.setText(item.getType());
                 }
                 // The holder may be recycled, so earlier description rows are cleared before new
