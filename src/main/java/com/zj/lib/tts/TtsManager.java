@@ -308,6 +308,7 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
 					tts.shutdown();
 					tts = null;
 				}
+				updateAudioFocus(false);
 				Log.e("TTSInit", "destroy tts");
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -608,9 +609,11 @@ public class TtsManager implements AudioManager.OnAudioFocusChangeListener {
 											public void onClick(
 													DialogInterface dialog,
 													int which) {
-												if (tts!=null) {
-													tts.shutdown();
-													tts = null;
+												synchronized (lock) {
+													if (tts!=null) {
+														tts.shutdown();
+														tts = null;
+													}
 												}
 												if (fakeProgressThread!=null){
 													fakeProgressThread.interrupt();
