@@ -131,11 +131,14 @@ public class LWActionIntroActivity
         }
         if (i == 100)
         {
+          boolean restDayDone = ThirtyDayUtils.getExerciseProgress(this, j, ThirtyDayUtils.getDayPos(this)) == 100;
           if (ThirtyDayManager.getInstance(this).initCallback != null) {
             ThirtyDayManager.getInstance(this).initCallback.onInit();
           }
           ThirtyDayUtils.saveDayProgress(this);
-          saveRestDayRecord();
+          if (!restDayDone) {
+            saveRestDayRecord();
+          }
           ThirtyDayManager.getInstance(this).markReady();
 
           ThirtyDayUtils.saveProgress(this, j, ThirtyDayUtils.getDayPos(this), 100);
@@ -504,8 +507,9 @@ public class LWActionIntroActivity
   {
     this.isDestroyed = true;
     this.actionList = null;
-    // Drops the splash close listener so a later ad close does not start from a destroyed screen.
+    // Drops the splash and start-page close listeners so a later ad close does not start from a destroyed screen.
     SplashAdManager.getInstance().setCloseListener(null);
+    StartPageAdManager.getInstance().setCloseListener(null);
     Glide.get(this).clearMemory();
     releaseViews();
     super.onDestroy();

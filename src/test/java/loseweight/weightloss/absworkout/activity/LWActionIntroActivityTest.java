@@ -84,4 +84,12 @@ public class LWActionIntroActivityTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void aRestDayOpenedAgainIsRecordedOnce() {
+        ThirtyDayUtils.saveProgress(context, ThirtyDayUtils.getLevelPos(context), 2, 100);
+        open(3);
+        open(3);
+        assertEquals(1, WorkoutDatabase.loadWorkouts(context, false).size());
+    }
 }
