@@ -436,8 +436,6 @@ public class MealBuyActivity extends BaseActivity implements View.OnClickListene
         if (requestCode == 104) {
             if (purchaseHelper != null)
                 purchaseHelper.onActivityResult(requestCode, resultCode, data);
-        } else {
-            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -153,8 +153,6 @@ public class MealBuyWhiteActivity extends BaseActivity implements View.OnClickLi
             if (purchaseHelper != null) {
                 purchaseHelper.onActivityResult(requestCode, resultCode, data);
             }
-        } else {
-            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -478,9 +478,7 @@ public class MealBuyWhiteButtonActivity extends BaseActivity implements View.OnC
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 104 is forwarded to the purchase helper, and only once a purchase has
         // been started.
-        if (requestCode != 104) {
-            super.onActivityResult(requestCode, resultCode, data);
-        } else {
+        if (requestCode == 104) {
            if (purchaseHelper != null) {
                purchaseHelper.onActivityResult(requestCode, resultCode, data);
            }
