@@ -59,6 +59,7 @@ import com.cylalor.thirtydaylib.util.PrefUtils;
 import com.cylalor.thirtydaylib.util.ShareUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -864,10 +865,20 @@ public class SettingActivity extends MediaPermissionActivity implements AdapterV
         versionText.setText("Version ");
         try {
             Properties config = new Properties();
+            InputStream configStream = null;
             try {
-                config.load(getAssets().open("config.properties"));
+                configStream = getAssets().open("config.properties");
+                config.load(configStream);
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (configStream != null) {
+                    try {
+                        configStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             String suffix = "";
             if (config.containsKey("version")) {
