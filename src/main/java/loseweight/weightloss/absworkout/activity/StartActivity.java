@@ -100,8 +100,10 @@ public class StartActivity extends AppCompatActivity {
         // Sent by the sync thread. It does not check ad state, so no splash ad is shown on a
         // launch that ran the sync.
         case 1: {
-          splashDone = true;
-          openMainAndFinish();
+          if (!splashDone) {
+            splashDone = true;
+            openMainAndFinish();
+          }
           break;
         }
       }
@@ -658,6 +660,13 @@ public class StartActivity extends AppCompatActivity {
       }
       needSaveProgress.put(newLevel + "-" + day, new DayProgress(newLevel, day, 100));
     }
+  }
+
+  @Override
+  protected void onDestroy() {
+    splashDone = true;
+    handler.removeCallbacksAndMessages(null);
+    super.onDestroy();
   }
 
   private synchronized void openMainAndFinish() {

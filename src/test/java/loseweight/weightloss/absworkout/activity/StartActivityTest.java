@@ -26,6 +26,7 @@ import unnamed.WorkoutRecord;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,5 +87,15 @@ public class StartActivityTest {
         HashMap<String, DayProgress> progress = ThirtyDayUtils.loadProgressMap(context);
         assertEquals(100, progress.get("1-1").progress);
         assertNotNull("a day that rests in one plan only keeps its progress", progress.get("0-29"));
+    }
+
+    @Test
+    public void leavingDuringTheSplashOpensNoHome() {
+        PrefsHelper.setBoolean(context, "sync_plan_history", true);
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        StartActivity activity = Robolectric.buildActivity(StartActivity.class, intent).setup()
+                .pause().stop().destroy().get();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
