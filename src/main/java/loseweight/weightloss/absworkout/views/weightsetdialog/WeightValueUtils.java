@@ -5,6 +5,6 @@ import java.math.BigDecimal;
 public class WeightValueUtils {
     /** A weight as stored: two decimals. */
     public static double normalize(double weight) {
-        return new BigDecimal(weight).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+        return BigDecimal.valueOf(weight).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 }
