@@ -120,6 +120,10 @@ public class AdmobBannerManager {
 
         ads = AdConfig.loadRestAndPauseAds(activity, ads);
 
+        if (pendingAd != null) {
+            pendingAd.destroy(activity);
+            pendingAd = null;
+        }
         pendingAd = new AdLoader(activity, ads);
         lastLoadTime = System.currentTimeMillis();
     }
