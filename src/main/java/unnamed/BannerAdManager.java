@@ -139,7 +139,9 @@ public class BannerAdManager {
      * well.
      */
     public void reset() {
-        adView = null;
+        if (adView != null && adView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) adView.getParent()).removeView(adView);
+        }
         container = null;
         displayState = 0;
         NativeCardAdManager.getInstance().hide();
