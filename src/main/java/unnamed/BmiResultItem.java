@@ -503,8 +503,8 @@ public class BmiResultItem extends ResultItem
 
     @Override
     public void onInputConfirmed(double weight, double height) {
-        // Non-positive values from the dialog leave the fields untouched, but the raw values still
-        // go to showWeight, computeBmi and saveWeightWithHeight below.
+        // Non-positive values from the dialog leave the fields untouched; showWeight and computeBmi
+        // use the fields, while the raw values still go to saveWeightWithHeight below.
         if (Double.compare(weight, 0) > 0) {
             this.weight = weight;
         }
@@ -515,9 +515,9 @@ public class BmiResultItem extends ResultItem
 
         updateUnitColors();
 
-        showWeight(weight);
+        showWeight(this.weight);
 
-        computeBmi(weight, height);
+        computeBmi(this.weight, this.height);
 
         // The gender and birthday dialog follows the weight and height dialog. Its onPrevious
         // reopens the weight dialog, so the two act as back-and-forth steps.
@@ -823,6 +823,8 @@ public class BmiResultItem extends ResultItem
                                                     Toast.makeText(context.getApplicationContext(), context.getString(loseweight.weightloss.absworkout.R.string.disconnect_to_google_fit_failed), Toast.LENGTH_SHORT).show();
                                                 }
                                                 googleApiClient.disconnect();
+                                            } else {
+                                                googleApiClient.disconnect();
                                             }
                                         }
                                     });
@@ -918,6 +920,8 @@ public class BmiResultItem extends ResultItem
                                 Intent msg = new Intent(context, GoogleFitService.class);
                                 context.startService(msg);
                             }
+                        } else if (googleApiClient != null) {
+                            googleApiClient.disconnect();
                         }
                     }
                 });

@@ -1286,6 +1286,8 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemC
                         Intent intent = new Intent(getActivity(), GoogleFitService.class);
                         getActivity().startService(intent);
                     }
+                } else if (googleApiClient != null) {
+                    googleApiClient.disconnect();
                 }
             }
 
@@ -1350,6 +1352,7 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemC
                                 public void onResult(Status status) {
                                     hideLoading();
                                     if (getActivity() == null) {
+                                        googleApiClient.disconnect();
                                         return;
                                     }
                                     // The local preferences are cleared only when disableFit
