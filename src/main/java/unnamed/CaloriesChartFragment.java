@@ -115,6 +115,10 @@ public class CaloriesChartFragment extends BaseFragment {
     public void onDestroy() {
         // Resetting here makes the next setup choose its position from the data again.
         scrollTargetIndex = 0;
+        if (executor != null) {
+            executor.shutdown();
+            executor = null;
+        }
         super.onDestroy();
     }
 
@@ -189,10 +193,28 @@ public class CaloriesChartFragment extends BaseFragment {
 
                 // Once the user scrolls to or past the earliest loaded day and another page may
                 // exist, the next page is fetched and the chart is rebuilt.
-                if (chart.getLowestVisibleXIndex() <= lastLoadedXIndex && hasMore) {
-                    pageIndex++;
-                    chart.setData(buildChartData(xLabels));
-                    chart.postInvalidate();
+                if (chart.getLowestVisibleXIndex() <= lastLoadedXIndex && hasMore && executor != null) {
+                    executor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                if (!hasMore) {
+                                    return;
+                                }
+                                pageIndex++;
+                                final CombinedData nextData = buildChartData(xLabels);
+                                getActivity().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        chart.setData(nextData);
+                                        chart.postInvalidate();
+                                    }
+                                });
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
                 }
             }
 
@@ -434,18 +456,18 @@ public class CaloriesChartFragment extends BaseFragment {
                 @Override
                 public void run() {
                     try {
-                        CombinedData preData = buildChartData(xLabels);
-                        chart.setData(preData);
-                        chart.setVisibleXRange(7);
+                        final CombinedData preData = buildChartData(xLabels);
                         Log.v("XINDEX",
                                 "cycleChartFirstDataXIndex = "
                                         + firstDataXIndex
                                         + ",cycleChartLastDataXIndex = "
                                         + lastDataXIndex);
-                        chart.postInvalidate();
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                chart.setData(preData);
+                                chart.setVisibleXRange(7);
+                                chart.postInvalidate();
                                 if (callback != null) {
                                     callback.onReady();
                                 }
