@@ -91,7 +91,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             if(("" + ex.getMessage()).contains("READ_GSERVICES")){
                 AdConfig.saveAdError(context);
             }
-        }else if(report.equals("java.lang.SecurityException")){
+        }
+        if(report.equals("java.lang.SecurityException")){
             for (StackTraceElement element : arr) {
                 String info = "" + element.getClassName();
                 if (info.contains("com.google.android.gms.analytics")) {
