@@ -1132,7 +1132,12 @@ public class DoActionFragment extends BaseActionFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        cancelTimer();
         releaseAnimations();
+        if (this.videoController != null) {
+            this.videoController.release();
+            this.videoController = null;
+        }
         this.handler.removeCallbacksAndMessages(null);
         this.watchVideoInfoLayout = null;
     }
