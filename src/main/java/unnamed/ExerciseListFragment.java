@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -170,19 +171,20 @@ public class ExerciseListFragment extends BaseFragment {
      */
     private ArrayList<ExerciseInfo> loadActions(int category) {
         ArrayList<ExerciseInfo> res;
-        if (!isAdded()) {
+        Activity activity = getActivity();
+        if (!isAdded() || activity == null) {
             res = new ArrayList<ExerciseInfo>();
         } else {
             res = new ArrayList<ExerciseInfo>();
-            ArrayList<CategoryItem> exercises = ThirtyDayManager.getInstance(getActivity().getApplicationContext()).categories.get(category).exercises;
+            ArrayList<CategoryItem> exercises = ThirtyDayManager.getInstance(activity.getApplicationContext()).categories.get(category).exercises;
             Map<Integer, ExerciseInfo> selected = new HashMap<>();
             Map<Integer, Integer> ids = new HashMap<Integer, Integer>();
             for (int i = 0; i < exercises.size(); i++) {
-                ids.putAll(ThirtyDayManager.getInstance(getActivity().getApplicationContext())
-                        .parseActionIds(ThirtyDayManager.getInstance(getActivity().getApplicationContext())
-                                .bodyPaths[ThirtyDayUtils.getDefaultLevel(getActivity())][i]));
+                ids.putAll(ThirtyDayManager.getInstance(activity.getApplicationContext())
+                        .parseActionIds(ThirtyDayManager.getInstance(activity.getApplicationContext())
+                                .bodyPaths[ThirtyDayUtils.getDefaultLevel(activity)][i]));
             }
-            Map<Integer, ExerciseInfo> all = ThirtyDayManager.getInstance(getActivity().getApplicationContext()).getExerciseTips();
+            Map<Integer, ExerciseInfo> all = ThirtyDayManager.getInstance(activity.getApplicationContext()).getExerciseTips();
             for (Integer i : ids.keySet()) {
                 selected.put(i, all.get(i));
             }

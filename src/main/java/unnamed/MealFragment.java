@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
@@ -104,14 +105,15 @@ public class MealFragment extends BaseFragment implements View.OnClickListener {
             try {
                 // The counter and shopping data are read off the UI thread; results are applied
                 // only through runOnUiThread.
+                final Activity activity = getActivity();
                 new Thread() {
                     @Override
                     public void run() {
                         super.run();
-                        final int counter = MealUtils.updateTodayCounter(getActivity(), false);
-                        final int count = MealUtils.countChecked(MealUtils.loadShopData(getActivity()));
+                        final int counter = MealUtils.updateTodayCounter(activity, false);
+                        final int count = MealUtils.countChecked(MealUtils.loadShopData(activity));
                         if (isAdded()) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // The fragment may have detached while the thread ran.
