@@ -56,6 +56,9 @@ public class FullScreenAdManager {
                 AnalyticsUtils.trackEventWithLabel(context, "fullScreen", "Full Screen", "click", "运动简介视频结束全屏");
             }
         });
+        if (ad != null) {
+            ad.destroy(activity);
+        }
         ad = new AdLoader(activity, AdConfig.loadVideoExitAds(activity, ads));
     }
 
