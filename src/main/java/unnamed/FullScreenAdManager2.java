@@ -73,6 +73,9 @@ public class FullScreenAdManager2 {
 
         });
 
+        if (fullScreenAd != null) {
+            fullScreenAd.destroy(activity);
+        }
         fullScreenAd = new AdLoader(activity, AdConfig.loadTipsExitAds(activity, cardList));
         Log.e("AdmobInterstitial", "fullScreenAds 1111:" + fullScreenAd);
     }
