@@ -85,6 +85,9 @@ public class FullScreenAdManager3 {
                     AnalyticsUtils.trackEventWithLabel(context, "fullScreen", "Full Screen", "click", "30天结果页");
                 }
             });
+            if (this.adLoader != null) {
+                this.adLoader.destroy(activity);
+            }
             this.adLoader = new AdLoader(activity, AdConfig.loadInterstitialAds(activity, adCardList));
         }
     }
