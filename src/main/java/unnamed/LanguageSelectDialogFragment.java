@@ -38,6 +38,9 @@ public class LanguageSelectDialogFragment extends DialogFragment {
     private Context context;
     private String[] languages;
 
+    public LanguageSelectDialogFragment() {
+    }
+
     public LanguageSelectDialogFragment(Context context, String[] languages, int index, LanguageSelectListener listener) {
         this.context = context;
         this.languages = languages;
@@ -47,6 +50,9 @@ public class LanguageSelectDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (context == null) {
+            context = getActivity();
+        }
         int w = AppUtils.getScreenWidth(context);
         int h = AppUtils.getScreenHeight(context);
         // 7/8 of the screen in integer math; a 1080 px width gives 945.
