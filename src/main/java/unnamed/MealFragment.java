@@ -360,22 +360,24 @@ public class MealFragment extends BaseFragment implements View.OnClickListener {
             public void run() {
                 super.run();
                 try {
-                    List<Recipe> meals = getMealsForDay(dayIndex);
-                    // Nothing is loaded yet, so there is no list to refill and the adapter has not
-                    // been created.
-                    if (MealFragment.this.meals != null) {
-                        // Refilled in place so the adapter, which holds this same list, sees the
-                        // new day.
-                        MealFragment.this.meals.clear();
-                        for (Recipe recipe : meals) {
-                            MealFragment.this.meals.add(recipe);
-                        }
-                        if (isAdded()) {
+                    // Day threads run one at a time so each day's images and meals are posted
+                    // together and in order.
+                    synchronized (MealFragment.this) {
+                        final List<Recipe> meals = getMealsForDay(dayIndex);
+                        // Nothing is loaded yet, so there is no list to refill and the adapter has
+                        // not been created.
+                        if (MealFragment.this.meals != null && isAdded()) {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (MealFragment.this.meals == null || listView == null) {
                                         return;
+                                    }
+                                    // Refilled in place on the UI thread so the adapter, which
+                                    // holds this same list, sees the new day.
+                                    MealFragment.this.meals.clear();
+                                    for (Recipe recipe : meals) {
+                                        MealFragment.this.meals.add(recipe);
                                     }
                                     listView.refresh();
                                 }
@@ -574,14 +576,27 @@ public class MealFragment extends BaseFragment implements View.OnClickListener {
             }
         }
         if (config != null) {
-            // Frees the previous day's images before loading this day's set.
-            recycleBitmaps();
+            final List<Bitmap> loaded = new ArrayList<>();
             for (int k = 0; k < recipeList.size(); k++) {
                 Recipe recipe = recipeList.get(k);
                 // Image file name is the dish's "image" number under imagePath; a null result
                 // keeps its row's place.
                 Bitmap bmp = UiUtils.loadAssetBitmap(getActivity(), config.imagePath + "/" + recipe.difficulty);
-                bitmaps.add(bmp);
+                loaded.add(bmp);
+            }
+            if (isAdded()) {
+                // Swapped on the UI thread, where rows are bound; the previous day's images are
+                // freed and the rows rebound in the same step.
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        recycleBitmaps();
+                        bitmaps.addAll(loaded);
+                        if (mealAdapter != null && listView != null) {
+                            listView.refresh();
+                        }
+                    }
+                });
             }
         }
         return recipeList;
