@@ -382,8 +382,8 @@ public class MealUtils {
                         if(three.has(suffix + EXTR_KEY)){
                             three.remove(suffix + EXTR_KEY);
                         }
-                        boolean remain = false; //true if the second level holds a key other than denominator/molecular/check
-                        for(Iterator<String> iterator = another.keys(); iterator.hasNext();){
+                        boolean remain = false; //true if the third level holds a key other than denominator/molecular/check
+                        for(Iterator<String> iterator = three.keys(); iterator.hasNext();){
                             String field = iterator.next();
                             if(!TextUtils.equals(field, "denominator")
                                 && !TextUtils.equals(field, "molecular")
@@ -394,7 +394,7 @@ public class MealUtils {
                         }
                         // When the name is removed, emptied key and clazz objects are pruned too,
                         // so no empty levels remain.
-                        if(remain){
+                        if(!remain){
                             another.remove(name);
                             if(!another.keys().hasNext()){
                                 obj.remove(key);
