@@ -57,7 +57,9 @@ public class CardAdManager {
 
             @Override
             public void onAdLoadFailed(Context context, AdError adError) {
-
+                synchronized (CardAdManager.this) {
+                    primaryAd = null;
+                }
             }
 
             @Override

@@ -64,7 +64,9 @@ public class NativeCardAdManager {
 			@Override
 			public void onAdLoadFailed(Context context, AdError adError) {
 				Log.i("NativeCardAD", "ADErrorMessage:"+adError.toString());
-
+				synchronized (NativeCardAdManager.this) {
+					primaryAd = null;
+				}
 			}
 
 			@Override
