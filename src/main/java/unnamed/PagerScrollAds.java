@@ -272,9 +272,11 @@ public class PagerScrollAds {
                 } catch (Throwable ex) {
                     ex.printStackTrace();
                 }
-            } else if (item.background != null) {
+            } else {
                 holder.bgImage.setVisibility(View.GONE);
-                holder.bgLayout.setBackground(item.background);
+                if (item.background != null) {
+                    holder.bgLayout.setBackground(item.background);
+                }
             }
 
             // The arrow is hidden only for an image page whose show_arrow was "false".
