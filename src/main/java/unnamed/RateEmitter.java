@@ -101,7 +101,7 @@ public final class RateEmitter extends ParticleEmitter {
             finished = this.elapsed >= ((float) this.duration);
         } else {
             int it = this.maxCount;
-            finished = it >= this.emittedCount;
+            finished = 1 <= it && it <= this.emittedCount;
         }
         return finished;
     }
