@@ -76,6 +76,7 @@ public class ReadyRestFragment extends BaseActionFragment {
     private int count = 0;
     private int state = stateRunning;
     private boolean paused = false;
+    private boolean pausedBeforeHostPause = false;
     private String actionName;
 
     private boolean canAddTime = true;
@@ -283,7 +284,9 @@ public class ReadyRestFragment extends BaseActionFragment {
                             Toast.makeText(getActivity(), getString(R.string.tip_add_rest_time), Toast.LENGTH_SHORT).show();
                         } else {
                             addCount++;
-                            countdownSeconds += 10;
+                            synchronized (ReadyRestFragment.this) {
+                                countdownSeconds += 10;
+                            }
                             totalTime += 10;
                             countDownView.setSpeed(totalTime);
                             countDownView.setCountdownSeconds(totalTime - countdownSeconds);
@@ -549,6 +552,7 @@ public class ReadyRestFragment extends BaseActionFragment {
         if (countDownView != null) {
             countDownView.running = false;
         }
+        pausedBeforeHostPause = state == statePaused;
         state = statePaused;
         if (startPauseButton != null) {
             startPauseButton.setImageResource(R.drawable.td_fab_play);
@@ -565,7 +569,14 @@ public class ReadyRestFragment extends BaseActionFragment {
             countDownView.running = true;
             countDownView.setCountdownSeconds(totalTime - countdownSeconds);
         }
-        state = stateRunning;
+        if (pausedBeforeHostPause) {
+            state = statePaused;
+        } else {
+            state = stateRunning;
+            if (startPauseButton != null) {
+                startPauseButton.setImageResource(R.drawable.td_fab_pause);
+            }
+        }
         startCountdownTimer();
         resumeAnimations();
     }
@@ -794,8 +805,10 @@ public class ReadyRestFragment extends BaseActionFragment {
                         // With only state set to paused, the timer keeps ticking but decrements
                         // nothing. The count freezes while the timer stays alive.
                         if (state != statePaused) {
-                            if (countdownSeconds != 0) {
-                                countdownSeconds--;
+                            synchronized (ReadyRestFragment.this) {
+                                if (countdownSeconds != 0) {
+                                    countdownSeconds--;
+                                }
                             }
                             if (actionSession.fromStretch) {
                                 actionSession.startTime += 1000L;

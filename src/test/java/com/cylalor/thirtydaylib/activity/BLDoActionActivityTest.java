@@ -139,6 +139,18 @@ public class BLDoActionActivityTest {
     }
 
     @Test
+    public void aPausedCountdownStaysPausedWhenTheAppComesBack() {
+        AppPrefs.putBoolean2(context, "has_do_exercise", true);
+        ThirtyDayUtils.setMaxReadyTime(context, 2);
+        BLDoActionActivity activity = start(steps(30));
+        view(activity, R.id.td_start_pause).performClick();
+        controller.pause();
+        controller.resume();
+        run(3500);
+        assertTrue(shown(activity) instanceof ReadyRestFragment);
+    }
+
+    @Test
     public void restBetweenExercisesShowsTheNextAddsTimeAndSkips() {
         BLDoActionActivity activity = start(steps(30));
         doFirstExercise(activity);
