@@ -17,7 +17,7 @@ public class ReminderComparator implements Comparator {
         // Sorts reminders earliest first, by hour and then by minute.
         int firstCondition = reminder1.hour <= reminder2.hour ? -1 : 1;
         if (firstCondition == -1 && reminder1.hour == reminder2.hour) {
-            return reminder1.minute <= reminder2.minute ? -1 : 1;
+            return reminder1.minute < reminder2.minute ? -1 : (reminder1.minute == reminder2.minute ? 0 : 1);
         }
         return firstCondition;
     }
