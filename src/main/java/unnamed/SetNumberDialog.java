@@ -93,6 +93,14 @@ public class SetNumberDialog extends DialogFragment {
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.v7_alert_dialog_theme);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (repeatHandler!=null){
+            repeatHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
+    }
+
     private void bindViews(View view) {
         titleView = (TextView) view.findViewById(com.obrobex.vk.R.id.title);
         numberView = (TextView) view.findViewById(R.id.number);
@@ -148,10 +156,10 @@ public class SetNumberDialog extends DialogFragment {
         subButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Only ACTION_UP stops the loop. It removes every pending message, so a loop
+                // Only ACTION_UP or ACTION_CANCEL stops the loop. It removes every pending message, so a loop
                 // running in either direction stops. Returning false keeps click and long-click
                 // detection working.
-                if (event.getAction()==MotionEvent.ACTION_UP){
+                if (event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL){
                     if (repeatHandler!=null){
                         repeatHandler.removeCallbacksAndMessages(null);
                     }
@@ -181,7 +189,7 @@ public class SetNumberDialog extends DialogFragment {
         addButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction()==MotionEvent.ACTION_UP){
+                if (event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL){
                     if (repeatHandler!=null){
                         repeatHandler.removeCallbacksAndMessages(null);
                     }
