@@ -57,6 +57,7 @@ import com.obrobex.firebase_analytics.AnalyticsHelper;
 import com.obrobex.firebase_analytics.EventLogger;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -828,10 +829,20 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemC
         tvVersion.setText("Version ");
         try {
             Properties property = new Properties();
+            InputStream configStream = null;
             try {
-                property.load(getActivity().getAssets().open("config.properties"));
+                configStream = getActivity().getAssets().open("config.properties");
+                property.load(configStream);
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (configStream != null) {
+                    try {
+                        configStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             String onlineUpdateVer = "";
             if (property.containsKey("version")) {
@@ -858,6 +869,8 @@ public class SettingFragment extends BaseFragment implements AdapterView.OnItemC
                         showDebugDialog();
                         debugTapCount = 0;
                     }
+                } else {
+                    debugTapCount = 0;
                 }
                 lastClickTime = curTime;
             }

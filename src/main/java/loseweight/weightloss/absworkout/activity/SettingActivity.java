@@ -898,15 +898,17 @@ public class SettingActivity extends MediaPermissionActivity implements AdapterV
             @Override
             public void onClick(View view) {
                 long currentTime = System.currentTimeMillis();
-                // A tap counts only if it comes within 500 ms of the previous one. The count
-                // resets only after reaching 9, so slow taps between quick ones do not clear it. A
-                // fresh run needs ten quick taps, because the first one only records the time.
+                // A tap counts only if it comes within 500 ms of the previous one; a slow tap
+                // clears the count. A fresh run needs ten quick taps, because the first one only
+                // records the time.
                 if (currentTime - lastTapTime < 500) {
                     tapCount++;
                     if (tapCount == 9) {
                         showDebugDialog();
                         tapCount = 0;
                     }
+                } else {
+                    tapCount = 0;
                 }
                 lastTapTime = currentTime;
             }
