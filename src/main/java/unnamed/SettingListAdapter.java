@@ -212,6 +212,7 @@ public class SettingListAdapter extends BaseAdapter {
                     holder.timeNumText.setText(item.getTimeText());
                     break;
                 default:
+                    holder.buttonLayout.setVisibility(View.GONE);
                     break;
             }
 
