@@ -59,7 +59,7 @@ public class SplashAdManager {
             return false;
         }
 
-        if (interstitialAd != null && interstitialAd.isLoaded()) {
+        if (interstitialAd != null && (interstitialAd.isLoaded() || interstitialAd.isLoading())) {
             return true;
         }
 
