@@ -69,6 +69,9 @@ public class StartPageAdManager {
                         AnalyticsUtils.trackEventWithLabel(context, "fullScreen", "Full Screen", "click", "运动开始页面");
                     }
                 });
+                if (this.adLoader != null) {
+                    this.adLoader.destroy(activity);
+                }
                 this.adLoader = new AdLoader(activity, AdConfig.loadBeforeExerciseAds(activity, adCardList));
             }
         }
