@@ -539,34 +539,39 @@ public class WeightChartFragment extends Fragment implements WeightHeightInputDi
         chart.setScrollToValue(imV);
         chart.v();
 
-        // buildChartData runs off the UI thread. Only the summary texts and the callback are
-        // posted back to the UI thread.
+        // The executor keeps loads in request order. buildChartData and the chart updates run on
+        // the UI thread. A load whose chart or year has since been replaced is dropped, because a
+        // later load for the new chart or year follows it.
+        final CombinedChart targetChart = chart;
         if (executor != null) {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    try {
-                        final CombinedData data = buildChartData(labels);
-                        chart.setData(data);
-                        chart.setVisibleXRange(30);
-                        Log.v("XINDEX", "cycleChartFirstDataXIndex = " + cycleFirstXIndex + ",cycleChartLastDataXIndex = " + cycleLastXIndex);
-                        chart.postInvalidate();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                if (targetChart != chart || startOfYear(centerMillis) != startOfYear(currentTime)) {
+                                    return;
+                                }
+                                final CombinedData data = buildChartData(labels);
+                                chart.setData(data);
+                                chart.setVisibleXRange(30);
+                                Log.v("XINDEX", "cycleChartFirstDataXIndex = " + cycleFirstXIndex + ",cycleChartLastDataXIndex = " + cycleLastXIndex);
+                                chart.postInvalidate();
 
-                        // goalWeight, maxValue and minValue are written by buildChartData on the
-                        // worker thread. They are read here only after that build has finished.
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
+                                // goalWeight, maxValue and minValue are written by buildChartData
+                                // just above. They are read here only after that build has finished.
                                 setSummaryTexts(goalWeight, maxValue, minValue);
 
                                 if (callback != null) {
                                     callback.onLoaded();
                                 }
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
-                        });
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                        }
+                    });
                 }
             });
         }
@@ -904,9 +909,6 @@ public class WeightChartFragment extends Fragment implements WeightHeightInputDi
     @Override
     public void onWeightRecordSaved(WeightRecord tdWeightHistory) {
         long logTime = tdWeightHistory.date;
-        // dayIndex counts from 1 January of the current currentTime. This index is computed before
-        // currentTime is moved to logTime below.
-        pendingScrollIndex = this.dayIndex(logTime);
         double weightKg = WeightValueUtils.normalize(tdWeightHistory.weight);
         WeightDataStore.saveWeight(activity, logTime, weightKg);
         if (Double.compare(weightKg, 0) > 0) {
@@ -931,8 +933,12 @@ public class WeightChartFragment extends Fragment implements WeightHeightInputDi
         }
 
         // setupChart rebuilds the chart and queues another load for today's year. Because the
-        // executor is single-threaded, that load runs after the one above.
+        // executor is single-threaded, that load runs after the one above, which is dropped as its
+        // chart has been replaced.
         setupChart();
+        // dayIndex counts from 1 January of currentTime, which setupChart has just set to today,
+        // the year its load shows.
+        pendingScrollIndex = this.dayIndex(logTime);
         if (isAdded()) {
             PrefsHelper.setLong(getActivity(), "last_update_user_status_time", Long.valueOf(System.currentTimeMillis()));
         }
@@ -1058,7 +1064,7 @@ public class WeightChartFragment extends Fragment implements WeightHeightInputDi
     public String formatDate(long time) {
         // Locale.ENGLISH keeps the digits ASCII, so parseDate can read this string back in any
         // locale. A new formatter is made on each call because SimpleDateFormat is not
-        // thread-safe, and this also runs on the executor thread.
+        // thread-safe.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         Date date = new Date();
         date.setTime(time);
@@ -1130,6 +1136,10 @@ public class WeightChartFragment extends Fragment implements WeightHeightInputDi
     public void onDestroy() {
         destroyed = true;
         this.pendingScrollIndex = 0;
+        if (executor != null) {
+            executor.shutdownNow();
+            executor = null;
+        }
         super.onDestroy();
     }
 
