@@ -208,10 +208,12 @@ public class WeightDataStore {
 
         public int compareByDate(WeightRecord w1, WeightRecord w2) {
             // Orders by ascending date.
-            if (w1.date >= w2.date) {
+            if (w1.date > w2.date) {
                 return 1;
-            } else {
+            } else if (w1.date < w2.date) {
                 return -1;
+            } else {
+                return 0;
             }
         }
     }

@@ -227,10 +227,12 @@ public class WeightRecords {
         }
 
         public int compareDates(WeightRecord d1, WeightRecord d2) {
-            if (d1.date >= d2.date) {
+            if (d1.date > d2.date) {
                 return 1;
-            } else {
+            } else if (d1.date < d2.date) {
                 return -1;
+            } else {
+                return 0;
             }
         }
     }
