@@ -16,13 +16,12 @@ import org.json.JSONObject;
 public class WeightHistory {
 
     /**
-     * Sorts pairs by ascending date. Equal dates compare as 1 in either order, so 0 is never
-     * returned.
+     * Sorts pairs by ascending date. Equal dates compare as 0.
      */
     static class DateComparator implements Comparator {
 
         public int compareByDate(Pair<Long, Double> pair1, Pair<Long, Double> pair2) {
-            return pair1.first >= pair2.first ? 1 : -1;
+            return Long.compare(pair1.first, pair2.first);
         }
 
         @Override
