@@ -334,14 +334,14 @@ public class DoActionFragment extends BaseActionFragment {
         this.readyBigHelper.showFirstFrame();
     }
 
-    public void pauseAnimations() {
+    public void resumeAnimations() {
         if (this.readySmallHelper != null)
             this.readySmallHelper.setPaused(false);
         if (this.readyBigHelper != null)
             this.readyBigHelper.setPaused(false);
     }
 
-    public void resumeAnimations() {
+    public void pauseAnimations() {
         if (this.readySmallHelper != null)
             this.readySmallHelper.setPaused(true);
         if (this.readyBigHelper != null)
@@ -376,7 +376,7 @@ public class DoActionFragment extends BaseActionFragment {
         }
         saveProgress();
         this.handler.sendEmptyMessageDelayed(7, 300L);
-        resumeAnimations();
+        pauseAnimations();
         if (this.videoController != null)
             this.videoController.pauseVideo2();
     }
@@ -386,7 +386,7 @@ public class DoActionFragment extends BaseActionFragment {
         // startTimer replaces any running Timer, so calling it again does not double the ticks.
         this.isStopped = false;
         startTimer();
-        pauseAnimations();
+        resumeAnimations();
     }
 
     /**
