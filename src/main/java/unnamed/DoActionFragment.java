@@ -154,7 +154,7 @@ public class DoActionFragment extends BaseActionFragment {
                 AnalyticsHelper.logEvent(DoActionFragment.this.getActivity(), "action_pause", "action");
                 AnalyticsUtils.trackEventWithValue(DoActionFragment.this.getActivity(), "DoActions页面", "运动页面暂停", "", 10);
                 // This is a toggle. State 11 is paused, so a tap resumes; any other state pauses.
-                if (DoActionFragment.this.currentState == 11) {
+                if (DoActionFragment.this.currentState == STATE_PAUSED) {
                     DoActionFragment.this.resumeExercise();
                 } else {
                     DoActionFragment.this.pauseExercise();
@@ -178,7 +178,7 @@ public class DoActionFragment extends BaseActionFragment {
                     DoActionFragment.this.handleNextStep(4);
                     return;
                 }
-                if (DoActionFragment.this.currentState == 11) {
+                if (DoActionFragment.this.currentState == STATE_PAUSED) {
                     DoActionFragment.this.resumeExercise();
                 } else {
                     DoActionFragment.this.pauseExercise();
@@ -190,7 +190,7 @@ public class DoActionFragment extends BaseActionFragment {
             public void onClick(View view) {
                 if (!DoActionFragment.this.isAdded())
                     return;
-                if (DoActionFragment.this.currentState == 11) {
+                if (DoActionFragment.this.currentState == STATE_PAUSED) {
                     DoActionFragment.this.resumeExercise();
                 } else {
                     DoActionFragment.this.pauseExercise();
@@ -206,7 +206,7 @@ public class DoActionFragment extends BaseActionFragment {
                     DoActionFragment.this.handleNextStep(4);
                     return;
                 }
-                if (DoActionFragment.this.currentState == 11) {
+                if (DoActionFragment.this.currentState == STATE_PAUSED) {
                     DoActionFragment.this.resumeExercise();
                 } else {
                     DoActionFragment.this.pauseExercise();
@@ -675,7 +675,7 @@ public class DoActionFragment extends BaseActionFragment {
         this.pauseScroll.setVisibility(8);
         setActivityProgressVisible(true);
         this.restCounter = 0;
-        this.currentState = 10;
+        this.currentState = STATE_RUNNING;
         this.pauseButtonImage.setImageResource(R.drawable.td_fab_pause);
         this.actionSession.phase = 2;
         if (ThirtyDayManager.getInstance(getActivity()).doActionListener != null)
@@ -697,7 +697,7 @@ public class DoActionFragment extends BaseActionFragment {
         setActivityProgressVisible(false);
         this.restCounter = 0;
         this.pauseButtonImage.setImageResource(R.drawable.td_fab_play);
-        this.currentState = 11;
+        this.currentState = STATE_PAUSED;
         // A failure in the native ad is caught so that it cannot stop the screen from pausing.
         try {
             if (ThirtyDayManager.getInstance(getActivity()).actionPauseListener != null)
@@ -737,7 +737,7 @@ public class DoActionFragment extends BaseActionFragment {
             stopWithState(5);
         } else if (this.coachMode) {
             handleNextStep(4);
-        } else if (this.currentState == 11) {
+        } else if (this.currentState == STATE_PAUSED) {
             resumeExercise();
         } else {
             handled = false;
@@ -789,7 +789,7 @@ public class DoActionFragment extends BaseActionFragment {
                     // While paused, only the pause animation is driven. It runs on every tick for
                     // timed or simple actions, and on every other tick (restCounter 0, 2, 4 and so
                     // on) for 4-tick repetition actions.
-                    if (DoActionFragment.this.currentState == 11) {
+                    if (DoActionFragment.this.currentState == STATE_PAUSED) {
                         if (DoActionFragment.this.restCounter == 0) {
                             DoActionFragment.this.handler.sendEmptyMessage(4);
                         } else if (DoActionFragment.this.isTimeBased) {
@@ -807,7 +807,7 @@ public class DoActionFragment extends BaseActionFragment {
                     if (DoActionFragment.this.actionIndex > DoActionFragment.this.actionSession.getCurrentAction().duration ||
                             DoActionFragment.this.isStopped ||
                             !DoActionFragment.this.hasValidSession() ||
-                            DoActionFragment.this.currentState == 11) {
+                            DoActionFragment.this.currentState == STATE_PAUSED) {
                         return;
                     }
                     DoActionFragment.this.actionProgressCount++;
@@ -977,7 +977,7 @@ public class DoActionFragment extends BaseActionFragment {
             this.actionSession.startTime += this.actionProgressCount * 1000;
         }
         this.hasSkipped = false;
-        this.currentState = 10;
+        this.currentState = STATE_RUNNING;
         this.actionSession.index += 1;
         this.actionSession.reloadImagePath(getActivity());
         // The finish ad is preloaded when one action remains.
@@ -1116,13 +1116,13 @@ public class DoActionFragment extends BaseActionFragment {
     @Override
     public void onReset() {
         super.onReset();
-        this.currentState = 10;
+        this.currentState = STATE_RUNNING;
     }
 
     @Override
     public void onPrepared() {
         super.onPrepared();
-        this.currentState = 11;
+        this.currentState = STATE_PAUSED;
     }
 
     /**
@@ -1162,7 +1162,7 @@ public class DoActionFragment extends BaseActionFragment {
     private int pendingCount;
     private int extraCount;
     private int restCounter;
-    private int currentState = 10;
+    private int currentState = STATE_RUNNING;
     private boolean hasSkipped;
     private boolean coachMode;
     private boolean videoRequested;
@@ -1180,7 +1180,7 @@ public class DoActionFragment extends BaseActionFragment {
                 return;
             }
             if (msg.what == 3) {
-                if (DoActionFragment.this.currentState == 11 || !DoActionFragment.this.hasValidSession()) {
+                if (DoActionFragment.this.currentState == STATE_PAUSED || !DoActionFragment.this.hasValidSession()) {
                     return;
                 }
                 if (DoActionFragment.this.actionSession.getCurrentAction() == null) {
@@ -1189,7 +1189,7 @@ public class DoActionFragment extends BaseActionFragment {
                 DoActionFragment.this.updateTimeText();
                 return;
             } else if (msg.what == 0) {
-                if (DoActionFragment.this.currentState == 11 || !DoActionFragment.this.hasValidSession()) {
+                if (DoActionFragment.this.currentState == STATE_PAUSED || !DoActionFragment.this.hasValidSession()) {
                     return;
                 }
                 DoActionFragment.this.actionProgressBar.setProgress(DoActionFragment.this.actionProgressCount);
@@ -1199,7 +1199,7 @@ public class DoActionFragment extends BaseActionFragment {
                 DoActionFragment.this.progressPause.setSecondaryProgress(DoActionFragment.this.getSecondaryProgress());
                 return;
             } else if (msg.what == 1 && !DoActionFragment.this.isStopped) {
-                if (DoActionFragment.this.currentState == 11 || DoActionFragment.this.isStopped ||
+                if (DoActionFragment.this.currentState == STATE_PAUSED || DoActionFragment.this.isStopped ||
                         DoActionFragment.this.readySmallHelper == null) {
                     return;
                 }
@@ -1218,7 +1218,7 @@ public class DoActionFragment extends BaseActionFragment {
                 DoActionFragment.this.readyBigHelper.playIfAutoPlay();
                 return;
             } else if (msg.what == 5) {
-                if (DoActionFragment.this.currentState == 11 || DoActionFragment.this.actionSession.getCurrentAction() == null) {
+                if (DoActionFragment.this.currentState == STATE_PAUSED || DoActionFragment.this.actionSession.getCurrentAction() == null) {
                     return;
                 }
                 int countdown = DoActionFragment.this.actionIndex;
