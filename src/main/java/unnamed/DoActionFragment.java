@@ -137,7 +137,7 @@ public class DoActionFragment extends BaseActionFragment {
             @Override
             public void onClick(View view) {
                 DoActionFragment.this.videoFromPause = false;
-                if (DoActionFragment.this.videoLayout != null && DoActionFragment.this.videoLayout.getVisibility() == 0)
+                if (DoActionFragment.this.videoLayout != null && DoActionFragment.this.videoLayout.getVisibility() == View.VISIBLE)
                     DoActionFragment.this.showVideo();
                 else {
                     DoActionFragment.this.showVideoState();
@@ -264,8 +264,8 @@ public class DoActionFragment extends BaseActionFragment {
         this.videoText.setText(getString(R.string.animation));
         this.videoIcon.setImageResource(R.drawable.ic_animation);
         this.watchVideoInfoLayout.setBackgroundResource(R.drawable.bg_video_btn_2);
-        this.videoLayout.setVisibility(8);
-        this.nativeAdRowLayout.setVisibility(8);
+        this.videoLayout.setVisibility(View.GONE);
+        this.nativeAdRowLayout.setVisibility(View.GONE);
     }
 
     /**
@@ -277,8 +277,8 @@ public class DoActionFragment extends BaseActionFragment {
         this.videoText.setText(getString(R.string.td_video));
         this.videoIcon.setImageResource(R.drawable.td_ic_video_white);
         this.watchVideoInfoLayout.setBackgroundResource(R.drawable.bg_video_btn);
-        this.videoLayout.setVisibility(0);
-        this.nativeAdRowLayout.setVisibility(0);
+        this.videoLayout.setVisibility(View.VISIBLE);
+        this.nativeAdRowLayout.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -491,17 +491,17 @@ public class DoActionFragment extends BaseActionFragment {
         // An empty videoUrl hides both video controls. The watch button is then re-decided from
         // getVideoLink below, which overrides this for that button only.
         if (TextUtils.isEmpty(this.actionSession.getVideoLink(getActivity()))) {
-            this.watchVideoButton.setVisibility(8);
-            this.watchVideoInfoLayout.setVisibility(8);
+            this.watchVideoButton.setVisibility(View.GONE);
+            this.watchVideoInfoLayout.setVisibility(View.GONE);
         } else {
             this.watchVideoButton.setVisibility(View.VISIBLE);
-            this.watchVideoInfoLayout.setVisibility(0);
+            this.watchVideoInfoLayout.setVisibility(View.VISIBLE);
         }
         this.soundOn = actionSession.isCoachTipEnabled();
         this.isTimeBased = this.actionSession.isTimeBased();
         this.isSimpleMode = this.actionSession.isStretchType();
         if (TextUtils.isEmpty(this.actionSession.getVideoLink(getActivity()))) {
-            this.watchVideoButton.setVisibility(8);
+            this.watchVideoButton.setVisibility(View.GONE);
         } else {
             this.watchVideoButton.setVisibility(View.VISIBLE);
         }
@@ -547,8 +547,8 @@ public class DoActionFragment extends BaseActionFragment {
             this.alternationText.setText(text);
             this.alternationAlwaysText.setText(text);
         } else {
-            this.alternationText.setVisibility(8);
-            this.alternationAlwaysText.setVisibility(8);
+            this.alternationText.setVisibility(View.GONE);
+            this.alternationAlwaysText.setVisibility(View.GONE);
         }
         this.videoText.getPaint().setUnderlineText(true);
         updateTimeText();
@@ -671,8 +671,8 @@ public class DoActionFragment extends BaseActionFragment {
      * the next pause starts its animation cadence from zero.
      */
     private void startExercise() {
-        this.actionLayout.setVisibility(0);
-        this.pauseScroll.setVisibility(8);
+        this.actionLayout.setVisibility(View.VISIBLE);
+        this.pauseScroll.setVisibility(View.GONE);
         setActivityProgressVisible(true);
         this.restCounter = 0;
         this.currentState = STATE_RUNNING;
@@ -692,8 +692,8 @@ public class DoActionFragment extends BaseActionFragment {
             this.readySmallHelper.setPaused(true);
         if (this.readyBigHelper != null)
             this.readyBigHelper.setPaused(false);
-        this.actionLayout.setVisibility(8);
-        this.pauseScroll.setVisibility(0);
+        this.actionLayout.setVisibility(View.GONE);
+        this.pauseScroll.setVisibility(View.VISIBLE);
         setActivityProgressVisible(false);
         this.restCounter = 0;
         this.pauseButtonImage.setImageResource(R.drawable.td_fab_play);
@@ -710,7 +710,7 @@ public class DoActionFragment extends BaseActionFragment {
         this.handler.sendEmptyMessage(4);
         this.actionSession.phase = 3;
         // 33 is View.FOCUS_UP, so the pause view opens scrolled to the top.
-        this.pauseScroll.fullScroll(33);
+        this.pauseScroll.fullScroll(View.FOCUS_UP);
     }
 
     private void setActivityProgressVisible(boolean visible) {
@@ -719,9 +719,9 @@ public class DoActionFragment extends BaseActionFragment {
             BLDoActionActivity actionActivity = (BLDoActionActivity) activity;
             if (actionActivity.progressView != null) {
                 if (visible) {
-                    actionActivity.progressView.setVisibility(0);
+                    actionActivity.progressView.setVisibility(View.VISIBLE);
                 } else {
-                    actionActivity.progressView.setVisibility(8);
+                    actionActivity.progressView.setVisibility(View.GONE);
                 }
             }
         }
