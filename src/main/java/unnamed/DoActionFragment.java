@@ -709,7 +709,7 @@ public class DoActionFragment extends BaseActionFragment {
         }
         this.handler.sendEmptyMessage(4);
         this.actionSession.phase = 3;
-        // 33 is View.FOCUS_UP, so the pause view opens scrolled to the top.
+        // The pause view opens scrolled to the top.
         this.pauseScroll.fullScroll(View.FOCUS_UP);
     }
 
