@@ -725,7 +725,7 @@ public class BmiResultItem extends ResultItem
     }
 
     @Override
-    public void onCancel2() {
+    public void onCancel() {
         notifyResultChanged();
     }
 

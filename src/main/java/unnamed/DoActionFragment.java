@@ -142,7 +142,7 @@ public class DoActionFragment extends BaseActionFragment {
                 else {
                     DoActionFragment.this.showVideoState();
                     if (DoActionFragment.this.videoController != null)
-                        DoActionFragment.this.videoController.pauseVideo2();
+                        DoActionFragment.this.videoController.pauseVideo();
                 }
             }
         });
@@ -378,7 +378,7 @@ public class DoActionFragment extends BaseActionFragment {
         this.handler.sendEmptyMessageDelayed(7, 300L);
         pauseAnimations();
         if (this.videoController != null)
-            this.videoController.pauseVideo2();
+            this.videoController.pauseVideo();
     }
 
     @Override

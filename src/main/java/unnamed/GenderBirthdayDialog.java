@@ -96,7 +96,7 @@ public class GenderBirthdayDialog extends DialogFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         AnalyticsUtils.trackEvent(activity, "性别出生年月输入对话框", "点击CANCEL", "");
                         if (listener != null) {
-                            listener.onCancel2();
+                            listener.onCancel();
                         }
 
                         dismissDialog();
@@ -216,19 +216,19 @@ public class GenderBirthdayDialog extends DialogFragment {
     }
 
     /**
-     * Back presses and outside touches reach the listener through onCancel2, the same callback the
+     * Back presses and outside touches reach the listener through onCancel, the same callback the
      * CANCEL button uses.
      */
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        if (listener != null) listener.onCancel2();
+        if (listener != null) listener.onCancel();
     }
 
     public interface DateSelectionListener {
         void onSave(int gender, long birthdayMillis);
 
-        void onCancel2();
+        void onCancel();
 
         void onPrevious();
     }

@@ -205,7 +205,7 @@ public class ActionPlayer {
         public PlayTask() {
         }
 
-        public void cancel2() {
+        public void cancel() {
             running.set(false);
         }
 
@@ -311,7 +311,7 @@ public class ActionPlayer {
                 Future<?> future = (Future<?>) entry.getValue();
 
                 if (task != null) {
-                    task.cancel2();
+                    task.cancel();
                 }
 
                 if (future != null) {

@@ -173,7 +173,7 @@ public class WebVideoPlayer {
     /**
      * Does nothing before initWebView or after release.
      */
-    public void pauseVideo2() {
+    public void pauseVideo() {
         if (jsBridge != null && webView != null) {
             jsBridge.pause(webView);
         }

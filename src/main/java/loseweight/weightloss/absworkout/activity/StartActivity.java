@@ -670,7 +670,7 @@ public class StartActivity extends AppCompatActivity {
   }
 
   private synchronized void openMainAndFinish() {
-    new ReminderNotifier(this).cancelAll2();
+    new ReminderNotifier(this).cancelAll();
 
     try {
       this.startActivity(buildLaunchIntent());

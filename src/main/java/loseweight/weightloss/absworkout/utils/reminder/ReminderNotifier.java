@@ -225,7 +225,7 @@ public class ReminderNotifier {
         }
     }
 
-    public void cancelAll2(){
+    public void cancelAll(){
         try {
             NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancelAll();
