@@ -15,11 +15,11 @@ public class ResultPageFragment extends BaseFragment {
     // ~ Instance fields
     // --------------------------------------------------------------------------------------------
     private LinearLayout resultLayout;
-    private BmiResultItem headerPart;
-    private ReminderItem scorePart;
-    private SelfSpreadItem tipsPart;
+    private BmiResultItem bmiPart;
+    private ReminderItem reminderPart;
+    private SelfSpreadItem spreadPart;
     private AdItem adPart;
-    private TipsItem footerPart;
+    private TipsItem tipsPart;
 
     private ResultPageListener listener;
 
@@ -46,18 +46,18 @@ public class ResultPageFragment extends BaseFragment {
     @Override
     public void initData() {
         // Every part is created here, so the methods below do nothing until initData has run.
-        headerPart = new BmiResultItem();
-        scorePart = new ReminderItem();
-        tipsPart = new SelfSpreadItem();
+        bmiPart = new BmiResultItem();
+        reminderPart = new ReminderItem();
+        spreadPart = new SelfSpreadItem();
         adPart = new AdItem();
-        footerPart = new TipsItem();
+        tipsPart = new TipsItem();
         controller = new ResultPageManager.Builder(getActivity(), resultLayout)
                 .setFragment(this)
-                .addItem(headerPart)
-                .addItem(scorePart)
-                .addItem(tipsPart)
+                .addItem(bmiPart)
+                .addItem(reminderPart)
+                .addItem(spreadPart)
                 .addItem(adPart)
-                .addItem(footerPart)
+                .addItem(tipsPart)
                 .build();
     }
 
@@ -68,25 +68,25 @@ public class ResultPageFragment extends BaseFragment {
     }
 
     /**
-     * Returns false before initData. Otherwise it returns the header's saveWeight() result.
+     * Returns false before initData. Otherwise it returns the BMI part's saveWeight() result.
      */
-    public boolean hasContent() {
-        return headerPart != null ? headerPart.saveWeight() : false;
+    public boolean saveWeight() {
+        return bmiPart != null ? bmiPart.saveWeight() : false;
     }
 
-    public void refreshSummary() {
-        if (headerPart != null) headerPart.onEditWeight();
+    public void editWeight() {
+        if (bmiPart != null) bmiPart.onEditWeight();
     }
 
-    public void clearSummary() {
-        if (headerPart != null) headerPart.connectGoogleFit();
+    public void connectGoogleFit() {
+        if (bmiPart != null) bmiPart.connectGoogleFit();
     }
 
     /**
      * A card is about to open another screen: the weight entered so far is saved first.
      */
     public void onItemClick() {
-        hasContent();
+        saveWeight();
     }
 
     @Override

@@ -1121,7 +1121,7 @@ public class ExerciseResultActivity extends BaseActivity implements
                 ResultPageFragment fragment = (ResultPageFragment) getSupportFragmentManager()
                         .findFragmentByTag("FragmentEnd");
                 if (fragment != null) {
-                    fragment.clearSummary();
+                    fragment.connectGoogleFit();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1142,7 +1142,7 @@ public class ExerciseResultActivity extends BaseActivity implements
                 // click is logged either way.
                 if (birthDay == 0L
                         || weight == 0) {
-                    resultFragment.refreshSummary();
+                    resultFragment.editWeight();
                 }
                 AnalyticsUtils.trackEvent(this, "结果页", "点击顶部卡路里", "");
                 break;
@@ -1152,7 +1152,7 @@ public class ExerciseResultActivity extends BaseActivity implements
                 if (resultFragment != null) {
                     // Without a fragment, saving counts as successful. A failed save keeps the
                     // user on this page.
-                    save = resultFragment.hasContent();
+                    save = resultFragment.saveWeight();
                 }
                 AnalyticsUtils.trackEvent(this, "结果页", "运动结束弹窗点击save and exit", "");
                 if (save) {
@@ -1173,7 +1173,7 @@ public class ExerciseResultActivity extends BaseActivity implements
                 if (resultFragment != null) {
                     // The result is saved before opening reminder settings, whatever the save
                     // returns.
-                    resultFragment.hasContent();
+                    resultFragment.saveWeight();
                 }
                 AnalyticsUtils.trackEvent(this, "结果页", "运动结束设置reminder", "");
                 addReminder();
@@ -1190,7 +1190,7 @@ public class ExerciseResultActivity extends BaseActivity implements
     private void shareResult() {
         if (resultFragment != null) {
             // Saved first so the shared result includes this workout.
-            resultFragment.hasContent();
+            resultFragment.saveWeight();
         }
         try {
             ThirtyDayManager.getInstance(getApplicationContext())
