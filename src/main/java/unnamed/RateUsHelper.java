@@ -13,7 +13,7 @@ public class RateUsHelper {
 
     /**
      * Counts 4 and 9 show the rating dialog and advance the count. Any other count up to 10
-     * advances only while App.isFlagFive is set, and that flag is then cleared. Counts above 10
+     * advances only while App.canCountRate is set, and that flag is then cleared. Counts above 10
      * are left unchanged.
      */
     public void checkAndShowRate(Activity activity, LifecycleCallback listener) {
@@ -31,10 +31,10 @@ public class RateUsHelper {
             // Advancing the count keeps the dialog from showing twice at the same value.
             ratePrefs.saveRateCount(count + 1);
 
-            App.isFlagFive = false;
-        } else if (count <= 10 && App.isFlagFive) {
+            App.canCountRate = false;
+        } else if (count <= 10 && App.canCountRate) {
             ratePrefs.saveRateCount(count + 1);
-            App.isFlagFive = false;
+            App.canCountRate = false;
         }
     }
 }

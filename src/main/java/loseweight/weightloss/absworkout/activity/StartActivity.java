@@ -228,14 +228,14 @@ public class StartActivity extends AppCompatActivity {
       && getIntent().getCategories().size() > 0
       && getIntent().getCategories().contains("android.intent.category.LAUNCHER")) {
       //从桌面进入的应用展示
-      App.isFlagFive = true;
+      App.canCountRate = true;
     } else {
       // Any entry other than the MAIN action with the LAUNCHER category, for example a reminder
-      // notification, sets App.isFlagFive to false.
-      App.isFlagFive = false;
+      // notification, sets App.canCountRate to false.
+      App.canCountRate = false;
     }
 
-    Log.e("BOOM", "can_count_rate=" + App.isFlagFive);
+    Log.e("BOOM", "can_count_rate=" + App.canCountRate);
 
     if (ExtraConfig.isTtsEnabled(this)) {
       EventTracker.getInstance().init(this, getResources().getConfiguration().locale, LWIndexActivity.class, new EventTracker.EventListener() {

@@ -44,7 +44,7 @@ public class BaseApp extends MultiDexApplication {
     public static boolean isFlagTwo = false;
     public static boolean isFlagThree = false;
     public static boolean isFlagFour = false;
-    public static boolean isFlagFive = false;
+    public static boolean canCountRate = false;
     private static boolean isFlagSix = false;
 
     @Override

@@ -55,7 +55,7 @@ public class StartActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LWIndexActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
-        assertTrue(App.isFlagFive);
+        assertTrue(App.canCountRate);
     }
 
     @Test
