@@ -84,9 +84,9 @@ public class LWActionIntroActivity
   public static String KEY_IS_STRETCH = "tag_is_stretch";
   private boolean isStretch = false;
 
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
   }
 
   public int getLayoutId()
@@ -163,7 +163,7 @@ public class LWActionIntroActivity
       // Debounced so rapid taps do not log the start or check the ads twice.
       this.startButton.setOnClickListener(new DebouncedClickListener()
       {
-        public void onSingleClick(View paramAnonymousView)
+        public void onSingleClick(View v)
         {
           int pos = ThirtyDayUtils.getLevelPos(LWActionIntroActivity.this);
           int dayPos = ThirtyDayUtils.getDayPos(LWActionIntroActivity.this);
@@ -205,19 +205,19 @@ public class LWActionIntroActivity
           ReminderManager.getInstance().refreshAlarmsWithFlags(this, 1, true, false, false);
         }
 
-        Intent localIntent = new Intent(this, BLDoActionActivity.class);
-        localIntent.putExtra(BLDoActionActivity.EXTRA_LIST, this.actions);
-        localIntent.putExtra(BLDoActionActivity.EXTRA_TAG_IS_STRETCH, this.isStretch);
-        startActivity(localIntent);
+        Intent intent = new Intent(this, BLDoActionActivity.class);
+        intent.putExtra(BLDoActionActivity.EXTRA_LIST, this.actions);
+        intent.putExtra(BLDoActionActivity.EXTRA_TAG_IS_STRETCH, this.isStretch);
+        startActivity(intent);
 
         // Closing here keeps this screen out of the back stack once the workout starts.
         finish();
       }
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
@@ -235,29 +235,29 @@ public class LWActionIntroActivity
     private ArrayList<ActionStep> actions;
     private Context context;
 
-    public ActionIntroAdapter(Context paramContext, ArrayList<ActionStep> paramArrayList)
+    public ActionIntroAdapter(Context context, ArrayList<ActionStep> actions)
     {
-      this.context = paramContext;
-      this.actions = paramArrayList;
+      this.context = context;
+      this.actions = actions;
     }
 
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-      return createItemHolder(paramViewGroup, paramInt);
+      return createItemHolder(parent, viewType);
     }
 
-    public LWActionIntroActivity.ActionItemHolder createItemHolder(ViewGroup paramViewGroup, int paramInt)
+    public LWActionIntroActivity.ActionItemHolder createItemHolder(ViewGroup parent, int viewType)
     {
-      View localView = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.lw_item_action_intro_list, paramViewGroup, false);
-      LWActionIntroActivity.ActionItemHolder holder = new LWActionIntroActivity.ActionItemHolder(localView);
+      View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.lw_item_action_intro_list, parent, false);
+      LWActionIntroActivity.ActionItemHolder holder = new LWActionIntroActivity.ActionItemHolder(view);
       // Holders are kept so that releaseViews can detach them and free their players in onDestroy.
       LWActionIntroActivity.this.holders.add(holder);
       return holder;
     }
 
-    public long getItemId(int paramInt)
+    public long getItemId(int position)
     {
-      return paramInt;
+      return position;
     }
 
     public int getItemCount()
@@ -267,59 +267,59 @@ public class LWActionIntroActivity
       return this.actions.size() + 1;
     }
 
-    public void onBindViewHolder(RecyclerView.ViewHolder paramViewHolder, int paramInt)
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {
-      bindItem((LWActionIntroActivity.ActionItemHolder)paramViewHolder, paramInt);
+      bindItem((LWActionIntroActivity.ActionItemHolder)holder, position);
     }
 
-    public void bindItem(LWActionIntroActivity.ActionItemHolder paramInstructionItemHolder, final int paramInt)
+    public void bindItem(LWActionIntroActivity.ActionItemHolder holder, final int position)
     {
       // the extra last row is kept hidden
-      if (paramInt == this.actions.size())
+      if (position == this.actions.size())
       {
-        paramInstructionItemHolder.rootView.setVisibility(View.GONE);
+        holder.rootView.setVisibility(View.GONE);
         return;
       }
-      paramInstructionItemHolder.rootView.setVisibility(View.VISIBLE);
-      ActionStep localActionStep = (ActionStep)this.actions.get(paramInt);
-      if (actionInfoMap.get(localActionStep.actionId) == null) {
+      holder.rootView.setVisibility(View.VISIBLE);
+      ActionStep step = (ActionStep)this.actions.get(position);
+      if (actionInfoMap.get(step.actionId) == null) {
         return;
       }
-      String str = ((ExerciseInfo)actionInfoMap.get(localActionStep.actionId)).title;
-      ThirtyDayUtils.setTextOrEmpty(paramInstructionItemHolder.nameText, str);
-      ExerciseInfo info = actionInfoMap.get(localActionStep.actionId);
+      String str = ((ExerciseInfo)actionInfoMap.get(step.actionId)).title;
+      ThirtyDayUtils.setTextOrEmpty(holder.nameText, str);
+      ExerciseInfo info = actionInfoMap.get(step.actionId);
       // For example, a duration of 30 shows "x30 s" for a timed ("s") exercise or any stretch, and
       // "x30" otherwise.
-      str ="x" + localActionStep.duration;
+      str ="x" + step.duration;
       if( TextUtils.equals("s",info.type)
         || isStretch) {
         str += " s";
       }
 
-      ThirtyDayUtils.setTextOrEmpty(paramInstructionItemHolder.numText,  str);
+      ThirtyDayUtils.setTextOrEmpty(holder.numText,  str);
 
       // Before the name has been laid out the line count is 0, so the 2dp top padding is used.
-      if (paramInstructionItemHolder.nameText.getLineCount() > 1) {
-        paramInstructionItemHolder.numText.setPadding(0, 0, 0, 0);
+      if (holder.nameText.getLineCount() > 1) {
+        holder.numText.setPadding(0, 0, 0, 0);
       } else {
-        paramInstructionItemHolder.numText.setPadding(0, AppUtils.dpToPx(LWActionIntroActivity.this, 2.0F), 0, 0);
+        holder.numText.setPadding(0, AppUtils.dpToPx(LWActionIntroActivity.this, 2.0F), 0, 0);
       }
       // Without the image map, rows get no player frames and no click dialog.
       if (actionImages != null)
       {
-        if (paramInstructionItemHolder.player != null)
+        if (holder.player != null)
         {
-          paramInstructionItemHolder.player.setActions( actionImages.get(Integer.valueOf(localActionStep.actionId)));
-          paramInstructionItemHolder.player.showFirstFrame();
-          paramInstructionItemHolder.player.setPaused(false);
+          holder.player.setActions( actionImages.get(Integer.valueOf(step.actionId)));
+          holder.player.showFirstFrame();
+          holder.player.setPaused(false);
         }
-        paramInstructionItemHolder.rootView.setOnClickListener(new View.OnClickListener()
+        holder.rootView.setOnClickListener(new View.OnClickListener()
         {
-          public void onClick(View paramAnonymousView)
+          public void onClick(View v)
           {
-            // paramInt is final so the listener opens the dialog at the row that was bound.
+            // position is final so the listener opens the dialog at the row that was bound.
             new ExerciseInfoDialog(actions,
-                    actionImages, paramInt, isStretch)
+                    actionImages, position, isStretch)
                     .show(((AppCompatActivity)ActionIntroAdapter.this.context)
                             .getSupportFragmentManager(), "DialogExerciseInfo");
           }
@@ -337,13 +337,13 @@ public class LWActionIntroActivity
     private ImageView imageView;
     public View rootView;
 
-    public ActionItemHolder(View paramView)
+    public ActionItemHolder(View view)
     {
-      super(paramView);
-      this.rootView = paramView;
-      this.nameText = ((TextView)paramView.findViewById(R.id.tv_action_name));
-      this.numText = ((TextView)paramView.findViewById(R.id.tv_action_num));
-      this.imageView = ((ImageView)paramView.findViewById(R.id.tv_action_image));
+      super(view);
+      this.rootView = view;
+      this.nameText = ((TextView)view.findViewById(R.id.tv_action_name));
+      this.numText = ((TextView)view.findViewById(R.id.tv_action_num));
+      this.imageView = ((ImageView)view.findViewById(R.id.tv_action_image));
       // Every holder's player is also added to actionPlayers, so onPause, onResume and
       // releaseViews reach it.
       this.player = new ActionPlayer(LWActionIntroActivity.this,
@@ -369,12 +369,12 @@ public class LWActionIntroActivity
   {
     if (this.actionPlayers != null)
     {
-      Iterator localIterator = this.actionPlayers.iterator();
-      while (localIterator.hasNext())
+      Iterator iterator = this.actionPlayers.iterator();
+      while (iterator.hasNext())
       {
-        ActionPlayer localActionPlayer = (ActionPlayer)localIterator.next();
-        if (localActionPlayer != null) {
-          localActionPlayer.setPaused(false);
+        ActionPlayer player = (ActionPlayer)iterator.next();
+        if (player != null) {
+          player.setPaused(false);
         }
       }
     }
@@ -388,12 +388,12 @@ public class LWActionIntroActivity
   {
     if (this.actionPlayers != null)
     {
-      Iterator localIterator = this.actionPlayers.iterator();
-      while (localIterator.hasNext())
+      Iterator iterator = this.actionPlayers.iterator();
+      while (iterator.hasNext())
       {
-        ActionPlayer localActionPlayer = (ActionPlayer)localIterator.next();
-        if (localActionPlayer != null) {
-          localActionPlayer.setPaused(true);
+        ActionPlayer player = (ActionPlayer)iterator.next();
+        if (player != null) {
+          player.setPaused(true);
         }
       }
     }
@@ -404,50 +404,50 @@ public class LWActionIntroActivity
   {
     if (this.actionPlayers != null)
     {
-      Iterator localIterator = this.actionPlayers.iterator();
-      while (localIterator.hasNext())
+      Iterator iterator = this.actionPlayers.iterator();
+      while (iterator.hasNext())
       {
-        ActionPlayer localActionPlayer = (ActionPlayer)localIterator.next();
-        if (localActionPlayer != null) {
-          localActionPlayer.destroy();
+        ActionPlayer player = (ActionPlayer)iterator.next();
+        if (player != null) {
+          player.destroy();
         }
       }
       this.actionPlayers.clear();
     }
     if (this.holders != null)
     {
-      Iterator localIterator = this.holders.iterator();
-      while (localIterator.hasNext())
+      Iterator iterator = this.holders.iterator();
+      while (iterator.hasNext())
       {
-        ActionItemHolder localInstructionItemHolder = (ActionItemHolder)localIterator.next();
-        if (localInstructionItemHolder != null)
+        ActionItemHolder holder = (ActionItemHolder)iterator.next();
+        if (holder != null)
         {
-          removeFromParent(localInstructionItemHolder.itemView);
-          localInstructionItemHolder.releasePlayer();
+          removeFromParent(holder.itemView);
+          holder.releasePlayer();
         }
       }
       this.holders.clear();
     }
   }
 
-  private void removeFromParent(View paramView)
+  private void removeFromParent(View view)
   {
     // Clears every child of the parent, not only this view; failures are logged and ignored.
-    if ((paramView != null) && (paramView.getParent() != null)) {
+    if ((view != null) && (view.getParent() != null)) {
       try
       {
-        ((ViewGroup)paramView.getParent()).removeAllViews();
+        ((ViewGroup)view.getParent()).removeAllViews();
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
       }
     }
   }
 
-  public boolean onOptionsItemSelected(android.view.MenuItem paramMenuItem)
+  public boolean onOptionsItemSelected(android.view.MenuItem item)
   {
-    switch (paramMenuItem.getItemId())
+    switch (item.getItemId())
     {
       case android.R.id.home:
       AnalyticsHelper.logEvent(this, "action_intro_start", "app_back");
@@ -455,15 +455,15 @@ public class LWActionIntroActivity
       backToIndex();
       break;
     }
-    return super.onOptionsItemSelected(paramMenuItem);
+    return super.onOptionsItemSelected(item);
   }
 
   private List<ActionItemHolder> holders = new ArrayList();
 
-  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     // A 301 result for request 100 is passed on to the caller, and this screen closes.
-    if ((paramInt1 == this.actionRequestCode) && (paramInt2 == 301))
+    if ((requestCode == this.actionRequestCode) && (resultCode == 301))
     {
       setResult(301);
       finish();
@@ -472,29 +472,29 @@ public class LWActionIntroActivity
 
   public void setToolbar()
   {
-    String str1 = "";
+    String title = "";
     // The day title comes from KEY_NAME. For example, "3" gives day index 2, and a non-digit name
     // gives index 0. A null name leaves the title unset, and a rest day replaces it.
     if (this.dayPosition >= 0)
     {
-      String str2 = getIntent().getStringExtra(KEY_NAME);
-      int i = 0;
-      if (str2 == null) {
+      String dayName = getIntent().getStringExtra(KEY_NAME);
+      int dayIndex = 0;
+      if (dayName == null) {
         return;
       }
-      if (TextUtils.isDigitsOnly(str2)) {
-        i = Integer.parseInt(str2) - 1;
+      if (TextUtils.isDigitsOnly(dayName)) {
+        dayIndex = Integer.parseInt(dayName) - 1;
       }
-      str1 = ThirtyDayUtils.getDayTitle(this, i);
+      title = ThirtyDayUtils.getDayTitle(this, dayIndex);
       if ((this.actions != null) && (this.actions.size() == 0)) {
-        str1 = getString(R.string.td_rest_day);
+        title = getString(R.string.td_rest_day);
       }
     }
     else
     {
-      str1 = AppUtils.getLabelForPos(this, this.dayPosition);
+      title = AppUtils.getLabelForPos(this, this.dayPosition);
     }
-    getSupportActionBar().setTitle(str1);
+    getSupportActionBar().setTitle(title);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
   }
 
@@ -515,23 +515,23 @@ public class LWActionIntroActivity
     super.onDestroy();
   }
 
-  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    boolean bool = false;
-    // Key code 4 is the back key. The event is consumed and the user goes to the index instead of
+    boolean handled = false;
+    // The back key is consumed and the user goes to the index instead of
     // the default back handling.
-    if (paramInt == 4)
+    if (keyCode == KeyEvent.KEYCODE_BACK)
     {
       AnalyticsHelper.logEvent(this, "action_intro_start", "phone_back");
       AnalyticsUtils.trackEventWithValue(this, "LWActionIntroActivity", "点击返回", "硬件返回", 10);
       backToIndex();
-      bool = true;
+      handled = true;
     }
     else
     {
-      bool = super.onKeyDown(paramInt, paramKeyEvent);
+      handled = super.onKeyDown(keyCode, event);
     }
-    return bool;
+    return handled;
   }
 
   private void backToIndex() {
