@@ -57,7 +57,7 @@ public class MarketUtils {
             e.printStackTrace();
         }
         try {
-            if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0) {
+            if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == com.google.android.gms.common.ConnectionResult.SUCCESS) {
                 return true;
             }
         } catch (Exception e) {

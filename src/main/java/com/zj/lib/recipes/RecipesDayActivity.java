@@ -107,7 +107,7 @@ public class RecipesDayActivity extends ToolbarActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Key code 4 is the back key.
-        if (keyCode == 4) { // 返回键
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finishWithResult();
         }
         return super.onKeyDown(keyCode, event);

@@ -31,6 +31,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.zj.lib.tts.SynthesizeAllTtsSoundsService;
 import com.zj.lib.tts.TtsManager;
@@ -256,9 +257,9 @@ public class ExerciseResultActivity extends BaseActivity implements
         // google fit
         if (AppPrefs.getBoolean2(this, "google_fit_option", false)) {
             // Errors as well as exceptions are caught, so a device without working Play Services
-            // does not crash the result page. A result of 0 is ConnectionResult.SUCCESS.
+            // does not crash the result page.
             try {
-                if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == 0
+                if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS
                         && AppPrefs.getBoolean2(this, "google_fit_authed", false)) {
                     startService(new Intent(this, GoogleFitService.class));
                 }
@@ -883,7 +884,7 @@ public class ExerciseResultActivity extends BaseActivity implements
                             Animation animation = AnimationUtils.loadAnimation(ExerciseResultActivity.this, R.anim.index_bulb);
                             animation.setRepeatMode(Animation.RESTART);
                             // -1 is Animation.INFINITE, so the glow repeats until clearAnimation.
-                            animation.setRepeatCount(-1);
+                            animation.setRepeatCount(Animation.INFINITE);
                             bulbBgView.startAnimation(animation);
                         }
                     } else {
@@ -893,7 +894,7 @@ public class ExerciseResultActivity extends BaseActivity implements
                         bulbBgView.setVisibility(View.VISIBLE);
                         Animation animation = AnimationUtils.loadAnimation(ExerciseResultActivity.this, R.anim.index_bulb);
                         animation.setRepeatMode(Animation.RESTART);
-                        animation.setRepeatCount(-1);
+                        animation.setRepeatCount(Animation.INFINITE);
                         bulbBgView.startAnimation(animation);
                     }
                 }
@@ -930,7 +931,7 @@ public class ExerciseResultActivity extends BaseActivity implements
                         bulbBgView.setVisibility(View.VISIBLE);
                         Animation animation = AnimationUtils.loadAnimation(ExerciseResultActivity.this, R.anim.index_bulb);
                         animation.setRepeatMode(Animation.RESTART);
-                        animation.setRepeatCount(-1);
+                        animation.setRepeatCount(Animation.INFINITE);
                         bulbBgView.startAnimation(animation);
                     }
                 }
@@ -941,7 +942,7 @@ public class ExerciseResultActivity extends BaseActivity implements
                     bulbBgView.setVisibility(View.VISIBLE);
                     Animation animation = AnimationUtils.loadAnimation(ExerciseResultActivity.this, R.anim.index_bulb);
                     animation.setRepeatMode(Animation.RESTART);
-                    animation.setRepeatCount(-1);
+                    animation.setRepeatCount(Animation.INFINITE);
                     bulbBgView.startAnimation(animation);
                 }
             }
