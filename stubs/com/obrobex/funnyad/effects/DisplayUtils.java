@@ -1,5 +1,5 @@
-// Stand-in for the funny-ad effects library's com.obrobex.funnyad.effects.DisplayUtils (the name
-// AloneAdActivity calls ScreenUtils): the screen size in pixels.
+// Stand-in for the funny-ad effects library's com.obrobex.funnyad.effects.DisplayUtils: the
+// screen size in pixels.
 package com.obrobex.funnyad.effects;
 
 import android.content.Context;

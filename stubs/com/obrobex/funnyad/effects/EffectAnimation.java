@@ -1,6 +1,6 @@
-// Stand-in for the funny-ad effects library's com.obrobex.funnyad.effects.EffectAnimation (the
-// name AloneAdActivity calls EffectAnimator): runs one Effect over an area in passes of
-// DURATION ms, repeated as ValueAnimator's repeat count and mode say; a ParticlesView draws it.
+// Stand-in for the funny-ad effects library's com.obrobex.funnyad.effects.EffectAnimation: runs
+// one Effect over an area in passes of DURATION ms, repeated as ValueAnimator's repeat count and
+// mode say; a ParticlesView draws it.
 package com.obrobex.funnyad.effects;
 
 import android.animation.ValueAnimator;

@@ -1,6 +1,5 @@
 // Stand-in for the funny-ad effects library's com.obrobex.funnyad.effects.ParticlesView: a view
-// that draws its EffectAnimations every frame while started. (AloneAdActivity calls its
-// setEffects/startEffects/stopEffects setAnimators/startAnimators/stopAnimators.)
+// that draws its EffectAnimations every frame while started.
 package com.obrobex.funnyad.effects;
 
 import android.content.Context;
