@@ -3,14 +3,14 @@ package unnamed;
 public class AdCardConfig {
 
     public String title;
-    public String description;
-    public String link;
-    public String text = "";
+    public String packageName;
+    public String marketUrl;
+    public String imagePath = "";
     /**
-     * Sentinel marking type as not set.
+     * Sentinel marking textWidth as not set.
      */
     public static int unsetValue = -101;
-    public int type = unsetValue;
-    public String imageUrl;
-    public boolean visible = true;
+    public int textWidth = unsetValue;
+    public String content;
+    public boolean showArrow = true;
 }

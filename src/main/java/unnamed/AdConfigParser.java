@@ -89,33 +89,33 @@ public class AdConfigParser {
                 }
 
                 config = new AdCardConfig();
-                config.text = image;
+                config.imagePath = image;
 
                 if (ad.has("text_width")) {
-                    config.type = ad.optInt("text_width");
+                    config.textWidth = ad.optInt("text_width");
                     // text_width is given in dp and converted to px. unsetValue and negative
                     // values are kept as they are.
-                    if (config.type != AdCardConfig.unsetValue && config.type >= 0) {
-                        config.type = AppUtils2.dpToPx(c, config.type);
+                    if (config.textWidth != AdCardConfig.unsetValue && config.textWidth >= 0) {
+                        config.textWidth = AppUtils2.dpToPx(c, config.textWidth);
                     }
                 }
 
                 // Only the exact string "false" hides the arrow; a missing or different value
                 // shows it.
                 if (ad.has("show_arrow") && TextUtils.equals("false", ad.optString("show_arrow"))) {
-                    config.visible = false;
+                    config.showArrow = false;
                 } else {
-                    config.visible = true;
+                    config.showArrow = true;
                 }
 
                 config.title = ad.optString("title");
-                config.imageUrl = ad.optString("content");
-                config.description = packageName;
-                config.link = ad.optString("market_url");
+                config.content = ad.optString("content");
+                config.packageName = packageName;
+                config.marketUrl = ad.optString("market_url");
 
                 // The counter advances only when package and market_url are both non-empty.
                 // Otherwise null is returned with no pref write.
-                if (!TextUtils.isEmpty(config.description) && !TextUtils.isEmpty(config.link)) {
+                if (!TextUtils.isEmpty(config.packageName) && !TextUtils.isEmpty(config.marketUrl)) {
                     SelfSpreadPrefs.putInt(c, SelfSpreadPrefs.adsCardShow, callNum + 1);
                 } else {
                     return null;

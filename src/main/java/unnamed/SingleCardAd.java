@@ -23,25 +23,24 @@ public class SingleCardAd {
         }
         final AdCardConfig card = pageData.config;
         View view = LayoutInflater.from(activity).inflate(R.layout.selfspread_item_cardscroll, container, false);
-        Glide.with(activity).load(card.text).into((ImageView) view.findViewById(R.id.iv_cover));
+        Glide.with(activity).load(card.imagePath).into((ImageView) view.findViewById(R.id.iv_cover));
         TextView nameText = (TextView) view.findViewById(R.id.name_tv);
         nameText.setText(card.title);
-        // type carries the configured text width in px.
-        if (card.type >= 0) {
-            nameText.getLayoutParams().width = card.type;
+        if (card.textWidth >= 0) {
+            nameText.getLayoutParams().width = card.textWidth;
         }
-        view.findViewById(R.id.iv_arrow).setVisibility(card.visible ? View.VISIBLE : View.GONE);
+        view.findViewById(R.id.iv_arrow).setVisibility(card.showArrow ? View.VISIBLE : View.GONE);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils2.openInPlayStore(activity, card.link);
+                AppUtils2.openInPlayStore(activity, card.marketUrl);
                 if (listener != null) {
-                    listener.onEvent("alone_ads_card_click", card.description);
+                    listener.onEvent("alone_ads_card_click", card.packageName);
                 }
             }
         });
         if (listener != null) {
-            listener.onEvent("alone_ads_card_show", card.description);
+            listener.onEvent("alone_ads_card_show", card.packageName);
         }
         return view;
     }
