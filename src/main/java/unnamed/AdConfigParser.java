@@ -173,17 +173,17 @@ public class AdConfigParser {
                 }
 
                 CardItem item = new CardItem();
-                item.action = packageName;
+                item.packageName = packageName;
 
                 // bg image
                 String image = "";
                 if (ad.has("bg_img")) {
                     image = ad.optString("bg_img");
                 }
-                // Only a non-http bg_img is kept. An http value leaves badge unset but keeps the
+                // Only a non-http bg_img is kept. An http value leaves imagePath unset but keeps the
                 // ad, unlike parseCardAds.
                 if (!TextUtils.isEmpty(image) && image.indexOf("http") == -1) {
-                    item.badge = image;
+                    item.imagePath = image;
                 }
 
                 // bg color
@@ -198,34 +198,34 @@ public class AdConfigParser {
 
                 // market url
                 if (ad.has("market_url")) {
-                    item.subtitle = ad.optString("market_url", "");
+                    item.marketUrl = ad.optString("market_url", "");
                 }
 
                 // rating
                 if (ad.has("cus_quality")) {
                     // cus_quality takes precedence. quality and quality2 are read only when it is
                     // empty.
-                    item.detail = ad.optString("cus_quality");
+                    item.rating = ad.optString("cus_quality");
                 }
-                if (TextUtils.isEmpty(item.detail)) {
+                if (TextUtils.isEmpty(item.rating)) {
                     if (ad.has("quality")) {
-                        item.detail = ad.optString("quality");
+                        item.rating = ad.optString("quality");
                     }
                     if (ad.has("quality2")) {
-                        item.extra = ad.optString("quality2");
+                        item.rating2 = ad.optString("quality2");
                     }
                 }
 
                 if (ad.has("show_quality") && TextUtils.equals("false", ad.optString("show_quality"))) {
-                    item.clickable = false;
+                    item.showQuality = false;
                 } else {
-                    item.clickable = true;
+                    item.showQuality = true;
                 }
 
                 if (ad.has("show_arrow") && TextUtils.equals("false", ad.optString("show_arrow"))) {
-                    item.visible = false;
+                    item.showArrow = false;
                 } else {
-                    item.visible = true;
+                    item.showArrow = true;
                 }
 
                 if (!item.isValid()) {
@@ -235,8 +235,8 @@ public class AdConfigParser {
                 // The item whose package equals header goes first and the one equal to footer goes
                 // last. If several share it, only the last one survives and the others are
                 // dropped. All other items keep JSON order.
-                if (pageData == null || TextUtils.isEmpty(pageData.header) || !TextUtils.equals(pageData.header, item.action)) {
-                    if (pageData == null || TextUtils.isEmpty(pageData.footer) || !TextUtils.equals(pageData.footer, item.action)) {
+                if (pageData == null || TextUtils.isEmpty(pageData.header) || !TextUtils.equals(pageData.header, item.packageName)) {
+                    if (pageData == null || TextUtils.isEmpty(pageData.footer) || !TextUtils.equals(pageData.footer, item.packageName)) {
                         items.add(item);
                     } else {
                         last = item;
@@ -310,7 +310,7 @@ public class AdConfigParser {
                     image = ad.optString("bg_img");
                 }
                 // Unlike parseScrollAds, a missing or http bg_img drops the ad. The path goes into
-                // extra, which CardScrollAds loads as the card cover.
+                // imagePath, which CardScrollAds loads as the card cover.
                 if (TextUtils.isEmpty(image) || image.indexOf("http") >= 0) {
                     continue;
                 }
@@ -320,8 +320,8 @@ public class AdConfigParser {
                 }
 
                 ButtonItem item = new ButtonItem();
-                item.action = packageName;
-                item.extra = image;
+                item.packageName = packageName;
+                item.imagePath = image;
 
                 // bg color
                 if (ad.has("bg_color")) {
@@ -335,15 +335,15 @@ public class AdConfigParser {
 
                 // market url
                 if (ad.has("market_url")) {
-                    item.subtitle = ad.optString("market_url", "");
+                    item.marketUrl = ad.optString("market_url", "");
                 }
 
                 if (!item.isValid()) {
                     continue;
                 }
 
-                if (pageData == null || TextUtils.isEmpty(pageData.header) || !TextUtils.equals(pageData.header, item.action)) {
-                    if (pageData == null || TextUtils.isEmpty(pageData.footer) || !TextUtils.equals(pageData.footer, item.action)) {
+                if (pageData == null || TextUtils.isEmpty(pageData.header) || !TextUtils.equals(pageData.header, item.packageName)) {
+                    if (pageData == null || TextUtils.isEmpty(pageData.footer) || !TextUtils.equals(pageData.footer, item.packageName)) {
                         items.add(item);
                     } else {
                         last = item;

@@ -5,16 +5,16 @@ import android.text.TextUtils;
 
 public class ButtonItem {
     public String title;
-    public String subtitle;
-    public String action;
-    public String extra = "";
+    public String marketUrl;
+    public String packageName;
+    public String imagePath = "";
 
     public GradientDrawable background;
 
     /**
-     * Same rule as CardItem: title, subtitle and background must all be present.
+     * Same rule as CardItem: title, market URL and background must all be present.
      */
     public boolean isValid() {
-        return !TextUtils.isEmpty(title) && !TextUtils.isEmpty(subtitle) && (background != null);
+        return !TextUtils.isEmpty(title) && !TextUtils.isEmpty(marketUrl) && (background != null);
     }
 }

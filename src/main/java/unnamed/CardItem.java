@@ -5,20 +5,20 @@ import android.text.TextUtils;
 
 public class CardItem {
     public String title;
-    public String subtitle;
-    public String action;
-    public String detail = "";
-    public String extra = "";
-    public String badge = "";
+    public String marketUrl;
+    public String packageName;
+    public String rating = "";
+    public String rating2 = "";
+    public String imagePath = "";
 
-    public boolean clickable = true;
-    public boolean visible = true;
+    public boolean showQuality = true;
+    public boolean showArrow = true;
     public GradientDrawable background;
 
     /**
-     * Needs a non-empty title and subtitle and a background; action and extra are not checked.
+     * Needs a non-empty title and market URL and a background; the others are not checked.
      */
     public boolean isValid() {
-        return !TextUtils.isEmpty(title) && !TextUtils.isEmpty(subtitle) && (background != null);
+        return !TextUtils.isEmpty(title) && !TextUtils.isEmpty(marketUrl) && (background != null);
     }
 }

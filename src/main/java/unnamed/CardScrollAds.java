@@ -88,7 +88,7 @@ public class CardScrollAds {
 
             if (!shownPositions.containsKey(position)) {
                 if (listener != null) {
-                    listener.onEvent("alone_ads_scroll_card_item_show", position + " : " + items.get(position).action);
+                    listener.onEvent("alone_ads_scroll_card_item_show", position + " : " + items.get(position).packageName);
                 }
                 shownPositions.put(position, 1);
             }
@@ -158,11 +158,11 @@ public class CardScrollAds {
 
                 boolean fromUrl = false;
 
-                // extra holds a local image path (see parseCardAds). fromUrl is set even if Glide
+                // imagePath holds a local image path (see parseCardAds). fromUrl is set even if Glide
                 // throws, so the arrow is still hidden.
-                if (!TextUtils.isEmpty(item.extra)) {
+                if (!TextUtils.isEmpty(item.imagePath)) {
                     try {
-                        Glide.with(activity).load(item.extra).into(holder.cover);
+                        Glide.with(activity).load(item.imagePath).into(holder.cover);
                     } catch (Throwable ex) {
                         ex.printStackTrace();
                     }
@@ -216,7 +216,7 @@ public class CardScrollAds {
                 holder.root.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String url = item.subtitle;
+                        String url = item.marketUrl;
                         AppUtils2.openInPlayStore(activity, url);
                         if (activity != null) {
                             // Storing 4 makes parseCardAd see a count above 2, so the card config
@@ -224,7 +224,7 @@ public class CardScrollAds {
                             SelfSpreadPrefs.putInt(activity, SelfSpreadPrefs.adsCardShow, 4);
                         }
                         if (listener != null) {
-                            listener.onEvent("alone_ads_scroll_card_item_click", position + " : " + item.action);
+                            listener.onEvent("alone_ads_scroll_card_item_click", position + " : " + item.packageName);
                         }
                     }
                 });

@@ -176,7 +176,7 @@ public class PagerScrollAds {
             if (c != null && shownPositions != null && items != null && items.size() > position && items.get(position) != null
                     && !shownPositions.containsKey(position)) {
                 if (listener != null) {
-                    listener.onEvent("alone_ads_scroll_item_show", position + " : " + items.get(position).action);
+                    listener.onEvent("alone_ads_scroll_item_show", position + " : " + items.get(position).packageName);
                 }
                 shownPositions.put(position, 1);
             }
@@ -257,13 +257,13 @@ public class PagerScrollAds {
             holder.titleText.setText(item.title);
 
             boolean fromUrl = false;
-            // badge is a local image path (see parseScrollAds). It is loaded with the gradient
+            // imagePath is a local image path (see parseScrollAds). It is loaded with the gradient
             // background as placeholder when one exists.
-            if (item != null && !TextUtils.isEmpty(item.badge)) {
+            if (item != null && !TextUtils.isEmpty(item.imagePath)) {
                 fromUrl = true;
                 holder.bgImage.setVisibility(View.VISIBLE);
                 try {
-                    DrawableTypeRequest<String> request = Glide.with(activity).load(item.badge);
+                    DrawableTypeRequest<String> request = Glide.with(activity).load(item.imagePath);
                     if (item.background != null) {
                         request.placeholder(item.background).into(holder.bgImage);
                     } else {
@@ -280,7 +280,7 @@ public class PagerScrollAds {
             }
 
             // The arrow is hidden only for an image page whose show_arrow was "false".
-            if (item != null && fromUrl && !item.visible) {
+            if (item != null && fromUrl && !item.showArrow) {
                 holder.arrowImage.setVisibility(View.GONE);
             } else {
                 holder.arrowImage.setVisibility(View.VISIBLE);
@@ -289,13 +289,13 @@ public class PagerScrollAds {
             // Reset on every bind because holders are reused. The rating is set only for pages
             // without an image or with show_quality not "false".
             holder.startText.setVisibility(View.GONE);
-            if (item != null && (!fromUrl || item.clickable)) {
+            if (item != null && (!fromUrl || item.showQuality)) {
                 holder.startText.clearAnimation();
-                if (!TextUtils.isEmpty(item.detail)) {
-                    holder.startText.setRating(item.detail);
+                if (!TextUtils.isEmpty(item.rating)) {
+                    holder.startText.setRating(item.rating);
 
-                    if (!TextUtils.isEmpty(item.extra)) {
-                        holder.startText.playSequence(activity, item.detail, item.extra);
+                    if (!TextUtils.isEmpty(item.rating2)) {
+                        holder.startText.playSequence(activity, item.rating, item.rating2);
                     }
                 }
             }
@@ -305,11 +305,9 @@ public class PagerScrollAds {
                 public void onClick(View view) {
                     if (activity != null) {
                         if (listener != null) {
-                            listener.onEvent("alone_ads_scroll_click", position + " : " + item.action);
+                            listener.onEvent("alone_ads_scroll_click", position + " : " + item.packageName);
                         }
-                        String packageName = item.subtitle;
-
-                        AppUtils2.openInPlayStore(activity, packageName);
+                        AppUtils2.openInPlayStore(activity, item.marketUrl);
                     }
                 }
             });
