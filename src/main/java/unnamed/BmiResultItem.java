@@ -267,7 +267,7 @@ public class BmiResultItem extends ResultItem
                 if (wt == 0) {
                     weightEdit.setText("");
                 } else {
-                    String text = UnitUtils.formatDecimal(2, UnitUtils.convertWeightToKg(wt, weightUnit));
+                    String text = UnitUtils.formatDecimal(2, UnitUtils.convertWeightFromLb(wt, weightUnit));
                     weightEdit.setText(text);
                 }
                 InputMethodManager imm = (InputMethodManager) context
@@ -285,7 +285,7 @@ public class BmiResultItem extends ResultItem
                 // label while being edited.
                 if (!arg1) {
                     // 失去焦点时再转换单位
-                    String text = UnitUtils.formatDecimal(2, UnitUtils.convertWeightToKg(getInputWeight(), weightUnit));
+                    String text = UnitUtils.formatDecimal(2, UnitUtils.convertWeightFromLb(getInputWeight(), weightUnit));
                     weightEdit.setText(text + " " + getUnitLabel(weightUnit));
 
                 }
@@ -300,7 +300,7 @@ public class BmiResultItem extends ResultItem
                     // reads the text in the current unit.
                     double weight = readWeightInput();
                     weightUnit = 1;
-                    convertedWeight = UnitUtils.convertWeightToKg(weight, weightUnit);
+                    convertedWeight = UnitUtils.convertWeightFromLb(weight, weightUnit);
                     String text = UnitUtils.formatDecimal(2, convertedWeight) + " " + getUnitLabel(weightUnit);
                     weightEdit.setText(text);
                     lastWeightText = text;
@@ -319,7 +319,7 @@ public class BmiResultItem extends ResultItem
                 if (weightUnit != 0) { // 非lb单位
                     double weight = readWeightInput();
                     weightUnit = 0;
-                    convertedWeight = UnitUtils.convertWeightToKg(weight, weightUnit);
+                    convertedWeight = UnitUtils.convertWeightFromLb(weight, weightUnit);
                     String text = UnitUtils.formatDecimal(2, convertedWeight) + " " + getUnitLabel(weightUnit);
                     weightEdit.setText(text);
                     lastWeightText = text;
@@ -414,7 +414,7 @@ public class BmiResultItem extends ResultItem
         // is converted back instead of parsing the two-decimal text. This keeps repeated kg/lb
         // toggling from drifting by rounding.
         if (lastWeightText.compareTo(text) == 0) {
-            return UnitUtils.convertWeightFromKg(convertedWeight, weightUnit);
+            return UnitUtils.convertWeightToLb(convertedWeight, weightUnit);
         } else {
             return parseWeight(text);
         }
@@ -433,9 +433,9 @@ public class BmiResultItem extends ResultItem
             double wt = Double.parseDouble(text.equals("") || text.equals(".") ? "0"
                     : text);
             if (weightUnit == 0) {
-                weight = UnitUtils.convertWeightFromKg(wt, weightUnit);
+                weight = UnitUtils.convertWeightToLb(wt, weightUnit);
             } else {
-                weight = UnitUtils.convertWeightFromKg(wt, weightUnit);
+                weight = UnitUtils.convertWeightToLb(wt, weightUnit);
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -551,14 +551,14 @@ public class BmiResultItem extends ResultItem
                 // the text in the unit it was written in.
                 double w = getInputWeight();
                 weightUnit = 0;
-                weightEdit.setText(UnitUtils.formatDecimal(2, UnitUtils.convertWeightToKg(w, weightUnit))
+                weightEdit.setText(UnitUtils.formatDecimal(2, UnitUtils.convertWeightFromLb(w, weightUnit))
                         + " " + getUnitLabel(weightUnit));
 
                 updateUnitColors();
             } else if (unit == 1) {
                 double w = getInputWeight();
                 weightUnit = 1;
-                weightEdit.setText(UnitUtils.formatDecimal(2, UnitUtils.convertWeightToKg(w, weightUnit))
+                weightEdit.setText(UnitUtils.formatDecimal(2, UnitUtils.convertWeightFromLb(w, weightUnit))
                         + " " + getUnitLabel(weightUnit));
 
                 updateUnitColors();
@@ -597,7 +597,7 @@ public class BmiResultItem extends ResultItem
     }
 
     private void showWeight(double weight) {
-        weight = UnitUtils.convertWeightToKg(weight, weightUnit);
+        weight = UnitUtils.convertWeightFromLb(weight, weightUnit);
         weightEdit.setText(UnitUtils.formatDecimal(2, weight) + " " + getUnitLabel(weightUnit));
     }
 

@@ -559,13 +559,13 @@ public class ReportsFragment extends BaseFragment
     String result;
     int heightUnit = PrefsHelper.getHeightUnit(getActivity());
     if (heightUnit == 3) {
-      double heightInch = UnitUtils.convertToMetric(height, heightUnit);
+      double heightInch = UnitUtils.convertHeightFromCm(height, heightUnit);
       Pair pair = UnitUtils.splitFeetInches(heightInch);
       result = String.valueOf((Integer) pair.first) + " " + getString(com.zj.ui.resultpage.R.string.rp_ft);
       result = result + " " + String.valueOf((Double) pair.second) + " "
           + getString(com.zj.ui.resultpage.R.string.rp_in);
     } else {
-      double heightMetric = UnitUtils.convertToMetric(height, heightUnit);
+      double heightMetric = UnitUtils.convertHeightFromCm(height, heightUnit);
       result = UnitUtils.formatDecimal(1, heightMetric) + " "
           + getString(com.zj.ui.resultpage.R.string.rp_cm);
     }

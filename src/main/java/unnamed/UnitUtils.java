@@ -15,10 +15,10 @@ public class UnitUtils {
      * Accepts unit codes 0 to 3, and an unknown code returns 0 instead of failing. Codes 1 and 3
      * use the same factor. Code 2 divides by 100, so 170 becomes 1.7.
      */
-    public static double convertToMetric(double val, int fromUnit) {
+    public static double convertHeightFromCm(double val, int toUnit) {
         double returnVal;
 
-        switch (fromUnit) {
+        switch (toUnit) {
             case 0:
                 returnVal = val;
                 break;
@@ -43,12 +43,12 @@ public class UnitUtils {
     }
 
     /**
-     * This is the inverse of convertToMetric for each code, and an unknown code also returns 0.
+     * This is the inverse of convertHeightFromCm for each code, and an unknown code also returns 0.
      */
-    public static double convertFromMetric(double val, int toUnit) {
+    public static double convertHeightToCm(double val, int fromUnit) {
         double returnVal;
 
-        switch (toUnit) {
+        switch (fromUnit) {
             case 0:
                 returnVal = val;
                 break;
@@ -76,10 +76,10 @@ public class UnitUtils {
      * Only codes 0 and 1 are handled. For example, 220.46 with code 1 gives about 100.0, and any
      * other code gives 0.
      */
-    public static double convertWeightToKg(double val, int fromUnit) {
+    public static double convertWeightFromLb(double val, int toUnit) {
         double returnVal;
 
-        switch (fromUnit) {
+        switch (toUnit) {
             case 0:
                 returnVal = val;
                 break;
@@ -95,10 +95,10 @@ public class UnitUtils {
         return returnVal;
     }
 
-    public static double convertWeightFromKg(double val, int toUnit) {
+    public static double convertWeightToLb(double val, int fromUnit) {
         double returnVal;
 
-        switch (toUnit) {
+        switch (fromUnit) {
             case 0:
                 returnVal = val;
                 break;

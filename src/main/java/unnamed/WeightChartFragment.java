@@ -869,7 +869,7 @@ public class WeightChartFragment extends Fragment implements WeightHeightInputDi
         // Height unit 3 is shown as whole feet plus inches. Every other unit is shown as a value
         // with one decimal followed by the cm label.
         if (heightUnit == 3) {
-            Pair feet = UnitUtils.splitFeetInches(UnitUtils.convertToMetric(heightCm, heightUnit));
+            Pair feet = UnitUtils.splitFeetInches(UnitUtils.convertHeightFromCm(heightCm, heightUnit));
             int wholeFeet = (Integer) feet.first;
             double inch = (Double) feet.second;
 
@@ -878,7 +878,7 @@ public class WeightChartFragment extends Fragment implements WeightHeightInputDi
             String inches = String.valueOf(inch) + " " + getString(com.zj.ui.resultpage.R.string.rp_in);
             return foot + " " + inches;
         } else {
-            String value = UnitUtils.formatDecimal(1, UnitUtils.convertToMetric(heightCm, heightUnit)) + " " + getString(com.zj.ui.resultpage.R.string.rp_cm);
+            String value = UnitUtils.formatDecimal(1, UnitUtils.convertHeightFromCm(heightCm, heightUnit)) + " " + getString(com.zj.ui.resultpage.R.string.rp_cm);
             return value;
         }
     }

@@ -68,15 +68,15 @@ public class WeightHeightInputDialog extends DialogFragment {
      */
     private double weightCache;
     /**
-     * Holds the height after convertToMetric, and is read back with convertFromMetric under the
+     * Holds the height after convertHeightFromCm, and is read back with convertHeightToCm under the
      * current heightValue.
      */
     private double heightCache;
 
     /**
      * Call this before the dialog is shown, because onCreateView reads these fields. curWeight is
-     * kept as given. curHeight goes through convertToMetric with its unit and is read back later
-     * with convertFromMetric under whichever unit is then in effect.
+     * kept as given. curHeight goes through convertHeightFromCm with its unit and is read back later
+     * with convertHeightToCm under whichever unit is then in effect.
      */
     public void configure(int weightUnit, double curWeight, int heightUnit, double curHeight, InputListener listener) {
         weightValue = weightUnit;
@@ -84,7 +84,7 @@ public class WeightHeightInputDialog extends DialogFragment {
 
         heightValue = heightUnit;
         heightCache = curHeight;
-        heightCache = UnitUtils.convertToMetric(heightCache, heightUnit);
+        heightCache = UnitUtils.convertHeightFromCm(heightCache, heightUnit);
 
         mListener = listener;
     }
@@ -99,7 +99,7 @@ public class WeightHeightInputDialog extends DialogFragment {
 
         heightValue = heightUnit;
         heightCache = curHeight;
-        heightCache = UnitUtils.convertToMetric(heightCache, heightUnit);
+        heightCache = UnitUtils.convertHeightFromCm(heightCache, heightUnit);
         mListener = listener;
         mNextText = buttonText;
     }
@@ -191,11 +191,11 @@ public class WeightHeightInputDialog extends DialogFragment {
             btnNext.setText(mNextText);
         }
 
-        double kg = UnitUtils.convertWeightToKg(weightCache, weightValue);
+        double kg = UnitUtils.convertWeightFromLb(weightCache, weightValue);
         // The initial weight text is the number with two decimals, followed by the unit label.
         etWeight.setText(UnitUtils.formatDecimal(2, kg) + " " + getWeightUnitLabel(weightValue));
 
-        double cm = UnitUtils.convertFromMetric(heightCache, heightValue);
+        double cm = UnitUtils.convertHeightToCm(heightCache, heightValue);
         updateHeightDisplay(cm);
         etWeight.setSelection(0, etWeight.getText().length());
         if (getDialog() != null && getDialog().getWindow() != null) {
@@ -214,7 +214,7 @@ public class WeightHeightInputDialog extends DialogFragment {
                 if (lb == 0) {
                     etWeight.setText("");
                 } else {
-                    double kg = UnitUtils.convertWeightToKg(lb, weightValue);
+                    double kg = UnitUtils.convertWeightFromLb(lb, weightValue);
                     etWeight.setText(UnitUtils.formatDecimal(2, kg));
                 }
                 InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -230,7 +230,7 @@ public class WeightHeightInputDialog extends DialogFragment {
                 // current unit label.
                 if (!hasFocus) {
                     double lb = getWeightFromInput();
-                    double kg = UnitUtils.convertWeightToKg(lb, weightValue);
+                    double kg = UnitUtils.convertWeightFromLb(lb, weightValue);
                     String text = UnitUtils.formatDecimal(2, kg);
                     etWeight.setText(text + " " + getWeightUnitLabel(weightValue));
                 }
@@ -247,7 +247,7 @@ public class WeightHeightInputDialog extends DialogFragment {
                     weightValue = 1;
                     if (mListener != null)
                         mListener.onWeightUnitChanged(weightValue);
-                    weightCache = UnitUtils.convertWeightToKg(currentWeight, weightValue);
+                    weightCache = UnitUtils.convertWeightFromLb(currentWeight, weightValue);
                     String text = UnitUtils.formatDecimal(2, weightCache) + " " + getWeightUnitLabel(weightValue);
                     etWeight.setText(text);
                     // This records the exact text written, so getCurrentWeight can recognise an
@@ -271,7 +271,7 @@ public class WeightHeightInputDialog extends DialogFragment {
                     weightValue = 0;
                     if (mListener != null)
                         mListener.onWeightUnitChanged(weightValue);
-                    weightCache = UnitUtils.convertWeightToKg(currentWeightKg, weightValue);
+                    weightCache = UnitUtils.convertWeightFromLb(currentWeightKg, weightValue);
                     String text = UnitUtils.formatDecimal(2, weightCache) + " " + getWeightUnitLabel(weightValue);
                     etWeight.setText(text);
 
@@ -307,7 +307,7 @@ public class WeightHeightInputDialog extends DialogFragment {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
                     double temp = getHeightFromInputs();
-                    String text = UnitUtils.formatDecimal(2, UnitUtils.convertToMetric(temp, heightValue)) + " " + getString(R.string.rp_cm);
+                    String text = UnitUtils.formatDecimal(2, UnitUtils.convertHeightFromCm(temp, heightValue)) + " " + getString(R.string.rp_cm);
                     etHeight.setText(text);
                 }
             }
@@ -423,7 +423,7 @@ public class WeightHeightInputDialog extends DialogFragment {
 
                     // This runs after heightValue is set, so it shows the layout for the new unit.
                     updateHeightDisplay(currentHeightFt);
-                    heightCache = UnitUtils.convertToMetric(currentHeightFt, heightValue);
+                    heightCache = UnitUtils.convertHeightFromCm(currentHeightFt, heightValue);
                     if (heightValue == 3) {
                         etFt.selectAll();
                         etFt.requestFocus();
@@ -452,7 +452,7 @@ public class WeightHeightInputDialog extends DialogFragment {
                         mListener.onHeightUnitChanged(heightValue);
 
                     updateHeightDisplay(currentHeightCm);
-                    heightCache = UnitUtils.convertToMetric(currentHeightCm, heightValue);
+                    heightCache = UnitUtils.convertHeightFromCm(currentHeightCm, heightValue);
                     if (heightValue == 3) {
                         etFt.selectAll();
                         etFt.requestFocus();
@@ -534,7 +534,7 @@ public class WeightHeightInputDialog extends DialogFragment {
         if (heightValue == 3) {
             llHeightCM.setVisibility(View.GONE);
             llHeightFI.setVisibility(View.VISIBLE);
-            double heightInCm = UnitUtils.convertToMetric(cm, heightValue);
+            double heightInCm = UnitUtils.convertHeightFromCm(cm, heightValue);
             Pair pair = UnitUtils.splitFeetInches(heightInCm);
             int ft = (Integer) pair.first;
             double in = (Double) pair.second;
@@ -544,7 +544,7 @@ public class WeightHeightInputDialog extends DialogFragment {
             etFt.setText(ft + " " + getString(R.string.rp_ft));
             etIn.setText(in + " " + getString(R.string.rp_in));
         } else {
-            String text = UnitUtils.formatDecimal(2, UnitUtils.convertToMetric(cm, heightValue)) + " " + getString(R.string.rp_cm);
+            String text = UnitUtils.formatDecimal(2, UnitUtils.convertHeightFromCm(cm, heightValue)) + " " + getString(R.string.rp_cm);
             etHeight.setText(text);
             mTextFi = text;
         }
@@ -568,7 +568,7 @@ public class WeightHeightInputDialog extends DialogFragment {
                 weightGet = "0";
             }
             double weightValue1 = Double.parseDouble(weightGet);
-            userWeightLB = UnitUtils.convertWeightFromKg(weightValue1, this.weightValue);
+            userWeightLB = UnitUtils.convertWeightToLb(weightValue1, this.weightValue);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -585,7 +585,7 @@ public class WeightHeightInputDialog extends DialogFragment {
         // While the text is unchanged, toggling units converts the stored number rather than the
         // formatted text shown in the field.
         if (mTextLb.compareTo(weightGet) == 0) {
-            currentWeightLB = UnitUtils.convertWeightFromKg(weightCache, this.weightValue);
+            currentWeightLB = UnitUtils.convertWeightToLb(weightCache, this.weightValue);
         } else {
             currentWeightLB = parseWeight(weightGet);
         }
@@ -688,7 +688,7 @@ public class WeightHeightInputDialog extends DialogFragment {
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        return UnitUtils.convertFromMetric(heightGetCm, heightValue);
+        return UnitUtils.convertHeightToCm(heightGetCm, heightValue);
     }
 
     /**
@@ -709,7 +709,7 @@ public class WeightHeightInputDialog extends DialogFragment {
         // joined with no separator, just as updateHeightDisplay joins them. Any edit breaks the
         // match, and the fields are parsed instead.
         if (mTextFi.compareTo(ftGet) == 0) {
-            currentHeightFt = UnitUtils.convertFromMetric(heightCache, heightValue);
+            currentHeightFt = UnitUtils.convertHeightToCm(heightCache, heightValue);
         } else {
             currentHeightFt = getHeightFromInputs();
         }

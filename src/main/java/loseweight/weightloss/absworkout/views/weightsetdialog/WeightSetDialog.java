@@ -94,7 +94,7 @@ public class WeightSetDialog {
                     public void onClick(View v) {
                         double pounds;
                         try {
-                            pounds = UnitUtils.convertWeightFromKg(
+                            pounds = UnitUtils.convertWeightToLb(
                                     Double.parseDouble(valueText.getText().toString().trim()), unit);
                         } catch (NumberFormatException e) {
                             pounds = 0;
