@@ -58,7 +58,7 @@ import org.joda.time.LocalDate;
 
 /**
  * Shows one calendar year of weight records as a line chart, plus the current, heaviest and
- * lightest weight. Weights are stored in kg. They are shown in lbs when the weight unit preference
+ * lightest weight. Weights are stored in lbs. They are shown in lbs when the weight unit preference
  * is 0 and in kg otherwise.
  */
 public class WeightChartFragment extends Fragment implements WeightHeightInputDialog.InputListener, View.OnClickListener, WeightSetDialog.WeightSetListener {
@@ -243,11 +243,11 @@ public class WeightChartFragment extends Fragment implements WeightHeightInputDi
     }
 
     @Override
-    public void onInputConfirmed(double weightKg, double heightCm) {
+    public void onInputConfirmed(double weightLb, double heightCm) {
         // A value of zero or less leaves the previously stored weight or height unchanged. The
         // record written next then reuses that stored value.
-        if (Double.compare(weightKg, 0) > 0) {
-            PrefsHelper.setLastInputWeight(activity, (float) weightKg);
+        if (Double.compare(weightLb, 0) > 0) {
+            PrefsHelper.setLastInputWeight(activity, (float) weightLb);
         }
 
         if (Double.compare(heightCm, 0) > 0) {
@@ -284,12 +284,12 @@ public class WeightChartFragment extends Fragment implements WeightHeightInputDi
 
 
     private boolean updateWeightRecord() {
-        double weightKg = PrefsHelper.getLastInputWeight(activity);
+        double weightLb = PrefsHelper.getLastInputWeight(activity);
         double heightCm = PrefsHelper.getLastInputHeight(activity);
         // The record's key is midnight of today. Saving twice on the same day targets the same day
         // key.
         long dayStartTime = DateUtils.getDayStart(System.currentTimeMillis());
-        return WeightDataStore.saveWeightWithHeight(activity, dayStartTime, weightKg, heightCm);
+        return WeightDataStore.saveWeightWithHeight(activity, dayStartTime, weightLb, heightCm);
     }
 
     private long currentTime;
@@ -643,7 +643,7 @@ public class WeightChartFragment extends Fragment implements WeightHeightInputDi
     /**
      * Builds the line data for the year around currentTime. It also sets cycleFirstXIndex and
      * cycleLastXIndex to the first and last days that have a positive weight, or to -1 when there
-     * are none. maxValue and minValue are set in kg for the summary.
+     * are none. maxValue and minValue are set in lbs for the summary.
      */
     private CombinedData buildChartData(List<String> labels) {
         CombinedData chartData = new CombinedData(labels);
@@ -676,10 +676,10 @@ public class WeightChartFragment extends Fragment implements WeightHeightInputDi
             for (int i = 0; i < size; i++) {
                 WeightRecord wh = historyRecords.get(i);
                 int xIndex = dayIndex(wh.date);
-                double weightKg = wh.weight;
+                double weightLb = wh.weight;
                 // Entries and the Y range use the display unit, while maxValue and minValue keep
-                // the stored kg. formatWeight converts those kg values when they are shown.
-                double curWeight = NumberUtils.convertWeight(weightKg, PrefsHelper.getWeightUnit(activity));
+                // the stored lbs. formatWeight converts those values when they are shown.
+                double curWeight = NumberUtils.convertWeight(weightLb, PrefsHelper.getWeightUnit(activity));
                 avg += curWeight;
                 // Records with zero or negative weight add no chart point and do not affect the
                 // first/last index or the range.
@@ -696,11 +696,11 @@ public class WeightChartFragment extends Fragment implements WeightHeightInputDi
                     }
                     cycleLastXIndex = xIndex;
 
-                    if (Double.compare(this.maxValue, weightKg) < 0) {
-                        this.maxValue = weightKg;
+                    if (Double.compare(this.maxValue, weightLb) < 0) {
+                        this.maxValue = weightLb;
                     }
-                    if (Double.compare(weightKg, this.minValue) < 0) {
-                        this.minValue = weightKg;
+                    if (Double.compare(weightLb, this.minValue) < 0) {
+                        this.minValue = weightLb;
                     }
                 }
             }
@@ -826,7 +826,7 @@ public class WeightChartFragment extends Fragment implements WeightHeightInputDi
     }
 
     /**
-     * Takes weights in kg. Both the left-to-right and right-to-left views are filled, because only
+     * Takes weights in lbs. Both the left-to-right and right-to-left views are filled, because only
      * one of them is visible depending on the language.
      */
     private void setSummaryTexts(double goal, double maxWeight, double minWeight) {
@@ -840,15 +840,15 @@ public class WeightChartFragment extends Fragment implements WeightHeightInputDi
 
     /**
      * Returns an empty string when the fragment is detached, since getString needs a host.
-     * Example: with unit 1, 72.5 kg becomes "72.50" followed by the kg label.
+     * Example: with unit 1, 159.84 lbs becomes "72.50" followed by the kg label.
      */
-    private String formatWeight(double weightKg) {
+    private String formatWeight(double weightLb) {
         String res = "";
         if (!isAdded()) {
             return res;
         }
         int recordWeightUnit = PrefsHelper.getWeightUnit(activity);
-        double weightValue = NumberUtils.convertWeight(weightKg, recordWeightUnit);
+        double weightValue = NumberUtils.convertWeight(weightLb, recordWeightUnit);
         res += NumberUtils.formatDecimal(2, weightValue) + " ";
 
         if (recordWeightUnit == 0) {
@@ -909,10 +909,10 @@ public class WeightChartFragment extends Fragment implements WeightHeightInputDi
     @Override
     public void onWeightRecordSaved(WeightRecord tdWeightHistory) {
         long logTime = tdWeightHistory.date;
-        double weightKg = WeightValueUtils.normalize(tdWeightHistory.weight);
-        WeightDataStore.saveWeight(activity, logTime, weightKg);
-        if (Double.compare(weightKg, 0) > 0) {
-            PrefsHelper.setLastInputWeight(activity, (float) weightKg);
+        double weightLb = WeightValueUtils.normalize(tdWeightHistory.weight);
+        WeightDataStore.saveWeight(activity, logTime, weightLb);
+        if (Double.compare(weightLb, 0) > 0) {
+            PrefsHelper.setLastInputWeight(activity, (float) weightLb);
         }
         this.currentTime = logTime;
         scheduleChartLoad(this.currentTime, new DataLoadedCallback() {
