@@ -64,8 +64,8 @@ public class ThirtyDayManager {
   public BLDoActionActivity.ActivityCallback actionPauseListener;
 
   public BLDoActionActivity.ActivityInterceptor actionTickListener;
-  public Class actionClass;
-  public Class exerciseClass;
+  public Class homeClass;
+  public Class resultClass;
 
   public BLDoActionActivity.ContextCallback actionStartListener;
 
@@ -170,21 +170,21 @@ public class ThirtyDayManager {
    * Saves the locale and settings so a later getInstance in a new process restores the same
    * values.
    */
-  public void init(Context context, String locale, String appKey, Class actionClass, Class
-      exerciseClass, boolean showHints) {
+  public void init(Context context, String locale, String appKey, Class homeClass, Class
+      resultClass, boolean showHints) {
     this.appContext = context;
 
     AppPrefs.putString2(appContext, "td_locale", locale);
     // appKey is static, so this changes the value for every instance.
     this.appKey = appKey;
-    this.actionClass = actionClass;
-    this.exerciseClass = exerciseClass;
+    this.homeClass = homeClass;
+    this.resultClass = resultClass;
     this.showHints = showHints;
 
     AppConfig2 info = new AppConfig2();
     info.gaId = appKey;
-    info.beginClass = actionClass;
-    info.resultClass = exerciseClass;
+    info.beginClass = homeClass;
+    info.resultClass = resultClass;
     info.showAd = showHints;
     info.save(context);
 

@@ -302,7 +302,7 @@ public class BLDoActionActivity extends BaseActivity implements BaseActionFragme
                     // 训练已结束
                     state.phase = 0;
                     finish();
-                    Intent intent = new Intent(this, ThirtyDayManager.getInstance(this).exerciseClass);
+                    Intent intent = new Intent(this, ThirtyDayManager.getInstance(this).resultClass);
                     intent.putExtra(EXTRA_TOTAL_EXERCISE_TIME, getTotalExerciseTime());
                     startActivity(intent);
                 } else {
@@ -462,18 +462,18 @@ public class BLDoActionActivity extends BaseActivity implements BaseActionFragme
     }
 
     /**
-     * Opens the result page first, which finishes this activity and so saves the result.
+     * Returns to the home page first, which finishes this activity and so saves the result.
      */
     private void quitExercise() {
-        openResultPage();
+        returnToHome();
         if (showExitDialog) {
             FullScreenAdManager3.getInstance().showLoadedAd(this);
         }
     }
 
-    private void openResultPage() {
+    private void returnToHome() {
         navigatingAway = true;
-        Intent intent = new Intent(this, ThirtyDayManager.getInstance(this).actionClass);
+        Intent intent = new Intent(this, ThirtyDayManager.getInstance(this).homeClass);
         if (isStretch) {
             // Stretch runs return with TAG_TAB set to 1.
             intent.putExtra("TAG_TAB", 1);

@@ -70,7 +70,7 @@ public class ExerciseListActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            if (ThirtyDayManager.getInstance(getApplicationContext()).actionClass != null) {
+            if (ThirtyDayManager.getInstance(getApplicationContext()).homeClass != null) {
                 returnToHome();
             } else {
                 finish();
@@ -82,7 +82,7 @@ public class ExerciseListActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int key, KeyEvent event) {
         // With a home class configured, back always opens it and closes this screen.
-        if (ThirtyDayManager.getInstance(getApplicationContext()).actionClass != null && key == KeyEvent.KEYCODE_BACK) {
+        if (ThirtyDayManager.getInstance(getApplicationContext()).homeClass != null && key == KeyEvent.KEYCODE_BACK) {
             returnToHome();
             return true;
         }
@@ -90,7 +90,7 @@ public class ExerciseListActivity extends BaseActivity {
     }
 
     private void returnToHome() {
-        Intent intent = new Intent(ExerciseListActivity.this, ThirtyDayManager.getInstance(getApplicationContext()).actionClass);
+        Intent intent = new Intent(ExerciseListActivity.this, ThirtyDayManager.getInstance(getApplicationContext()).homeClass);
         startActivity(intent);
         finish();
     }
@@ -99,7 +99,7 @@ public class ExerciseListActivity extends BaseActivity {
     public void onBackPressed() {
         // returnToHome already finishes this activity, and super.onBackPressed still runs
         // afterwards.
-        if (ThirtyDayManager.getInstance(getApplicationContext()).actionClass != null) {
+        if (ThirtyDayManager.getInstance(getApplicationContext()).homeClass != null) {
             returnToHome();
         }
         super.onBackPressed();
