@@ -9,6 +9,14 @@ public class BannerAdController extends BaseBannerAdController {
 
     private AdCallback callback;
 
+    /**
+     * Stores the context that buildAdRequest uses and the callback told on close.
+     */
+    public BannerAdController(Context ctx, AdCallback adCallback) {
+        context = ctx;
+        callback = adCallback;
+    }
+
     @Override
     protected void onAdClosed() {
         if (callback != null) {

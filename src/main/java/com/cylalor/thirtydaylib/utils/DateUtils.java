@@ -7,8 +7,8 @@ public class DateUtils {
 
     // 获取指定时间所处的当天零点，utc timezone
     public static long getDayStart(long time) {
-        // Setting the zone after the instant recomputes the fields in UTC, so this returns
-        // midnight of the instant's UTC day.
+        // setTimeZone keeps the fields computed in the device's zone, so this returns UTC midnight
+        // of the instant's local date. toLocalTime turns that back into local midnight.
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
         calendar.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));

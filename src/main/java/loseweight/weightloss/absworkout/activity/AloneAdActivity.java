@@ -105,7 +105,14 @@ public class AloneAdActivity extends BaseActivity {
                     this.callbackName = func;
                     this.result = obj1;
                     if (isLoaded && !isCallback) {
-                        runPendingCallback();
+                        // This bridge call runs on a background thread, and the WebView takes
+                        // calls on the main thread only.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                runPendingCallback();
+                            }
+                        });
                     }
                 } else {
                     setResult(77);
@@ -194,7 +201,8 @@ public class AloneAdActivity extends BaseActivity {
         currentUrl = getUrl();
         webView = (WebView) findViewById(R.id.webView);
         particlesView = (ParticlesView) findViewById(R.id.effects_view);
-        // Effects are built on a worker thread, and readyHandler starts them on the main thread.
+        // Effects are built on a worker thread, and readyHandler sets and starts them on the main
+        // thread.
         startParticleLoad();
         WebChromeClient wvcc = new WebChromeClient() {
             @Override
@@ -349,15 +357,14 @@ public class AloneAdActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                particlesView.setEffects(createEffects());
-                readyHandler.sendEmptyMessage(0);
+                readyHandler.obtainMessage(0, createEffects()).sendToTarget();
             }
         }).start();
     }
 
     /**
-     * Created with the activity on the main thread, so message 0 starts the animators there. The
-     * null check covers onDestroy having run first.
+     * Created with the activity on the main thread, so message 0 sets the effects it carries and
+     * starts the animators there. The null check covers onDestroy having run first.
      */
     private Handler readyHandler = new Handler() {
         @Override
@@ -365,6 +372,7 @@ public class AloneAdActivity extends BaseActivity {
             super.handleMessage(msg);
             if (msg.what == 0) {
                 if (particlesView != null) {
+                    particlesView.setEffects((List<EffectAnimation>) msg.obj);
                     particlesView.startEffects();
                 }
             }

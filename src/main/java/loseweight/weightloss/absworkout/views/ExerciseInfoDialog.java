@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.cylalor.thirtydaylib.ThirtyDayManager;
 import com.cylalor.thirtydaylib.utils.ActionPlayer;
+import com.cylalor.thirtydaylib.utils.ExerciseMaps;
 import com.cylalor.thirtydaylib.utils.ThirtyDayUtils;
 
 import java.util.ArrayList;
@@ -39,6 +40,23 @@ public class ExerciseInfoDialog extends DialogFragment {
         this.isStretch = isStretch;
     }
 
+    /**
+     * The framework's form, used when it recreates the dialog. It has no list to show then, so
+     * onCreate closes it.
+     */
+    public ExerciseInfoDialog() {
+        this(null, null, 0, false);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (actions == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         ActionStep step = actions.get(pos);
@@ -64,7 +82,7 @@ public class ExerciseInfoDialog extends DialogFragment {
         content.addView(count);
 
         TextView description = new TextView(getActivity());
-        description.setText(ThirtyDayUtils.getActionName(getActivity(), step.actionId));
+        description.setText(ExerciseMaps.getExerciseTips(getActivity()).get(step.actionId));
         content.addView(description);
 
         return new AlertDialog.Builder(getActivity())

@@ -2,12 +2,16 @@ package loseweight.weightloss.absworkout.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cylalor.thirtydaylib.ThirtyDayManager;
 import com.cylalor.thirtydaylib.activity.BLDoActionActivity;
 import com.cylalor.thirtydaylib.utils.AppPrefs;
+import com.cylalor.thirtydaylib.utils.ExerciseMaps;
 import com.cylalor.thirtydaylib.utils.ThirtyDayUtils;
 
 import org.junit.Test;
@@ -15,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -28,6 +33,7 @@ import unnamed.WorkoutDatabase;
 import unnamed.WorkoutRecord;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,15 +44,19 @@ public class LWActionIntroActivityTest {
 
     /** What the home's day list sends for a day. */
     private LWActionIntroActivity open(int dayPos) {
+        LWActionIntroActivity activity = Robolectric.buildActivity(LWActionIntroActivity.class, intentFor(dayPos)).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private Intent intentFor(int dayPos) {
         Workout day = ThirtyDayManager.getInstance(context).loadPlans("td_body/beginner1").get(dayPos);
         AppPrefs.putInt2(context, "tag_day_pos", dayPos);
         Intent intent = new Intent(context, LWActionIntroActivity.class)
                 .putExtra(LWActionIntroActivity.KEY_LIST, day.steps)
                 .putExtra(LWActionIntroActivity.KEY_NAME, day.title)
                 .putExtra(LWActionIntroActivity.KEY_IS_STRETCH, false);
-        LWActionIntroActivity activity = Robolectric.buildActivity(LWActionIntroActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
+        return intent;
     }
 
     @Test
@@ -91,5 +101,35 @@ public class LWActionIntroActivityTest {
         open(3);
         open(3);
         assertEquals(1, WorkoutDatabase.loadWorkouts(context, false).size());
+    }
+
+    @Test
+    public void aTappedExerciseShowsItsDescriptionAndClosesWhenTheScreenIsRecreated() {
+        ActivityController<LWActionIntroActivity> controller =
+                Robolectric.buildActivity(LWActionIntroActivity.class, intentFor(0)).setup();
+        RecyclerView list = controller.get().findViewById(R.id.ly_actionlist);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment shown = (DialogFragment) controller.get().getSupportFragmentManager()
+                .findFragmentByTag("DialogExerciseInfo");
+        List<String> texts = new ArrayList<>();
+        collectTexts(shown.getDialog().getWindow().getDecorView(), texts);
+        assertTrue(texts.contains(ExerciseMaps.getExerciseTips(context).get(1)));
+
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("DialogExerciseInfo"));
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 }
